@@ -44,6 +44,24 @@ public class RecordAudioInfo implements Serializable {
 	private String block_time;// 封鎖時間
 	private String is_charge;// 计费的用户
     private String is_fine;//是否优质节目
+	// Further keys of the main page records (api_main/getMainPageRecords)
+	private int lovertag;
+	private String description;
+	private int length;
+	private int size;
+	private int password;
+	private String tag;
+	private String location;
+	private long time_create;
+	private int longitude;
+	private int latitude;
+	private int is_opensource;
+	private String account_type;
+	private String thumbs;
+	private String forwards;
+	private String photoUrl;
+	private String userType;
+	private String followers_count;
 
 	public String getIs_fine() {
 		return is_fine;
@@ -367,6 +385,107 @@ public class RecordAudioInfo implements Serializable {
 
 	public boolean isCharge() {
 		return getIs_charge() != null && getIs_charge().equals("Y");
+	}
+
+	// The main page records name some keys differently: they fill the fields above.
+	public void setAudioId(int audioId) {
+		this.rid = String.valueOf(audioId);
+	}
+
+	public void setAudio_url(String audio_url) {
+		this.audio = audio_url;
+	}
+
+	public void setThumbnail_url(String thumbnail_url) {
+		this.image = thumbnail_url;
+	}
+
+	public void setUser_id(String user_id) {
+		this.userid = user_id;
+	}
+
+	public void setUser_name(String user_name) {
+		this.nickname = user_name;
+	}
+
+	public void setAudio_time(int audio_time) {
+		this.duration = audio_time;
+	}
+
+	public void setCategory(int category) {
+		this.category = String.valueOf(category);
+	}
+
+	public void setComments(String comments) {
+		this.comments = Integer.parseInt(comments);
+	}
+
+	public void setLovertag(int lovertag) {
+		this.lovertag = lovertag;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setLengt(int length) {
+		this.length = length;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setPassword(int password) {
+		this.password = password;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public void setTime_create(long time_create) {
+		this.time_create = time_create;
+	}
+
+	public void setLongitude(int longitude) {
+		this.longitude = longitude;
+	}
+
+	public void setLatitude(int latitude) {
+		this.latitude = latitude;
+	}
+
+	public void setIs_opensource(int is_opensource) {
+		this.is_opensource = is_opensource;
+	}
+
+	public void setAccount_type(String account_type) {
+		this.account_type = account_type;
+	}
+
+	public void setThumbs(String thumbs) {
+		this.thumbs = thumbs;
+	}
+
+	public void setForwards(String forwards) {
+		this.forwards = forwards;
+	}
+
+	public void setPhotoUrl(String photoUrl) {
+		this.photoUrl = photoUrl;
+	}
+
+	public void setUserType(String userType) {
+		this.userType = userType;
+	}
+
+	public void setFollowers_count(String followers_count) {
+		this.followers_count = followers_count;
 	}
 
 }

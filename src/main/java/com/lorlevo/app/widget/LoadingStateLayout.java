@@ -18,6 +18,7 @@ public class LoadingStateLayout extends LinearLayout{
 	private Context context;
 	
 	public static final int NETWORK_ERROR = 1;// 网络错误
+	public static final int STATE_NOT_INTERNET = NETWORK_ERROR;
 	public static final int NETWORK_LOADING = 2;// 网络加载
 	public static final int NODATA = 3;// 没有数据
 
