@@ -33,6 +33,13 @@ public class Backend {
 
     static {
         AccountRoutes.register(ROUTES);
+        FmRoutes.register(ROUTES);
+        CallRoutes.register(ROUTES);
+        SettingRoutes.register(ROUTES);
+        MoneyRoutes.register(ROUTES);
+        ChatRoutes.register(ROUTES);
+        MemberRoutes.register(ROUTES); // after ChatRoutes: its getMemberAllInfoByUserid adds the photos and seen_time
+        RecordRoutes.register(ROUTES);
     }
 
     private static HttpServer http, https;

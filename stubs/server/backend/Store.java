@@ -24,6 +24,7 @@ public class Store {
         public String slogan = "", height = "", weight = "", occupation = "", voice = "", file = "";
         public String status = "1", property = "", seq = "", is_fine = "N", notification_voiceMe = "Y";
         public String msg_charge = "N", talk_charge = "N", identity_name = "";
+        public String talk_charge_rate = "60", msg_charge_rate = "12", allow_talk_period = "00:00-23:59", notification_listenToMe = "Y", notification_noAnswerCall = "Y", notification_recordComment = "Y", notification_favoriteMe = "Y", notification_yourRecord = "Y"; public int allow_talk = 1;
         public String sip_account, sip_pass, updatetime;
         public int identity = 1, chat_point, talk_second, unread;
         public long last_online_time;
@@ -47,6 +48,14 @@ public class Store {
     private final List<Member> members = new ArrayList<>();
     private final Set<String> sipAlive = new HashSet<>();
     private int nextId = 1001;
+    public final MoneyRoutes.Ledger money = new MoneyRoutes.Ledger();
+    public final FmRoutes.Data fm = new FmRoutes.Data();
+    public final ChatRoutes.Relations chat = new ChatRoutes.Relations();
+    public final SettingRoutes.Data settings = new SettingRoutes.Data();
+    public final CallRoutes.Calls calls = new CallRoutes.Calls();
+    public final AccountRoutes.Accounts accounts = new AccountRoutes.Accounts();
+    public final MemberRoutes.Data memberData = new MemberRoutes.Data();
+    public final RecordRoutes.Records records = new RecordRoutes.Records();
 
     /** checkVersionUpdate: the newest version and whether the update is forced (bug "Y"). */
     public volatile String latestVersion = "1.0";
@@ -65,6 +74,14 @@ public class Store {
         members.add(m);
         return m;
     }
+
+    public synchronized void removeMember(Member m) { members.remove(m); }
+
+    public synchronized List<Member> members() { return new ArrayList<>(members); }
+
+    public synchronized Member byMid(String mid) { for (Member m : members) if (m.mid.equals(mid)) return m; return null; }
+
+    public synchronized Member bySip(String sip) { for (Member m : members) if (m.sip_account.equals(sip)) return m; return null; }
 
     public synchronized Member byEmail(String email) {
         for (Member m : members) if (m.email.equalsIgnoreCase(email)) return m;

@@ -122,10 +122,10 @@ public class AppConfig {
 	 */
 	public static final String URL_GET_TALKINFO = "/api/api_get_talkinfo.php";
 	/**
-	 * Not built from URL_BASE. It points at its own fixed host and will not follow a change of
-	 * URL_BASE.
+	 * Not built from URL_BASE. Its host comes from the setting sipalive.host (a JVM property; the
+	 * fixed address 203.0.113.10 when unset) and will not follow a change of URL_BASE.
 	 */
-	public static final String URL_GET_SIPALIVE = "https://203.0.113.10/api/api_get_sipalive.php";
+	public static final String URL_GET_SIPALIVE = "https://" + System.getProperty("sipalive.host", "203.0.113.10") + "/api/api_get_sipalive.php";
 	public static final String URL_GETCHARGELIST = URL_BASE+"/index.php/api_member/getChargeList";
 	public static final String URL_GET_RECORDCATS = URL_BASE+"/index.php/api_recorder/getRecordCats";
 	public static final String URL_GET_RECORDCATS_NEW = URL_BASE+"/index.php/api_recorder/getRecordCats_new";

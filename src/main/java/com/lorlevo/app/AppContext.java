@@ -51,6 +51,7 @@ public class AppContext extends MultiDexApplication {
         super.onCreate();
         // Set first, because context(), saveUserInfo and getUserInfo depend on these two fields.
         mContext = getApplicationContext();
+        Thread.setDefaultUncaughtExceptionHandler(new com.lorlevo.app.backups.UnCeHandler(this));
         sharedPreferencesUtil = new SharedPreferencesUtil(this);
         mCameraFile = createFile("IMAGE_FILE_NAME.jpg");
         mCropFile = createFile("PHOTO_FILE_NAME.jpg");

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppManager;
 import com.lorlevo.app.bean.AudioInfo;
@@ -106,7 +107,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	protected static final int ACTIVITY_SETTING = 101;
 	protected static final int ACTIVITY_SETTING_ELSE = 102;
 
-	WelcomeActivity.UpdateListener updateListener;
+	LuncherActivity.UpdateListener updateListener;
 
 	public String lang = null;
 	String versionName;
@@ -1006,7 +1007,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			MultipartEntity params = new MultipartEntity();
 			params.addPart("sipid", new StringBody(userInfo.getSip_account()));
 			HttpUtil httpUtil = new HttpUtil();
-			httpUtil.send(HttpMethod.POST, "https://203.0.113.10/api/api_get_sipalive.php",
+			httpUtil.send(HttpMethod.POST, AppConfig.URL_GET_SIPALIVE,
 					params,
 					new OnHttpLoadListener() {
 						@Override
@@ -1213,7 +1214,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/* ****************************************版本检测**************************************** */
-	protected void checkVersionUpdate(final WelcomeActivity.UpdateListener listener) {
+	protected void checkVersionUpdate(final LuncherActivity.UpdateListener listener) {
 		updateListener = listener;
 		try {
 			RequestParams request = new RequestParams();

@@ -439,7 +439,7 @@ public class ChatActivity extends BaseActivity implements
     private void showDialog() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 1);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 2);
             return;
         }
         mCropParams = new CropParams(this);
@@ -722,7 +722,7 @@ public class ChatActivity extends BaseActivity implements
                                             }
                                             return;
                                         }
-                                        radioAnnouncerInfo.setTalk_charge(lists.get(0).get("member_id"));
+                                        radioAnnouncerInfo.setMsg_charge_rate(lists.get(0).get("msg_charge_rate"));
                                         Message ms = handler.obtainMessage();
                                         ms.what = GET_MSG_CHARGE;
                                         ms.obj = content;
@@ -765,7 +765,7 @@ public class ChatActivity extends BaseActivity implements
     private void sendMsg(final MessageContent content) {
         if (!userInfo.getGender().equals("F") && radioAnnouncerInfo.getMsg_charge().equals("Y")) {
             // 判断是否有余额
-            if (userInfo.getChat_point() <= Integer.valueOf(radioAnnouncerInfo.getMsg_charge_rate())) {
+            if (userInfo.getChat_point() < Integer.valueOf(radioAnnouncerInfo.getMsg_charge_rate())) {
                 DialogUtil.showNoTalkSecondDialog(this);
                 return;
             }

@@ -63,6 +63,10 @@ public class EditPersonalInformationActivity extends BaseActivity implements Mat
 		array_identity = getResources().getStringArray(R.array.array_identity);
 		radioAnnouncerInfo = (RadioAnnouncerInfo) getIntent().getSerializableExtra("radioAnnouncerInfo");
 		initView();
+		if(radioAnnouncerInfo == null)
+		{
+			getMyProfileInfo();
+		}
 		getSpkLang();
 		getAreaData(null);
 		if(radioAnnouncerInfo != null && !StringUtils.isEmpty(radioAnnouncerInfo.getCountry_id()))
@@ -420,6 +424,58 @@ public class EditPersonalInformationActivity extends BaseActivity implements Mat
 		}
 	}
 	
+	/**
+	 * 没有传入资料时读取自己的资料
+	 */
+	private void getMyProfileInfo()
+	{
+		try
+		{
+			String mId = sharedPreferencesUtil.getString("email");
+			String password = sharedPreferencesUtil.getString("password");
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("m", new StringBody(mId));
+			entity.addPart("p", new StringBody(password));
+			entity.addPart("s", new StringBody(MD5Util.encode(mId + "SIGN_SALT" + password).substring(0, 8)));
+			entity.addPart("lang", new StringBody(lang));
+			new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://api.audiostage.example/index.php/api_me/getMyProfileInfo", entity, new OnHttpLoadListener()
+			{
+				@Override
+				public void onSuccess(String data)
+				{
+					try
+					{
+						JSONObject object = new JSONObject(data);
+						if (object.getInt("code") == 1)
+						{
+							radioAnnouncerInfo = new Gson().fromJson(object.getString("data"), RadioAnnouncerInfo.class);
+							initView();
+							if(!StringUtils.isEmpty(radioAnnouncerInfo.getCountry_id()))
+							{
+								getAreaData(radioAnnouncerInfo.getCountry_id());
+							}
+						}else
+						{
+							showToast(object.getString("msg"));
+						}
+					} catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+
+				@Override
+				public void onFailure(String msg)
+				{
+					showToast(R.string.toast_network_fail);
+				}
+			});
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * 更新个人资料
 	 */

@@ -1,6 +1,7 @@
 package com.lorlevo.app.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -45,6 +46,15 @@ public class FAQ_Activity extends BaseActivity {
         expandableLayoutListView = (ExpandableLayoutListView) getViewById(R.id.listview);
         adapter = new FAQ_Adapter(this, datas);
         expandableLayoutListView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.loadingStateLayout) {
+            loadingStateLayout.setErrorType(2);
+            getData();
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ public class HowToGetIncomeActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_howtogetincome);
 		TextView tv_text = (TextView) getViewById(R.id.tv_text);
-		tv_text.setText(Html.fromHtml(getIntent().getStringExtra("withdraw_manual_content")));
+		String content = getIntent().getStringExtra("withdraw_manual_content");
+		tv_text.setText(Html.fromHtml(content == null ? "" : content));
 	}
 }

@@ -195,7 +195,7 @@ public class IncomeDetailActivity extends BaseActivity {
 									tv_income_unclaimed.setText(chatpoint
 											+ " "
 											+ getString(R.string.text_coin));
-									tv_withdrawal_amount.setText(chatpoint
+									tv_withdrawal_amount.setText(profit_available_withdraw
 											+ " "
 											+ getString(R.string.text_coin));
 									tv_withdrawal_amounting

@@ -13,6 +13,11 @@ import com.thevoicelover.app.R;
 public class LuncherActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 	boolean isLastPage = false;
 
+	/** Told when the version check lets the welcome screen go on (BaseActivity.checkVersionUpdate). */
+	public interface UpdateListener {
+		void finish();
+	}
+
 	@Override
 	protected void initView() {
 		LuncherPagerAdapter adapter = new LuncherPagerAdapter(getSupportFragmentManager());

@@ -157,22 +157,26 @@ public class MySoundBankActivity extends BaseActivity {
 			AudioInfo audio = (AudioInfo)data.getSerializableExtra("AudioInfo");
 			switch (currentRecordIndex) {
 			case 1:
+				recordAudio1 = audio;
 				stateText1.setText(R.string.text_pictureState1);
 				stateText1.setVisibility(View.VISIBLE);
 				recordStateImage1.setImageResource(R.drawable.center_audit_big);
 				userInfo.setVoice("abc");
 				break;
 			case 2:
+				recordAudio2 = audio;
 				stateText2.setText(R.string.text_pictureState1);
 				stateText2.setVisibility(View.VISIBLE);
 				recordStateImage2.setImageResource(R.drawable.center_audit_big);
 				break;
 			case 3:
+				recordAudio3 = audio;
 				stateText3.setText(R.string.text_pictureState1);
 				stateText3.setVisibility(View.VISIBLE);
 				recordStateImage3.setImageResource(R.drawable.center_audit_big);
 				break;
 			case 4:
+				recordAudio4 = audio;
 				stateText4.setText(R.string.text_pictureState1);
 				stateText4.setVisibility(View.VISIBLE);
 				recordStateImage4.setImageResource(R.drawable.center_audit_big);

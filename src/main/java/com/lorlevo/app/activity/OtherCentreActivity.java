@@ -264,7 +264,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 10000)
 		{
-			if(resultCode == RESULT_OK)
+			if(resultCode == RESULT_OK && data != null && data.getSerializableExtra("RadioAnnouncerInfo") != null)
 			{
 				radioAnnouncerInfo = (RadioAnnouncerInfo) data.getSerializableExtra("RadioAnnouncerInfo");
 			}
@@ -334,6 +334,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 	private void setData()
 	{
 		if(radioAnnouncerInfo == null) return;
+		btn_menucall.setEnabled(true);
 		btn_menucall.setOnClickListener(new CallPhoneButtonClickUtil(this, radioAnnouncerInfo));
 		if(radioAnnouncerInfo.getLast_online_time() > 0)
 		{
@@ -760,7 +761,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 			LogUtils.w("--ReceiveBroadCast---");
 			if(intent.getAction().equals("com.lorlevo.app.favorite_user"))
 			{
-				String favorite_user_id = getIntent().getStringExtra("userId");
+				String favorite_user_id = intent.getStringExtra("userId");
 				if(radioAnnouncerInfo.getUserid().equals(favorite_user_id))
 				{
 					btn_attention.setImageResource(R.drawable.per_attention_d);
@@ -769,7 +770,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			else if(intent.getAction().equals("com.lorlevo.app.unfavorite_user"))
 			{
-				String unfavorite_user_id = getIntent().getStringExtra("userId");
+				String unfavorite_user_id = intent.getStringExtra("userId");
 				if(radioAnnouncerInfo.getUserid().equals(unfavorite_user_id))
 				{
 					btn_attention.setImageResource(R.drawable.per_attention);

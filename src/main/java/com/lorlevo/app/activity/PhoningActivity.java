@@ -82,6 +82,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 		if(!PortSipSdkHelper.isRegisterSuccess()){
 			showLongToast(R.string.text_wait_portsip_register);
 			finish();
+			return;
 		}
 
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5); 
@@ -451,7 +452,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 						 */
 						if(AppContext.getUserInfo().getGender() == null || !AppContext.getUserInfo().getGender().equals("F")){
 
-							AppContext.getUserInfo().setChat_point(AppContext.getUserInfo().getChat_point() - Integer.valueOf(billsec) * (Integer.valueOf(radioAnnouncerInfo.getTalk_charge_rate()) / 60));
+							AppContext.getUserInfo().setChat_point(AppContext.getUserInfo().getChat_point() - Integer.valueOf(billsec) * Integer.valueOf(radioAnnouncerInfo.getTalk_charge_rate()) / 60);
 							System.out.println("通话结束的聊币数："+AppContext.getUserInfo().getChat_point());
 							//广播刷新聊币
 							Intent intent = new Intent();
@@ -623,10 +624,10 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 					ApiUtil.insertEverSeen(radioAnnouncerInfo.getUserid());
 				}
 			}
-			residualTalkTime = userInfo.getChat_point()-talkTime*(radioAnnouncerInfo!=null?(Integer.valueOf(radioAnnouncerInfo.getTalk_charge_rate())/60):1);
+			residualTalkTime = userInfo.getChat_point()-talkTime*(radioAnnouncerInfo!=null?Integer.valueOf(radioAnnouncerInfo.getTalk_charge_rate()):60)/60;
 			System.out.println("剩余聊币："+residualTalkTime);
 
-			if(radioAnnouncerInfo != null && talkTime*(Integer.valueOf(radioAnnouncerInfo.getTalk_charge_rate())/60) >= userInfo.getChat_point() &&
+			if(radioAnnouncerInfo != null && talkTime*Integer.valueOf(radioAnnouncerInfo.getTalk_charge_rate())/60 >= userInfo.getChat_point() &&
 					!isAnswer && (AppContext.getUserInfo().getGender() == null || !AppContext.getUserInfo().getGender().equals("F")) 
 					&&radioAnnouncerInfo.getTalk_charge().equals("Y")){
 				//聊币用完时主动挂断电话
@@ -771,6 +772,9 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (audioManager == null) {// onCreate stopped early: SIP not registered
+			return;
+		}
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setMicrophoneMute(false);
 		PortSipSdkHelper.getInstence(this).hangUp();

@@ -1,6 +1,9 @@
 package com.lorlevo.app.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +43,21 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 			toast.cancel();
 		};
 	};
+	// 文章详情加载后（PostDetailFragment 的 postinfo 广播）换成新的内容与阅读数
+	private BroadcastReceiver postInfoReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PostInfo postInfo = (PostInfo) intent.getSerializableExtra("postInfo");
+			for (int i = 0; i < data.size(); i++) {
+				if (data.get(i).getProduct_id().equals(postInfo.getProduct_id())) {
+					data.set(i, postInfo);
+				}
+			}
+			if (currentPostInfo.getProduct_id().equals(postInfo.getProduct_id())) {
+				currentPostInfo = postInfo;
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +67,22 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 		index = getIntent().getIntExtra("index", 0);
 		currentPostInfo = data.get(index);
 		initView();
+		registerReceiver(postInfoReceiver, new IntentFilter("com.lorlevo.app.postinfo"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(postInfoReceiver);
+		super.onDestroy();
+	}
+
+	// 返回文章列表时带回打开的那篇文章（AllPostFragment 的 onActivityResult 读取 POSTINFO）
+	@Override
+	public void finish() {
+		Intent intent = new Intent();
+		intent.putExtra("POSTINFO", data.get(getIntent().getIntExtra("index", 0)));
+		setResult(2000, intent);
+		super.finish();
 	}
 
 	@Override

@@ -697,9 +697,10 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_1);
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_2);
                     playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
+                    handler.sendEmptyMessage(HANDLER_TAILOR_COMPLETION);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast(R.string.text_error_radio_cut);
+                    runOnUiThread(new Runnable() { public void run() { showToast(R.string.text_error_radio_cut); } });
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_1);
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_2);
                     closeLoadingDialog();
@@ -761,7 +762,7 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
                     handler.sendEmptyMessage(HANDLER_RE_RECORDING);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast(R.string.text_error_radio_cut);
+                    runOnUiThread(new Runnable() { public void run() { showToast(R.string.text_error_radio_cut); } });
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_1);
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_2);
                     closeLoadingDialog();
@@ -785,13 +786,12 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
                     FileUtil.combine(AppConfig.TEMP_RECORD_FILE_COPY, strs);
                     FileUtil.copyFile(AppConfig.TEMP_RECORD_FILE_COPY, AppConfig.TEMP_RECORD_FILE);
                     playUtil.setFilePath(AppConfig.TEMP_RECORD_FILE);
-                    tv_timeLeft.setText(StringUtils.simpleTime(0));
                     FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE_COPY);
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_1);
                     FileUtil.deleteFile(AppConfig.TEMP_TAILOR_FILE_2);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToast(R.string.text_error_radio_combine);
+                    runOnUiThread(new Runnable() { public void run() { showToast(R.string.text_error_radio_combine); } });
                     FileUtil.deleteFile(AppConfig.TEMP_RECORD_FILE_COPY);
                     closeLoadingDialog();
                 }
@@ -799,6 +799,7 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
 
                     @Override
                     public void run() {
+                        tv_timeLeft.setText(StringUtils.simpleTime(0));
                         completeEdit();
                         btn_radio_edit.performClick();
                         closeLoadingDialog();

@@ -98,6 +98,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 		getViewByIdToClick(R.id.btn_complete);
 		seekbar = (MaterialRangeSlider) getViewById(R.id.seekbar);
 		seekbar.setEnabled(false);
+		seekbar.setRangeSliderListener(seekbarListener);
 		tv_timeLeft = (TextView) getViewById(R.id.tv_timeLeft);
 		tv_timeRight = (TextView) getViewById(R.id.tv_timeRight);
 		voicLine = (VoiceLineView) getViewById(R.id.voicLine);

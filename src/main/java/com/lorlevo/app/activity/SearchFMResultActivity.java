@@ -113,8 +113,8 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                 url = "https://app.radiohub.example/index.php/api_main/getMainPageFMBySearch";
                 if(!StringUtils.isEmpty(title)){
                     multipart.addPart("title", new StringBody(title));
-                    sign = userInfo.getEmail() + "YOUR_API_SALT" + password;
                 }
+                sign = userInfo.getEmail() + "YOUR_API_SALT" + password;
             } else {
                 url = "https://app.radiohub.example/index.php/api_recorder/getAllRecsByMemberByPage";
                 multipart.addPart("userid", new StringBody(userId));

@@ -325,7 +325,7 @@ public class SearchVoiceActivity extends BaseActivity implements MusicService.on
     	mp3Recorder.stop();
     	mediaRecorder.release();
         musicService.release();
-        
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

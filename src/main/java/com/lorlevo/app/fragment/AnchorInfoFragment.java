@@ -43,6 +43,13 @@ public class AnchorInfoFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (getActivity() != null && receiveBroadCast != null)
+			getActivity().unregisterReceiver(receiveBroadCast);
+	}
+
+	@Override
 	protected void initView() {
 		super.initView();
 		

@@ -132,6 +132,7 @@ public class ChannelPageFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (selectNum != position) {
                     selectNum = position;
+                    getActivity().sendBroadcast(new Intent("com.lorlevo.app.channel_tab_select"));
                 }
                 tabAdapter.notifyDataSetChanged();
             }
@@ -378,6 +379,7 @@ public class ChannelPageFragment extends BaseFragment {
             AppContext.recordCatType.remove(AppContext.recordCatType.size() - 1);
 
             refreshCategoryTabs();
+            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,6 +59,7 @@ public class PostDetailFragment extends BaseFragment {
 	@SuppressWarnings("deprecation")
 	protected void initView(View view) {
 		loadingStateLayout = (LoadingStateLayout) view.findViewById(R.id.loadingStateLayout);
+		loadingStateLayout.setOnClickListener(this);
 		video_fullView = (FrameLayout) view.findViewById(R.id.video_fullView);
 
 		AdView adView = (AdView) view.findViewById(R.id.adView);

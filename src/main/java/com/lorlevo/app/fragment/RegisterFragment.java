@@ -128,7 +128,7 @@ public class RegisterFragment extends BaseFragment {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		if (ActivityCompat.checkSelfPermission(mContext,
 				Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions((Activity) mContext,
+			requestPermissions(
 					new String[]{Manifest.permission.READ_PHONE_STATE},
 					111);
 			return;

@@ -1,5 +1,6 @@
 package com.lorlevo.app.util;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -17,6 +18,11 @@ public class ChatVoiceClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
+        // plays (or pauses, on a second tap) the message's audio; the bubble icon shows the state
+        Uri uri = voiceMessage.getUri();
+        if (uri != null) {
+            PlayUtil.getInstence().startPlayVoice("file".equals(uri.getScheme()) ? uri.getPath() : uri.toString(), imageView);
+        }
     }
 
 

@@ -11,6 +11,8 @@ import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 
 /**
  * 网络请求：异步发送，回调在UI线程
+ * onFinished runs before onSuccess/onFailure, so the empty or error state that a result
+ * callback sets is not hidden by onFinished.
  */
 public class HttpUtil {
 
@@ -23,6 +25,10 @@ public class HttpUtil {
 		return send(method, url, params, listener);
 	}
 
+	public HttpHandler<String> send(HttpMethod method, String url, OnHttpLoadListener listener) {
+		return send(method, url, new RequestParams(), listener);
+	}
+
 	public HttpHandler<String> send(HttpMethod method, String url, RequestParams params,
 			final OnHttpLoadListener listener) {
 		return send(method, url, params, new RequestCallBack<String>() {
@@ -33,20 +39,14 @@ public class HttpUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				try {
-					listener.onSuccess(responseInfo.result);
-				} finally {
-					listener.onFinished();
-				}
+				listener.onFinished();
+				listener.onSuccess(responseInfo.result);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				try {
-					listener.onFailure(msg);
-				} finally {
-					listener.onFinished();
-				}
+				listener.onFinished();
+				listener.onFailure(msg);
 			}
 		});
 	}

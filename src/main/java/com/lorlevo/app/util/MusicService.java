@@ -37,12 +37,12 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	public MusicService() {
 		try {
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnBufferingUpdateListener(this);
+			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setDataSource("/data/K.Will-Melt.mp3");
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setOnBufferingUpdateListener(this);
-			mediaPlayer.setOnPreparedListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -288,6 +288,9 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 		}
 		// Nulled so later null checks treat the player as gone.
 		mediaPlayer = null;
+		if (service == this) {
+			service = null;
+		}
 	}
 
 	/**

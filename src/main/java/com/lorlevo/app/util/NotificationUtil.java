@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppManager;
+import com.lorlevo.app.adapter.ChatListAdapter;
 import com.lorlevo.app.activity.ChatActivity;
 import com.lorlevo.app.activity.NotificationReceiver;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
@@ -28,12 +29,11 @@ public class NotificationUtil {
 	public static final int TYPE_CHAT = 1;
 	private static int messageId = 0;
 	/**
-	 * Casts the content to TextMessage, so other content types throw ClassCastException. Text is
+	 * Shows a text message's text, or a summary of another kind of message. Text is
 	 * converted only when lang is exactly "zh_cn".
 	 */
 	public static void showNotification(Activity activity,int type,int uid,String nickName,Message message,String lang){
-		TextMessage textMessage=(TextMessage) message.getContent() ;
-		String content = textMessage.getContent();
+		String content = ChatListAdapter.summary(activity, message.getContent());
 		if (lang.equals("zh_cn")) {
 			content = AppContext.converter.convert(content);
 		}

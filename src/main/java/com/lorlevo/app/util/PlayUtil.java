@@ -59,7 +59,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
         void onPlayerPrepared(int duration);
     }
 
-    private PlayUtil() {
+    protected PlayUtil() {
         mPlayer = new MediaPlayer();
         // Set once here, before any prepare, because the stream type has no effect on a player
         // that is already prepared.

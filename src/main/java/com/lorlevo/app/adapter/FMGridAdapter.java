@@ -8,9 +8,9 @@ import com.thevoicelover.app.R;
 
 import java.util.List;
 
-public class RadioListAdapter extends CommonAdapter<RecordAudioInfo> {
+public class FMGridAdapter extends CommonAdapter<RecordAudioInfo> {
 
-    public RadioListAdapter(Context context, List<RecordAudioInfo> datas) {
+    public FMGridAdapter(Context context, List<RecordAudioInfo> datas) {
         super(context, R.layout.adapter_radio_list, datas);
     }
 

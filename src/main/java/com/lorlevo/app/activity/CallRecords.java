@@ -1,0 +1,133 @@
+package com.lorlevo.app.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
+import com.lorlevo.app.adapter.CommonAdapter;
+import com.lorlevo.app.adapter.ViewHolder;
+import com.lorlevo.app.util.HttpUtil;
+import com.lorlevo.app.util.MD5Util;
+import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.util.StringUtils;
+import com.lorlevo.app.widget.LoadingStateLayout;
+import com.lorlevo.app.widget.RefreshListView;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.client.multipart.MultipartEntity;
+import com.lidroid.xutils.http.client.multipart.content.StringBody;
+import com.thevoicelover.app.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 通话记录：我拨出和接听的通话（getMyCDR），点击进入对方主页
+ */
+public class CallRecords extends BaseActivity implements AdapterView.OnItemClickListener {
+
+	private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
+	private CommonAdapter<Map<String, String>> adapter;
+	private LoadingStateLayout loadingStateLayout;
+	private RefreshListView listView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_call_record);
+		initView();
+		getData();
+	}
+
+	@Override
+	protected void initView() {
+		super.initView();
+		setActivityTitle(R.string.text_call_records);
+		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
+		loadingStateLayout.setErrorType(2);
+		listView = (RefreshListView) findViewById(R.id.listView);
+		listView.setCanRefresh(false);
+		listView.setCanLoadMore(false);
+		listView.setOnItemClickListener(this);
+		adapter = new CommonAdapter<Map<String, String>>(this, R.layout.adapter_call_record, data) {
+			@Override
+			public void convert(ViewHolder holder, Map<String, String> item, int position) {
+				holder.setText(R.id.tv_name, String.format(getString("in".equals(item.get("type"))
+						? R.string.text_call_in : R.string.text_call_out), item.get("nickname")));
+				holder.setText(R.id.tv_time, item.get("calldate"));
+				holder.setText(R.id.tv_talkTime, StringUtils.postionToTime(Integer.parseInt(item.get("billsec"))));
+				holder.setHeadImageUrl(R.id.img_head, StringUtils.isEmpty(item.get("file")) ? item.get("file2") : item.get("file"));
+			}
+		};
+		listView.setAdapter(adapter);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.loadingStateLayout) {
+			if (!isNetworkConnected()) {
+				showToast(R.string.toast_network_fail);
+				return;
+			}
+			loadingStateLayout.setErrorType(2);
+			getData();
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Bundle bundle = new Bundle();
+		// RefreshListView has one header row
+		bundle.putString("userId", data.get(position - 1).get("userid"));
+		openActivity(OtherCentreActivity.class, bundle);
+	}
+
+	private void getData() {
+		try {
+			String m = sharedPreferencesUtil.getString("email");
+			String p = sharedPreferencesUtil.getString("password");
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("m", new StringBody(m));
+			entity.addPart("p", new StringBody(p));
+			entity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
+			entity.addPart("lang", new StringBody(lang));
+			new HttpUtil().send(HttpRequest.HttpMethod.POST, AppConfig.URL_GETMYCDR, entity, new OnHttpLoadListener() {
+				@Override
+				public void onSuccess(String result) {
+					try {
+						JSONObject obj = new JSONObject(result);
+						if (obj.getInt("code") == 1) {
+							List<Map<String, String>> list = new GsonBuilder().create().fromJson(obj.getString("data"),
+									new TypeToken<List<Map<String, String>>>() {
+									}.getType());
+							data.clear();
+							data.addAll(list);
+							adapter.setData(data);
+							loadingStateLayout.setErrorType(data.size() == 0 ? 3 : 4);
+						} else {
+							showToast(obj.getString("msg"));
+							loadingStateLayout.setErrorType(1);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						loadingStateLayout.setErrorType(1);
+					}
+				}
+
+				@Override
+				public void onFailure(String strMsg) {
+					loadingStateLayout.setErrorType(1);
+					showToast(R.string.toast_network_fail);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
