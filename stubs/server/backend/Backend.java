@@ -40,6 +40,7 @@ public class Backend {
         ChatRoutes.register(ROUTES);
         MemberRoutes.register(ROUTES); // after ChatRoutes: its getMemberAllInfoByUserid adds the photos and seen_time
         RecordRoutes.register(ROUTES);
+        OldRoutes.register(ROUTES);
     }
 
     private static HttpServer http, https;

@@ -68,6 +68,9 @@ public class ChatRoutes {
         if (m == null) return Reply.fail("Please log in again");
         if (other == null || other == m) return Reply.fail("This member does not exist");
         store.chat.set(kind, m.mid, other.mid, on);
+        if (on && kind.equals("favorite")) {
+            SettingRoutes.addNotice(store, other, "notification_favoriteMe", "New follower", m.nickname + " followed you");
+        }
         return Reply.ok(null);
     }
 
@@ -152,6 +155,9 @@ public class ChatRoutes {
         x.put("block_byme_time", store.chat.time("block", viewer.mid, m.mid));
         x.put("auth_byme_time", store.chat.time("auth", viewer.mid, m.mid));
         x.put("block_time", store.chat.time("block", m.mid, viewer.mid));
+        List<Map<String, String>> tags = new ArrayList<>();
+        for (String t : m.tags) tags.add(Map.of("name", t));
+        x.put("tags_list", tags);
         return x;
     }
 
@@ -188,6 +194,7 @@ public class ChatRoutes {
             m.chat_point -= amount;
             store.money.earn(to.mid, "gift", amount);
             store.chat.gift(m.mid, to.mid, amount);
+            SettingRoutes.addNotice(store, to, null, "Gift received", m.nickname + " sent you a gift of " + amount + " chat points");
         }
         return Reply.ok(null);
     }

@@ -60,13 +60,18 @@ public class MemberRoutes {
         routes.put("/index.php/api_member_account/showPic", MemberRoutes::showPic);
     }
 
-    /** A member as the viewer sees it: ChatRoutes' fields plus the photos file2..file5 and seen_time. */
+    /** A member as the viewer sees it: ChatRoutes' fields plus the photos file..file5, seen_time and records_sum. */
     static Map<String, Object> info(Store store, Store.Member viewer, Store.Member m) {
         Map<String, Object> x = ChatRoutes.memberInfo(store, viewer, m);
         synchronized (store.memberData) {
             for (Photo p : photos(store, m).values()) x.put(p.seq == 1 ? "file" : "file" + p.seq, PIC_URL + p.id);
         }
         x.put("seen_time", store.chat.time("seen", viewer.mid, m.mid));
+        int sum = 0;
+        synchronized (store.records) {
+            for (RecordRoutes.Records.Record rec : store.records.list) if (rec.mid.equals(m.mid)) sum++;
+        }
+        x.put("records_sum", sum);
         return x;
     }
 
@@ -89,7 +94,7 @@ public class MemberRoutes {
         return m.nickname.toLowerCase().contains(r.param("nickname").trim().toLowerCase())
                 && age >= num(r.param("fromage"), 0) && age <= num(r.param("toage"), 200)
                 && (r.param("online").isEmpty() || r.param("online").equals(Store.get().isSipAlive(m.sip_account) ? "Y" : "N"))
-                && (r.param("charge").isEmpty() || r.param("charge").equals(m.talk_charge))
+                && (r.param("charge").isEmpty() || r.param("charge").equals("Y".equals(m.talk_charge) || "Y".equals(m.msg_charge) ? "Y" : "N"))
                 && (r.param("Identity").isEmpty() || r.param("Identity").equals(String.valueOf(m.identity)))
                 && (r.param("spk_lang").isEmpty() || m.spk_lang.equals(name(AccountRoutes.DATA.getAsJsonArray("languages"), r.param("spk_lang"), "spklang")))
                 && (r.param("city").isEmpty() || m.city.equals(city(m.country_id, r.param("city"))))

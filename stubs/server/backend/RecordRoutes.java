@@ -313,7 +313,7 @@ public class RecordRoutes {
         x.put("updatetime", rec.updatetime);
         x.put("duration", rec.duration);
         x.put("is_charge", rec.is_charge);
-        x.put("is_fine", "N");
+        x.put("is_fine", owner == null ? "N" : owner.is_fine);
         x.put("status", rec.status);
         x.put("likes", rec.likes.size());
         x.put("comments", rec.comments.size());
@@ -436,8 +436,8 @@ public class RecordRoutes {
     }
 
     /** Silent MP3 (MPEG 1 layer III, 44.1 kHz, 64 kbit/s, mono: frames whose side info is all zero). */
-    static byte[] silence(int seconds) {
-        int frames = seconds * 44100 / 1152;
+    public static byte[] silence(int seconds) {
+        int frames = (seconds * 44100 + 1151) / 1152; // at least that long
         byte[] b = new byte[frames * 208];
         for (int i = 0; i < frames; i++) {
             b[i * 208] = (byte) 0xff;

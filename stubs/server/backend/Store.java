@@ -24,6 +24,7 @@ public class Store {
         public String slogan = "", height = "", weight = "", occupation = "", voice = "", file = "";
         public String status = "1", property = "", seq = "", is_fine = "N", notification_voiceMe = "Y";
         public String msg_charge = "N", talk_charge = "N", identity_name = "";
+        public List<String> tags = new ArrayList<>();
         public String talk_charge_rate = "60", msg_charge_rate = "12", allow_talk_period = "00:00-23:59", notification_listenToMe = "Y", notification_noAnswerCall = "Y", notification_recordComment = "Y", notification_favoriteMe = "Y", notification_yourRecord = "Y"; public int allow_talk = 1;
         public String sip_account, sip_pass, updatetime;
         public int identity = 1, chat_point, talk_second, unread;
@@ -56,6 +57,7 @@ public class Store {
     public final AccountRoutes.Accounts accounts = new AccountRoutes.Accounts();
     public final MemberRoutes.Data memberData = new MemberRoutes.Data();
     public final RecordRoutes.Records records = new RecordRoutes.Records();
+    public final OldRoutes.Data old = new OldRoutes.Data();
 
     /** checkVersionUpdate: the newest version and whether the update is forced (bug "Y"). */
     public volatile String latestVersion = "1.0";

@@ -17,6 +17,7 @@ import com.lorlevo.app.util.PortSipSdkHelper;
 import com.lorlevo.app.util.SharedPreferencesUtil;
 import com.lorlevo.app.util.StringUtils;
 import com.lidroid.xutils.http.HttpHandler;
+import com.portsip.PortSipSdk;
 import com.spreada.utils.chinese.ZHConverter;
 
 import io.rong.imkit.RongIM;
@@ -41,6 +42,8 @@ public class AppContext extends MultiDexApplication {
 
     public static String userid;
     public static HttpHandler httphandler;
+    /** The older screens' own SIP line (CallActivity dials operators on it); the current calls go through PortSipSdkHelper. */
+    public static PortSipSdk mSipSdk;
     /**
      * Read once at class load and ends in "/". createFile therefore appends bare names, e.g. path
      * + "IMAGE_FILE_NAME.jpg", and AppConfig's directories are built from it.
@@ -68,6 +71,7 @@ public class AppContext extends MultiDexApplication {
         }
 
         PortSipSdkHelper.getInstence(this);
+        mSipSdk = new PortSipSdk();
 
         RongIM.init(this);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -118,6 +122,10 @@ public class AppContext extends MultiDexApplication {
         } else {
             return userInfo;
         }
+    }
+
+    public PortSipSdk getPortSipSdk() {
+        return mSipSdk;
     }
 
     public static synchronized AppContext getContext() {

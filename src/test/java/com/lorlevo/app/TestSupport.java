@@ -10,8 +10,12 @@ import com.lorlevo.app.util.SharedPreferencesUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -26,8 +30,19 @@ public final class TestSupport {
     /** Starts the backend stand-in with an empty store. */
     public static Store backend() {
         Backend.start();
+        // the app's HTTP answers to an earlier test's screens would land on this test's main looper (and its
+        // requests in this test's store): let the last of them come, then drop them
+        long end = System.currentTimeMillis() + 15000;
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            sleep();
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         Store.reset();
         AppContext.saveUserInfo(null); // the app's session, cached in a static, is from an earlier test
+        // AppContext.path (and the FileProvider's root) were read by the run's first test: keep every test's
+        // external storage there
+        ShadowEnvironment.setExternalStorageDirectory(
+                Paths.get(AppContext.path.substring(0, AppContext.path.indexOf("/Android/data/"))));
         return Store.get();
     }
 
@@ -75,6 +90,27 @@ public final class TestSupport {
         return m;
     }
 
+    /** Whether a thread is in an HTTP request of the app (xUtils' HttpHandler, the older screens' AsyncHttpClient). */
+    private static boolean requestRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.lidroid.xutils.http.HttpHandler")
+                        || frame.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -83,11 +119,7 @@ public final class TestSupport {
                 throw new AssertionError("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

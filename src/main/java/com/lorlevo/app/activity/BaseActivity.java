@@ -68,6 +68,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.StringBody;
 import com.lidroid.xutils.util.LogUtils;
+import com.loopj.android.http.AsyncHttpClient;
 import com.thevoicelover.app.R;
 
 import io.rong.imkit.RongIM;
@@ -88,6 +89,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	private static final int IMG_WIDTH = 750;
 
 	protected static SharedPreferencesUtil sharedPreferencesUtil;
+	/** The older screens' HTTP client (their /api/*.php and sv_*.php scripts). */
+	protected AsyncHttpClient client = new AsyncHttpClient();
 	protected AppContext appContext;
 	protected UserInfo userInfo;
 	protected ProgressDialog loadingDialog;

@@ -300,7 +300,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 			audioManager.setMicrophoneMute(false);// 麦克风取消静音
 		}
 		if (sensorManager != null) {
-			wakeLock.release();
+			if (wakeLock.isHeld()) wakeLock.release();
 			sensorManager.unregisterListener(this);
 		}
 		super.finish();
@@ -583,7 +583,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 				}
 
 			} else {
-				if (!wakeLock.isHeld()) {
+				if (wakeLock.isHeld()) {
 					wakeLock.setReferenceCounted(false);
 					wakeLock.release();
 				}
@@ -623,7 +623,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setMicrophoneMute(false);// 麦克风取消静音
 		if (sensorManager != null) {
-			wakeLock.release();
+			if (wakeLock.isHeld()) wakeLock.release();
 			sensorManager.unregisterListener(this);
 		}
 	}

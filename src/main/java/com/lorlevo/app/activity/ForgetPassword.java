@@ -16,7 +16,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_forget_password);
+		setContentView(R.layout.activity_forget_password1);
 		initView();
 	}
 

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnDis
 		return true;
 	}
 
-	private void login() {
+	public void login() {
 		String account = emailField.getText().toString();
 		String password = passwordField.getText().toString();
 

@@ -59,7 +59,7 @@ public class PostDetail extends BaseActivity implements OnClickListener {
 	/**
 	 * 显示提示
 	 */
-	private void showPopupTip(String tip) {
+	void showPopupTip(String tip) {
 		View content = View.inflate(this, R.layout.tip, null);
 		TextView text = (TextView) content.findViewById(R.id.tip);
 		text.setText(tip);

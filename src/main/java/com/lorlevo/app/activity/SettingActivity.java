@@ -575,6 +575,7 @@ public class SettingActivity extends BaseActivity implements MaterialRangeSlider
                                 sharedPreferencesUtil.setString("password", "");
                                 sharedPreferencesUtil.setBoolean("autoLogin", false);
                                 settingInfo = null; // the account is gone: finish() saves no call time
+                                handler.removeMessages(101); // and the settings read just before fill nothing
                                 // 断开与服务器的连接
                                 PortSipSdkHelper.getInstence(SettingActivity.this).exit();
                                 // 融云断开与融云服务器的连接

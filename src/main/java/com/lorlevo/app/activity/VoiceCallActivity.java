@@ -83,7 +83,7 @@ public class VoiceCallActivity extends Dialog implements
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setMicrophoneMute(false);
         if (sensorManager != null) {
-            wakeLock.release();
+            if (wakeLock.isHeld()) wakeLock.release();
             sensorManager.unregisterListener(this);
         }
     }
@@ -192,7 +192,7 @@ public class VoiceCallActivity extends Dialog implements
                     wakeLock.acquire();// 申请设备电源锁
                 }
             } else {// 远离手机
-                if (wakeLock.isHeld()) {
+                if (!wakeLock.isHeld()) {
                     return;
                 } else {
                     wakeLock.setReferenceCounted(false);

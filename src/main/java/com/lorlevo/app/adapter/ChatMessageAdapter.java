@@ -103,7 +103,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			final ImageMessage imageMessage = (ImageMessage) content;
 			tv_content.setVisibility(View.GONE);
 			img_content.setVisibility(View.VISIBLE);
-			img_content.setImageURI(imageMessage.getThumUri());
+			GlideUtil.load(mContext, imageMessage.getThumUri().toString(), img_content);
 			img_content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

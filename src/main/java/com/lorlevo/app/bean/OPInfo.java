@@ -41,6 +41,10 @@ public class OPInfo implements Serializable {
 		return notice_me;
 	}
 
+	public void setNotice_me(int notice_me) {
+		this.notice_me = notice_me;
+	}
+
 	public String getOp_stat() {
 		return op_stat;
 	}

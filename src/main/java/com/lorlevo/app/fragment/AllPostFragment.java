@@ -196,6 +196,7 @@ public class AllPostFragment extends BaseFragment implements
 						@Override
 						public void onFinished() {
 							super.onFinished();
+							listView.onLoadMoreComplete();
 							loadingStateLayout
 									.setErrorType(4);
 						}

@@ -16,6 +16,17 @@ public class RecorderAndPlayUtil extends PlayUtil {
         return instance;
     }
 
+    /**
+     * The screen taking the player over (recording, editing, a voice clip, one's own record) starts with
+     * nothing loaded: the length a screen reads is that of what it loaded itself.
+     */
+    @Override
+    public void setonPlayerListener(onPlayerListener listener) {
+        stop();
+        setFilePath("");
+        super.setonPlayerListener(listener);
+    }
+
     /** A recording on the server loads like a local file (setFilePath takes http addresses). */
     public void setNetWorkFileUrl(String url) {
         setFilePath(url);

@@ -14,6 +14,9 @@ public class BitmapUtil {
 
     /** The image behind uri (file or content), or null when it cannot be read. */
     public static Bitmap decodeUriAsBitmap(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return BitmapFactory.decodeFile(uri.getPath());
+        }
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             try {
