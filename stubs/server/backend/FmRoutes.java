@@ -87,7 +87,12 @@ public class FmRoutes {
             } else {
                 all.addAll(d.articles);
             }
-            for (Map<String, String> a : all) if (a.get("category_id").equals(r.param("category_id"))) page.add(d.post(a, m.mid));
+            // the older PostListActivity1 names its category by the name the current app shows
+            String cat = r.param("category_id");
+            for (com.google.gson.JsonElement c : DATA.getAsJsonArray("categories")) {
+                if (cat.equals(c.getAsJsonObject().get("categories_name").getAsString())) cat = c.getAsJsonObject().get("categories_id").getAsString();
+            }
+            for (Map<String, String> a : all) if (a.get("category_id").equals(cat)) page.add(d.post(a, m.mid));
         }
         int start = Math.min(num(r.param("start")), page.size());
         return Reply.ok(page.subList(start, Math.min(page.size(), start + num(r.param("numbers")))));

@@ -113,6 +113,8 @@ public class AccountTest {
 
     @Test
     public void launcherLeadsFromItsLastGuidePageToLogin() {
+        // the manifest's application started: AppContext made its files and holds the app's context
+        assertTrue(AppContext.context() == RuntimeEnvironment.getApplication() && AppContext.mCropFile.exists());
         LuncherActivity launcher = Robolectric.buildActivity(LuncherActivity.class).setup().get();
         ViewPager pager = launcher.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());

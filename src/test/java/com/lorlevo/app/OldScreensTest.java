@@ -442,6 +442,8 @@ public class OldScreensTest {
         PostListActivity1 posts = start(PostListActivity1.class, intent);
         String tab = posts.getResources().getStringArray(R.array.nav_array)[1];
         assertEquals(tab, text(posts, R.id.tv_header_title));
+        android.widget.ListView all = posts.findViewById(R.id.listView_all);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 1); // header row + the tab's articles
         click(posts, R.id.btn_mine);
         assertEquals(1, ((ViewPager) posts.findViewById(R.id.post_viewpager)).getCurrentItem());
     }
