@@ -5,6 +5,7 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.portsip.PortSipSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,12 +144,14 @@ public class ChatRoutes {
                 throw new IllegalStateException(e);
             }
         }
+        x.put("zh_cn", m.city); // the city's name in the two scripts: as it is stored
+        x.put("zh_tw", m.city);
         String online = store.isSipAlive(m.sip_account) ? "Y" : "N";
         x.put("identity", m.identity);
         x.put("allow_talk", String.valueOf(m.allow_talk));
         x.put("online", online);
         x.put("OpStat", online);
-        x.put("ConnectStat", "N");
+        x.put("ConnectStat", PortSipSdk.inCall(m.sip_account) ? "Y" : "N");
         x.put("last_online_time", m.last_online_time);
         x.put("sipid", m.sip_account);
         x.put("favorite_time", store.chat.time("favorite", viewer.mid, m.mid));

@@ -222,7 +222,7 @@ public class MemberRoutes {
             p.id = String.valueOf(store.memberData.nextPhotoId++);
             p.mid = m.mid;
             p.seq = seq;
-            p.property = seq > 2 ? "private" : "public";
+            p.property = r.param("property");
             p.contentType = file.contentType.isEmpty() ? "image/jpeg" : file.contentType;
             p.bytes = file.bytes;
             photos(store, m).put(seq, p);

@@ -1,7 +1,8 @@
 // Backend stand-in (test code, not the app's): the older version's scripts (/api/*.php, sv_*.php). Its
 // operators (OP) are the members of the store (opid "OP" + the member id with a 0 after its first digit); its
 // favourite operators are the members' follows (Store.chat), its notices the system notices (Store.settings),
-// its articles and their favourites those of FmRoutes (Store.fm); chat-card seconds are Member.talk_second.
+// its articles and their favourites those of FmRoutes (Store.fm), its about text in data/i11.json; chat-card
+// seconds are Member.talk_second.
 // Lists answer bare JSON arrays, the rest JSON {code,msg,data}; the sv_* scripts flat XML.
 package backend;
 
@@ -16,8 +17,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class OldRoutes {
-
-    static final String ABOUT = "A voice community: call the operators online, buy call time on chat cards and read the topics.";
 
     /** Kept in the store (Store.old): whom each member wants to hear of when online, and the call records. */
     public static class Data {
@@ -39,7 +38,7 @@ public class OldRoutes {
         routes.put("/api/get_op_audio.php", OldRoutes::audio);
         routes.put("/api/get_notice.php", OldRoutes::notices);
         routes.put("/api/read_notice.php", OldRoutes::readNotice);
-        routes.put("/api/get_about.php", r -> Reply.ok(Map.of("content", ABOUT)));
+        routes.put("/api/get_about.php", r -> Reply.ok(Map.of("content", SettingRoutes.DATA.get("about").getAsString())));
         routes.put("/api/add_collect.php", r -> collect(r, true));
         routes.put("/api/cancel_collect.php", r -> collect(r, false));
         routes.put("/sv_getarticle.php", OldRoutes::article);

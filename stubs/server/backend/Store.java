@@ -2,6 +2,8 @@
 // directly; Store.reset() starts from empty.
 package backend;
 
+import com.portsip.PortSipSdk;
+
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,13 +103,14 @@ public class Store {
         return false;
     }
 
-    /** Whether the SIP server sees the account registered (api_get_sipalive.php). */
+    /** Sets a member online elsewhere, as the SIP server would see a phone of theirs that is not in this process. */
     public synchronized void setSipAlive(String account, boolean alive) {
         if (alive) sipAlive.add(account); else sipAlive.remove(account);
     }
 
+    /** Whether the SIP server sees the account registered (api_get_sipalive.php): set online, or registered here. */
     public synchronized boolean isSipAlive(String account) {
-        return sipAlive.contains(account);
+        return sipAlive.contains(account) || PortSipSdk.isRegistered(account);
     }
 
     static String now() {

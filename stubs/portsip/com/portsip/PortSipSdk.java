@@ -52,6 +52,25 @@ public class PortSipSdk {
         }
     }
 
+    /** Whether a PortSipSdk of this process has the account registered. */
+    public static boolean isRegistered(String account) {
+        synchronized (ACCOUNTS) {
+            return ACCOUNTS.containsKey(account);
+        }
+    }
+
+    /** Whether the account is in a connected call that has not ended, its caller still registered here. */
+    public static boolean inCall(String account) {
+        for (Call c : callRecords()) {
+            if ((account.equals(c.caller) || account.equals(c.callee)) && c.connected != 0 && c.ended == 0) {
+                synchronized (ACCOUNTS) {
+                    if (ACCOUNTS.get(c.caller) == c.from) return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private final Map<Long, Call> calls = new HashMap<Long, Call>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Integer> audioCodecs = new ArrayList<Integer>();

@@ -209,7 +209,7 @@ public class RongIMClient {
                 return null;
             }
             Message latest = copy(chat.messages.get(chat.messages.size() - 1));
-            return new Conversation(type, targetId, chat.unread, latest.getContent(), latest.getSentTime());
+            return new Conversation(targetId, chat.unread, latest.getContent(), latest.getSentTime());
         }
     }
 

@@ -26,16 +26,16 @@ public class HttpUtils {
     /** Sends the request; the callback's result is the answer's text. */
     public <T> HttpHandler<T> send(HttpMethod method, String url, RequestParams params,
                                    RequestCallBack<T> callBack) {
-        HttpHandler<T> handler = new HttpHandler<T>(method, url, params, null, false, false, callBack);
+        HttpHandler<T> handler = new HttpHandler<T>(method, url, params, null, callBack);
         EXECUTOR.execute(handler);
         return handler;
     }
 
-    /** GETs url into the file target; the callback's result is that file. */
+    /** GETs url into the file target; the callback's result is that file. The callers pass false for
+     *  autoResume and autoRename: a download always starts anew under the name target. */
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
                                       RequestCallBack<File> callback) {
-        HttpHandler<File> handler = new HttpHandler<File>(HttpMethod.GET, url, null, target, autoResume,
-                autoRename, callback);
+        HttpHandler<File> handler = new HttpHandler<File>(HttpMethod.GET, url, null, target, callback);
         EXECUTOR.execute(handler);
         return handler;
     }

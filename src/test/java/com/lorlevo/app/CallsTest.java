@@ -140,6 +140,7 @@ public class CallsTest {
     /** PhoningActivity started by the app, until the call is connected. */
     private PhoningActivity connected(Intent started) {
         PhoningActivity a = Robolectric.buildActivity(PhoningActivity.class, started).setup().get();
+        waitFor(() -> !TestSupport.requestRunning()); // onResume's balance answered: a late one would bring back the old balance
         idle(Duration.ofMillis(1600));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_talkTime).getVisibility());
         return a;

@@ -153,7 +153,8 @@ public class ChatTest {
 
     private ChatActivity openChat(Intent intent) {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        waitFor(() -> list(chat).getAdapter() != null);
+        // onResume's balance requests answered first: a late answer would bring back the old balance
+        waitFor(() -> list(chat).getAdapter() != null && !TestSupport.requestRunning());
         return chat;
     }
 
@@ -280,9 +281,10 @@ public class ChatTest {
     }
 
     @Test
-    public void sendIsRefusedWhenPointsAreShortOrTheChargeChanged() {
-        signIn("M", 11, "12");
+    public void sendChecksThePointsAgainstTheServersRateAndCharge() {
+        signIn("M", 11, "5");
         ChatActivity chat = openChat(her);
+        her.msg_charge_rate = "12"; // raised since the chat opened: the server's rate counts
         type(chat, "hi");
         waitFor(() -> chat.getString(R.string.dialog_no_talk_second_msg).equals(dialogText()));
         click(ShadowDialog.getLatestDialog(), R.id.btn_right);
@@ -293,6 +295,11 @@ public class ChatTest {
         waitFor(() -> chat.getString(R.string.dialog_charge_change_free_msg).equals(dialogText()));
         assertEquals(0, list(chat).getCount());
         assertEquals(11, me.chat_point);
+
+        her.msg_charge = "Y";
+        her.msg_charge_rate = "11"; // points equal to the rate are enough
+        type(chat, "hi");
+        waitFor(() -> me.chat_point == 0 && list(chat).getCount() == 1);
     }
 
     @Test
@@ -523,6 +530,7 @@ public class ChatTest {
         click(ShadowDialog.getLatestDialog(), R.id.button);
         waitForToast(host.getString(R.string.btn_send_gift_prompt));
         assertEquals(320, me.chat_point);
+        assertEquals(1.80, store.money.available(her.mid), 1e-9); // her income from the gift
         waitFor(() -> AppContext.getUserInfo().getChat_point() == 320);
     }
 

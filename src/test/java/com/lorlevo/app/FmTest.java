@@ -161,6 +161,15 @@ public class FmTest {
     }
 
     @Test
+    public void earlierFavouritesShowOnTheFirstLoad() {
+        store.fm.favourites.put(me.mid, new java.util.LinkedHashSet<>(java.util.Collections.singleton("101")));
+        PostListActivity a = start(PostListActivity.class, postList("1", "Love talk"));
+        ListView mine = posts(a, MyPostFragment.class, 1);
+        assertEquals("Five ways to start a conversation", text(mine.getChildAt(1), R.id.tv_title));
+        assertEquals(View.GONE, page(a, MyPostFragment.class).findViewById(R.id.loadingStateLayout_all).getVisibility());
+    }
+
+    @Test
     public void aPostShowsItsContentAndOpensItsSource() {
         PostListActivity a = start(PostListActivity.class, postList("1", "Love talk"));
         ListView all = posts(a, AllPostFragment.class, 3);

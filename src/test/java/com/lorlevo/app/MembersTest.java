@@ -360,7 +360,7 @@ public class MembersTest {
     @Test
     public void favouritesListUnfollowAndOpen() {
         Store.Member anna = lover("anna@mail.example", "F");
-        Store.Member bob = TestSupport.member("bob@mail.example", "M");
+        Store.Member bob = TestSupport.member("bob@mail.example", "M", "city", "Osaka");
         signIn("F");
         store.chat.set("favorite", me.mid, anna.mid, true);
         store.chat.set("favorite", me.mid, bob.mid, true);
@@ -368,6 +368,7 @@ public class MembersTest {
         AbsListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
         assertEquals("bob", text(list.getChildAt(0), R.id.tv_name));
+        assertEquals("Osaka", text(list.getChildAt(0), R.id.tv_city));
         ViewGroup menu = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
         menu.getChildAt(0).performClick();
         waitFor(() -> store.chat.targets("favorite", me.mid).size() == 1 && list.getAdapter().getCount() == 1);

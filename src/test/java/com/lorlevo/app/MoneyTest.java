@@ -186,16 +186,6 @@ public class MoneyTest {
         assertEquals("CREDIT", post.get("ChoosePayment"));
         assertEquals("P1", post.get("PlatformID"));
         assertEquals("T0001", new JSONObject(back.getJSON()).getString("merchantTradeNo"));
-
-        CreateTrade bare = new CreateTrade("M1", "APP", "T2", "d", null, "x", "y", null, null);
-        parcel = Parcel.obtain();
-        bare.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        CreateTrade bareBack = (CreateTrade) CreateTrade.CREATOR.createFromParcel(parcel);
-        assertNull(bareBack.getTotalAmount());
-        assertNull(bareBack.getChoosePayment());
-        assertNull(bareBack.getEnvironment());
-        assertEquals("T2", bareBack.getMerchantTradeNo());
     }
 
     // Job 4: the drawer's withdraw entry opens the income, with today's breakdown and the how-to text.

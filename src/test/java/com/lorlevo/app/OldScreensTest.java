@@ -168,7 +168,7 @@ public class OldScreensTest {
 
         home.onBackPressed();
         dialog().findViewById(R.id.btn_right).performClick();
-        nextStarted(ExitActivity.class);
+        assertTrue(start(ExitActivity.class, nextStarted(ExitActivity.class)).isFinishing());
         assertTrue(home.isFinishing());
     }
 
@@ -338,6 +338,8 @@ public class OldScreensTest {
         assertEquals("45秒", text(home, R.id.tv_remindtime));
         click(home, R.id.rl_notice);
         nextStarted(Notice.class);
+        click(home, R.id.rl_about);
+        assertEquals(home.getString(R.string.old_about), nextStarted(About.class).getStringExtra("TITLE"));
     }
 
     // Job 5: the old LoginActivity logs in (sv_login.php) and opens the old home; sign-up (sv_reg.php) logs in too.
@@ -413,10 +415,13 @@ public class OldScreensTest {
         assertEquals("lorlevo://noti_postdetail?id=101", nextStarted(PostDetail.class).getStringExtra("uri"));
     }
 
-    // Job 6: About (get_about.php).
+    // Job 6: About (get_about.php), from the personal centre.
     @Test
     public void oldAbout() {
-        About about = start(About.class, null);
+        PersonalCenter centre = start(PersonalCenter.class, null);
+        click(centre, R.id.about);
+        About about = start(About.class, nextStarted(About.class));
+        assertEquals(about.getString(R.string.old_about), text(about, R.id.title_text));
         waitFor(() -> text(about, R.id.content_text).startsWith("A voice community"));
     }
 
@@ -435,6 +440,20 @@ public class OldScreensTest {
         assertTrue(((PostInfo) shadowOf(detail).getResultIntent().getSerializableExtra("POSTINFO")).is是否收藏());
     }
 
+    // Job 7: an article that failed to load offers reload, which loads it.
+    @Test
+    public void oldPostDetailReloads() {
+        java.util.Map<String, String> first = store.fm.articles.remove(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetail.class).putExtra("uri", "lorlevo://noti_postdetail?id=101");
+        PostDetail detail = start(PostDetail.class, intent);
+        View reload = detail.findViewById(R.id.reload);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        store.fm.articles.add(0, first);
+        click(detail, R.id.reload);
+        waitFor(() -> text(detail, R.id.article_title).equals("Five ways to start a conversation"));
+        assertEquals(View.GONE, reload.getVisibility());
+    }
+
     // Job 7: PostListActivity1 with TAG: its title and tabs from nav_array; "mine" shows the second page.
     @Test
     public void oldPostList() {
@@ -443,7 +462,8 @@ public class OldScreensTest {
         String tab = posts.getResources().getStringArray(R.array.nav_array)[1];
         assertEquals(tab, text(posts, R.id.tv_header_title));
         android.widget.ListView all = posts.findViewById(R.id.listView_all);
-        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() > 1); // header row + the tab's articles
+        waitFor(() -> all.getAdapter() != null && rows(all) == 1); // the tab's article (category 2, "Music")
+        assertEquals("Songs to sing on a call", text(row(all, 0), R.id.tv_title));
         click(posts, R.id.btn_mine);
         assertEquals(1, ((ViewPager) posts.findViewById(R.id.post_viewpager)).getCurrentItem());
     }

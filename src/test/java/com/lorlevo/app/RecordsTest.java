@@ -303,7 +303,12 @@ public class RecordsTest {
         loaded();
         byte[] original = bytes(AppConfig.TEMP_RECORD_FILE);
         a.findViewById(R.id.btn_radio_edit).performClick();
+        a.findViewById(R.id.btn_play_2).performClick(); // the start moved behind the playing point: playback goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         slide(a.findViewById(R.id.seekbar), 0, (int) Math.ceil(100000.0 / whole)); // from 1 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("00:04", text(a, R.id.tv_timeLeft)); // at 3 s
+        a.findViewById(R.id.btn_play_2).performClick();
         slide(a.findViewById(R.id.seekbar), 100, (int) Math.ceil(300000.0 / whole)); // to 3 s
         a.findViewById(R.id.btn_replace).performClick();
         dialogRight();
@@ -477,7 +482,8 @@ public class RecordsTest {
                 .putExtra("index", 0).putExtra("RecordAudioList", new ArrayList<>(List.of(bean(paid))));
         org.robolectric.android.controller.ActivityController<RadioListPagerActivity> c = Robolectric.buildActivity(RadioListPagerActivity.class, intent).setup();
         View page = c.get().getSupportFragmentManager().getFragments().get(0).getView();
-        await(() -> !"00:00".equals(text(page, R.id.tv_timeRight)));
+        // and onResume's balance answered: a late one would bring back the old balance
+        await(() -> !"00:00".equals(text(page, R.id.tv_timeRight)) && !TestSupport.requestRunning());
         page.findViewById(R.id.btn_play).performClick();
         assertEquals(string(R.string.dialog_charge_msg), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialogMsg));
         dialogRight();

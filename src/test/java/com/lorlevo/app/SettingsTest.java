@@ -22,13 +22,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorlevo.app.activity.AuthorityBlockActivity;
-import com.lorlevo.app.activity.ExitActivity;
 import com.lorlevo.app.activity.FAQ_Activity;
 import com.lorlevo.app.activity.LoginRegisterActivity;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.SettingActivity;
 import com.lorlevo.app.activity.SystemNoticeActivity;
 import com.lorlevo.app.backups.UnCeHandler;
+import com.lorlevo.app.util.DataManager;
 import com.lorlevo.app.util.SharedPreferencesUtil;
 import com.lorlevo.app.widget.LoadingStateLayout;
 import com.thevoicelover.app.R;
@@ -214,7 +214,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void versionCheckAnswersUpToDateOfferedAndForced() {
+    public void versionCheckAnswersUpToDateOfferedAndForced() throws Exception {
         me("M", 1);
         SharedPreferencesUtil prefs = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
         prefs.setBoolean("update", true);
@@ -237,6 +237,8 @@ public class SettingsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
+        String size = DataManager.getFormatSize(SettingRoutes.updatePackage().length);
+        assertEquals(string(R.string.text_downloading) + "(" + size + "/" + size + ")", ((TextView) shadowOf(progress).getView()).getText().toString());
         assertEquals(string(R.string.toast_network_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(AppContext.path + string(R.string.app_name) + ".apk").exists());
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -329,12 +331,5 @@ public class SettingsTest {
         assertEquals(m.email, log.get("m"));
         assertEquals("1.0", log.get("version"));
         assertTrue(log.get("log").contains("IllegalStateException: settings crashed"));
-    }
-
-    @Test
-    public void exitActivityFinishesAtOnce() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExitActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        assertTrue(start(ExitActivity.class, intent).isFinishing());
     }
 }

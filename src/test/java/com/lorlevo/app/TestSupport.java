@@ -91,7 +91,7 @@ public final class TestSupport {
     }
 
     /** Whether a thread is in an HTTP request of the app (xUtils' HttpHandler, the older screens' AsyncHttpClient). */
-    private static boolean requestRunning() {
+    public static boolean requestRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().startsWith("com.lidroid.xutils.http.HttpHandler")

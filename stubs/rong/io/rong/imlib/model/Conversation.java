@@ -8,23 +8,16 @@ public class Conversation {
         PRIVATE
     }
 
-    private final ConversationType conversationType;
     private final String targetId;
     private int unreadMessageCount;
     private final MessageContent latestMessage;
     private final long sentTime;
 
-    public Conversation(ConversationType conversationType, String targetId, int unreadMessageCount,
-                        MessageContent latestMessage, long sentTime) {
-        this.conversationType = conversationType;
+    public Conversation(String targetId, int unreadMessageCount, MessageContent latestMessage, long sentTime) {
         this.targetId = targetId;
         this.unreadMessageCount = unreadMessageCount;
         this.latestMessage = latestMessage;
         this.sentTime = sentTime;
-    }
-
-    public ConversationType getConversationType() {
-        return conversationType;
     }
 
     public String getTargetId() {

@@ -30,10 +30,6 @@ public class Message implements Parcelable {
         this.content = content;
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
     public String getTargetId() {
         return targetId;
     }
@@ -44,10 +40,6 @@ public class Message implements Parcelable {
 
     public MessageDirection getMessageDirection() {
         return messageDirection;
-    }
-
-    public String getSenderUserId() {
-        return senderUserId;
     }
 
     public long getSentTime() {

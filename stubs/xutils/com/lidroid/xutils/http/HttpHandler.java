@@ -35,21 +35,17 @@ public class HttpHandler<T> implements Runnable {
     private final String url;
     private final RequestParams params;
     private final String target;
-    private final boolean autoResume;
-    private final boolean autoRename;
     private final RequestCallBack<T> callback;
     private volatile State state = State.WAITING;
     private volatile HttpURLConnection connection;
 
     /** target null: the answer is read as text; else it is written to that file. */
     public HttpHandler(HttpMethod method, String url, RequestParams params, String target,
-                       boolean autoResume, boolean autoRename, RequestCallBack<T> callback) {
+                       RequestCallBack<T> callback) {
         this.method = method;
         this.url = url;
         this.params = params;
         this.target = target;
-        this.autoResume = autoResume;
-        this.autoRename = autoRename;
         this.callback = callback;
     }
 
@@ -102,11 +98,6 @@ public class HttpHandler<T> implements Runnable {
             conn.setReadTimeout(TIMEOUT);
             conn.setRequestMethod(method.name());
             File file = target == null ? null : new File(target);
-            long resumeFrom = 0;
-            if (file != null && autoResume && file.isFile()) {
-                resumeFrom = file.length();
-                conn.setRequestProperty("Range", "bytes=" + resumeFrom + "-");
-            }
             MultipartEntity entity = params == null ? null : params.getBodyEntity();
             if (entity != null && method != HttpMethod.GET) {
                 conn.setDoOutput(true);
@@ -121,7 +112,7 @@ public class HttpHandler<T> implements Runnable {
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
                 String msg = conn.getResponseMessage();
-                finish(State.FAILURE, null, new HttpException(code, msg), msg);
+                finish(State.FAILURE, null, new HttpException(code + " " + msg), msg);
                 return;
             }
             long length = conn.getContentLengthLong();
@@ -133,14 +124,9 @@ public class HttpHandler<T> implements Runnable {
                     copy(in, body, 0, length);
                     result = new String(body.toByteArray(), charsetOf(conn.getContentType()));
                 } else {
-                    boolean append = resumeFrom > 0 && code == HttpURLConnection.HTTP_PARTIAL;
-                    if (autoRename && !append) {
-                        file = renamed(file, conn.getHeaderField("Content-Disposition"));
-                    }
-                    OutputStream out = new FileOutputStream(file, append);
+                    OutputStream out = new FileOutputStream(file);
                     try {
-                        long start = append ? resumeFrom : 0;
-                        copy(in, out, start, length < 0 ? -1 : start + length);
+                        copy(in, out, 0, length);
                     } finally {
                         out.close();
                     }
@@ -193,19 +179,6 @@ public class HttpHandler<T> implements Runnable {
             }
         }
         return "UTF-8";
-    }
-
-    private static File renamed(File file, String disposition) {
-        if (disposition != null) {
-            Matcher m = Pattern.compile("filename=\"?([^;\"]+)", Pattern.CASE_INSENSITIVE).matcher(disposition);
-            if (m.find()) {
-                String name = new File(m.group(1).trim()).getName();
-                if (name.length() > 0) {
-                    return new File(file.getParentFile(), name);
-                }
-            }
-        }
-        return file;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,7 +2,6 @@ package com.lorlevo.app.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -27,9 +26,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 通话记录：我拨出和接听的通话（getMyCDR），点击进入对方主页
+ * 通话记录：我拨出和接听的通话（getMyCDR）
  */
-public class CallRecords extends BaseActivity implements AdapterView.OnItemClickListener {
+public class CallRecords extends BaseActivity {
 
 	private List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 	private CommonAdapter<Map<String, String>> adapter;
@@ -53,7 +52,6 @@ public class CallRecords extends BaseActivity implements AdapterView.OnItemClick
 		listView = (RefreshListView) findViewById(R.id.listView);
 		listView.setCanRefresh(false);
 		listView.setCanLoadMore(false);
-		listView.setOnItemClickListener(this);
 		adapter = new CommonAdapter<Map<String, String>>(this, R.layout.adapter_call_record, data) {
 			@Override
 			public void convert(ViewHolder holder, Map<String, String> item, int position) {
@@ -78,14 +76,6 @@ public class CallRecords extends BaseActivity implements AdapterView.OnItemClick
 			loadingStateLayout.setErrorType(2);
 			getData();
 		}
-	}
-
-	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Bundle bundle = new Bundle();
-		// RefreshListView has one header row
-		bundle.putString("userId", data.get(position - 1).get("userid"));
-		openActivity(OtherCentreActivity.class, bundle);
 	}
 
 	private void getData() {

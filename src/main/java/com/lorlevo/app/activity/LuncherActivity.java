@@ -13,7 +13,8 @@ import com.thevoicelover.app.R;
 public class LuncherActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 	boolean isLastPage = false;
 
-	/** Told when the version check lets the welcome screen go on (BaseActivity.checkVersionUpdate). */
+	/** BaseActivity.checkVersionUpdate's listener: told when no update is to be installed (up to date,
+	 * declined, failed); SettingActivity, its only caller, passes null. */
 	public interface UpdateListener {
 		void finish();
 	}

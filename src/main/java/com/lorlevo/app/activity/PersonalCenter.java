@@ -102,6 +102,7 @@ public class PersonalCenter extends BaseActivity implements OnDialogClickListene
 			break;
 		case R.id.about:
 			intent =new Intent(this,About.class);
+			intent.putExtra("TITLE", getString(R.string.old_about));
 			break;
 		case R.id.score:
 			loadCommentStatus();

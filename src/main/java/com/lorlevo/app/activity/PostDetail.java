@@ -168,7 +168,7 @@ public class PostDetail extends BaseActivity implements OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if(post!=null){
+		if(post!=null||v.getId()==R.id.reload){
 			Intent intent;
 		switch (v.getId()) {
 		case R.id.favorite:
@@ -183,6 +183,7 @@ public class PostDetail extends BaseActivity implements OnClickListener {
 			else{
 				progressView.setVisibility(View.VISIBLE);
 				reloadButton.setVisibility(View.GONE);
+				loadArticle(Uri.parse(getIntent().getStringExtra("uri")).getQueryParameter("id"));
 			}
 			break;
 		case R.id.source:

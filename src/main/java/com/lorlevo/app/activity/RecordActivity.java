@@ -477,7 +477,7 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
             tv_timeLeft.setText(StringUtils.simpleTime(playUtil.getDuration() * newValue / seekbarTop.getMax()));
             if (isTailoring) {
                 tailorStart = playUtil.getDuration() * newValue / seekbarTop.getMax() / 1000;
-                if (currentPlayProgress < tailorStart * 1000) {
+                if (currentPlayProgress < newValue) {
                     playUtil.seekTo(tailorStart * 1000);
                 }
             } else {

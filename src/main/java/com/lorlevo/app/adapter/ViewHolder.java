@@ -18,11 +18,9 @@ public class ViewHolder {
 	private final SparseArray<View> mViews = new SparseArray<View>();
 	private final Context mContext;
 	private final View mConvertView;
-	private int mPosition;
 
-	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+	private ViewHolder(Context context, ViewGroup parent, int layoutId) {
 		mContext = context;
-		mPosition = position;
 		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		// 以 layoutId 为 key 保存，行内控件（包括根布局）可以自由使用普通的 tag
 		mConvertView.setTag(layoutId, this);
@@ -31,13 +29,11 @@ public class ViewHolder {
 	/**
 	 * 取得 convertView 对应的 ViewHolder，没有时新建
 	 */
-	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId,
-			int position) {
+	public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
 		ViewHolder holder = convertView == null ? null : (ViewHolder) convertView.getTag(layoutId);
 		if (holder == null) {
-			return new ViewHolder(context, parent, layoutId, position);
+			return new ViewHolder(context, parent, layoutId);
 		}
-		holder.mPosition = position;
 		return holder;
 	}
 
@@ -60,10 +56,6 @@ public class ViewHolder {
 
 	public View getConvertView() {
 		return mConvertView;
-	}
-
-	public int getPosition() {
-		return mPosition;
 	}
 
 	/**

@@ -133,6 +133,7 @@ public class DrawerFragment extends BaseFragment implements OnDialogClickListene
 			break;
 		case R.id.rl_about:
 			intent = new Intent(getActivity(), About.class);
+			intent.putExtra("TITLE", getString(R.string.old_about));
 			break;
 		case R.id.rl_com:
 			sendReadRequest();

@@ -152,6 +152,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 								datas.addAll(list);
 								listView.setCanLoadMore(list.size() >= count);
 								adapter.setData(datas);
+								loadingStateLayout.setErrorType(datas.isEmpty() ? 3 : 4);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -160,8 +161,6 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 						@Override
 						public void onFinished() {
 							listView.onLoadMoreComplete();
-							if (loadingStateLayout.getErrorState() == 2)
-								loadingStateLayout.setErrorType(datas.isEmpty() ? 3 : 4);
 						}
 
 						@Override

@@ -1,7 +1,7 @@
 package com.lorlevo.app.util;
 
 /**
- * HttpUtil 的请求回调（均在UI线程）：onStart → onSuccess / onFailure → onFinished
+ * HttpUtil 的请求回调（均在UI线程）：onStart → onFinished → onSuccess / onFailure
  */
 public abstract class OnHttpLoadListener {
 
