@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -259,6 +260,21 @@ public class ChatTest {
         assertEquals(3, RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, me.mid).getUnreadMessageCount());
         connect(me.mid);
         assertEquals("Bea", partners().get(0).getNickname());
+
+        // the camera: its photo, written to AppContext.mCameraFile, is sent from the external storage
+        AppContext.mCameraFile = new File(Environment.getExternalStorageDirectory(), "camera.jpg");
+        chat.findViewById(R.id.btn_chat_camera).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(104, camera.requestCode);
+        try (FileOutputStream out = new FileOutputStream(AppContext.mCameraFile)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor(() -> me.chat_point == 52 && list(chat).getCount() == 4);
+        list(chat).getAdapter().getView(3, null, list(chat)).findViewById(R.id.img_content).performClick();
+        assertEquals(Uri.fromFile(AppContext.mCameraFile).toString(),
+                ((java.util.List<?>) nextStarted().getSerializableExtra("NEWS_LIST")).get(0));
     }
 
     @Test
@@ -303,7 +319,7 @@ public class ChatTest {
     }
 
     @Test
-    public void receivedMessageIsStoredNotifiedAndShownInTheOpenChat() {
+    public void receivedMessageIsStoredNotifiedAndShownInTheOpenChat() throws Exception {
         signIn("M", 100, "N");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(Duration.ofSeconds(1));
@@ -314,9 +330,20 @@ public class ChatTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).getNotification(Integer.parseInt(her.mid)) != null);
         assertTrue(shadowOf(nm).getNotification(Integer.parseInt(her.mid)).tickerText.toString().contains("are you there?"));
+        // in the foreground a banner shows on the main screen too; its tap opens the chat
+        ViewGroup box = main.findViewById(12345);
+        TextView banner = (TextView) box.getChildAt(box.getChildCount() - 1);
+        assertEquals("Bea：are you there?", banner.getText().toString());
+        while (nextStarted() != null) ;
+        banner.performClick();
+        assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        ChatActivity chat = openChat(her);
+        // the notification's tap opens the chat with her message
+        shadowOf(nm).getNotification(Integer.parseInt(her.mid)).contentIntent.send();
+        idle(Duration.ZERO);
+        ChatActivity chat = openChat(nextStarted());
         waitFor(() -> list(chat).getCount() == 1);
+        assertEquals("are you there?", row(chat, 0));
         sendToMe(her, TextMessage.obtain("hello again"));
         waitFor(() -> list(chat).getCount() == 2);
         assertEquals("hello again", row(chat, 1));

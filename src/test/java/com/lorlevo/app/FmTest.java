@@ -279,6 +279,13 @@ public class FmTest {
         next = shadowOf(detail).getNextStartedActivity();
         assertEquals(RadioListPagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Morning show", ((List<RecordAudioInfo>) next.getSerializableExtra("RecordAudioList")).get(0).getTitle());
+
+        // the programme's page: the fine owner's avatar opens her page again
+        RadioListPagerActivity programme = start(RadioListPagerActivity.class, next);
+        programme.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.img_head).performClick();
+        next = shadowOf(programme).getNextStartedActivity();
+        assertEquals(FMFineDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(anna.mid, ((UserFineInfo) next.getSerializableExtra("UserFineInfo")).getUser_id());
     }
 
     @Test

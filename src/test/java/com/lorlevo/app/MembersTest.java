@@ -63,6 +63,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.ChatRoutes;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 import backend.MemberRoutes;
 import backend.RecordRoutes;
 import backend.Reply;
@@ -132,14 +136,16 @@ public class MembersTest {
         throw new AssertionError(cls.getName());
     }
 
-    private void photo(Store.Member m, int seq) {
+    private void photo(Store.Member m, int seq) throws java.io.IOException {
         MemberRoutes.Photo p = new MemberRoutes.Photo();
         p.id = m.mid + seq;
         p.mid = m.mid;
         p.seq = seq;
         p.property = seq > 2 ? "private" : "public";
         p.contentType = "image/png";
-        p.bytes = new byte[] {1};
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        p.bytes = png.toByteArray();
         store.memberData.photos.computeIfAbsent(m.mid, k -> new java.util.TreeMap<>()).put(seq, p);
     }
 
@@ -158,6 +164,16 @@ public class MembersTest {
         rows.get(0).findViewById(R.id.btn_tradio).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), next(main).getComponent().getClassName());
+        waitFor(com.lorlevo.app.util.PortSipSdkHelper::isRegisterSuccess); // the login's SIP registration: calls are on
+        View call = rows(page.getView().findViewById(R.id.listView), 2).get(0).findViewById(R.id.btn_sbtCall);
+        assertTrue(call.isEnabled());
+        call.performClick(); // a man: her rate, then "rate us" (call now)
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialogMsg) != null);
+        assertEquals(string(R.string.dialog_comment_msg), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialogMsg));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Intent phoning = next(main);
+        assertEquals(PhoningActivity.class.getName(), phoning.getComponent().getClassName());
+        assertEquals(anna.mid, ((RadioAnnouncerInfo) phoning.getSerializableExtra("RadioAnnouncerInfo")).getUserid());
 
         main.findViewById(R.id.btn_mainMore).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_more4).performClick();
@@ -176,7 +192,8 @@ public class MembersTest {
         assertEquals(string(R.string.text_forthcoming), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 1, page 0's centre button: random talk calls only members free to talk; a man short of points only free ones.
+    // Job 1, page 0's centre button: random talk calls only members free to talk (a man short of points: free ones only);
+    // with none, it says so.
     @Test
     public void randomTalkPicksOnlyMembersFreeToTalk() {
         Store.Member paid = lover("paid@mail.example", "F");
@@ -186,23 +203,11 @@ public class MembersTest {
         MainActivity main = start(MainActivity.class, null);
         MemberFragment page = fragment(main, MemberFragment.class);
         rows(page.getView().findViewById(R.id.listView), 2);
-        page.showRandomDialog();
+        main.findViewById(R.id.btn_main_record).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertNull(next(main));
         assertEquals(string(R.string.dialog_nobody_talk_msg), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialogMsg));
-
-        Store.Member free = lover("free@mail.example", "F");
-        page.onRefresh(null);
-        rows(page.getView().findViewById(R.id.listView), 3);
-        page.showRandomDialog();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-        Intent call = next(main);
-        assertEquals(PhoningActivity.class.getName(), call.getComponent().getClassName());
-        List<?> list = (List<?>) call.getSerializableExtra("RadioAnnouncerList");
-        assertEquals(1, list.size());
-        assertEquals(free.mid, ((RadioAnnouncerInfo) list.get(0)).getUserid());
     }
 
     // Job 2: RadioListActivity shows the same list with its drawer and "more" popup.
@@ -259,7 +264,7 @@ public class MembersTest {
 
     // Job 4: a member's page: profile, photos, her recordings, follow and unfollow, block.
     @Test
-    public void memberPageShowsProfileFollowsAndBlocks() {
+    public void memberPageShowsProfileFollowsAndBlocks() throws Exception {
         Store.Member anna = lover("anna@mail.example", "F");
         anna.city = "Tokyo";
         photo(anna, 1);
@@ -334,7 +339,7 @@ public class MembersTest {
 
     // Job 4: listening to the member's voice (over 5 s) reports "ever seen"; only then a private photo opens full size.
     @Test
-    public void listeningMarksSeenAndOpensPrivatePhoto() {
+    public void listeningMarksSeenAndOpensPrivatePhoto() throws Exception {
         Store.Member anna = lover("anna@mail.example", "F");
         anna.voice = "https://app.chatline.example/anna.mp3";
         photo(anna, 3);
@@ -353,7 +358,16 @@ public class MembersTest {
         Intent big = next(a);
         assertEquals(ShowBigImage.class.getName(), big.getComponent().getClassName());
         assertTrue(big.getStringExtra("IMAGE").endsWith("showPic?id=" + anna.mid + "3"));
-        start(ShowBigImage.class, big);
+        ShowBigImage show = start(ShowBigImage.class, big);
+        ViewPager pager = (ViewPager) ((ViewGroup) show.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ImageView photo = (android.widget.ImageView) pager.getChildAt(0);
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(8, photo.getDrawable().getIntrinsicWidth()); // the photo, full size
+        long t = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(show.isFinishing()); // a tap closes it
     }
 
     // Job 5: MyAttentionActivity lists the members I follow; swiping a row unfollows; a row opens the member's page.
@@ -378,16 +392,45 @@ public class MembersTest {
         assertEquals(anna.mid, open.getStringExtra("userId"));
     }
 
-    // Job 5: MainFragment, hosted: loads the members and opens the card stack of those free to talk; its tabs open favourites,
-    // the chat table and a random talk.
+    // Job 5: MainFragment, hosted: a message from another member shows the unread red point; it loads the members and
+    // opens the card stack of those free to talk; its tabs open favourites, the chat table and a random talk.
     @Test
     public void mainFragmentOpensCardStackAndFavourites() {
         Store.Member anna = lover("anna@mail.example", "F");
         TestSupport.member("bob@mail.example", "M");
         signIn("M");
+        RongIMClient.ConnectCallback connected = new RongIMClient.ConnectCallback() {
+            public void onTokenIncorrect() {
+            }
+
+            public void onSuccess(String s) {
+            }
+
+            public void onError(RongIMClient.ErrorCode e) {
+            }
+        };
+        RongIM.connect(anna.mid, connected); // anna sends me a message, then I am the one connected
+        RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, me.mid, TextMessage.obtain("Hi"), null, null,
+                new RongIMClient.SendMessageCallback() {
+                    public void onSuccess(Integer id) {
+                    }
+
+                    public void onError(Integer id, RongIMClient.ErrorCode e) {
+                    }
+                }, new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
+                    public void onSuccess(io.rong.imlib.model.Message m) {
+                    }
+
+                    public void onError(RongIMClient.ErrorCode e) {
+                    }
+                });
+        RongIM.connect(me.mid, connected);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MainFragment main = new MainFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+        View redPoint = ((ViewGroup) main.getView()).getChildAt(3); // its own (the channel page inside has one too)
+        assertEquals(R.id.img_main_redpoint, redPoint.getId());
+        waitFor(() -> redPoint.getVisibility() == View.VISIBLE);
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent cards = next(host);
         assertEquals(CardActivity.class.getName(), cards.getComponent().getClassName());

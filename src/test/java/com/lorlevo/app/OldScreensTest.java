@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,11 +34,13 @@ import com.lorlevo.app.activity.OnlineOPInfo;
 import com.lorlevo.app.activity.PersonalCenter;
 import com.lorlevo.app.activity.PostDetail;
 import com.lorlevo.app.activity.PostListActivity1;
+import com.lorlevo.app.activity.ShowBigImage;
 import com.lorlevo.app.activity.TopicActivity;
 import com.lorlevo.app.activity.VoiceCallActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.bean.OPInfo;
 import com.lorlevo.app.bean.PostInfo;
+import com.lorlevo.app.util.AudioPlayer;
 import com.lorlevo.app.util.SharedPreferencesUtil;
 import com.lorlevo.app.widget.OnDialogClickListener;
 import com.lorlevo.app.widget.RefreshListView;
@@ -53,12 +56,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import backend.MemberRoutes;
+import backend.RecordRoutes;
 import backend.SettingRoutes;
 import backend.Store;
 
@@ -116,6 +125,30 @@ public class OldScreensTest {
         Store.Member m = TestSupport.member(name + "@mail.example", "F");
         store.setSipAlive(m.sip_account, online);
         return m;
+    }
+
+    /** A recorded voice (its clip 1, as an upload keeps it) and two photos for the operator. */
+    private void voiceAndPhotos(Store.Member op) throws Exception {
+        Field clips = RecordRoutes.Records.class.getDeclaredField("voiceAudio");
+        clips.setAccessible(true);
+        ((Map<String, byte[]>) clips.get(store.records)).put(op.mid + "_1", RecordRoutes.silence(4));
+        op.voice = "1";
+        for (int seq = 2; seq <= 3; seq++) {
+            MemberRoutes.Photo p = new MemberRoutes.Photo();
+            p.id = op.mid + seq;
+            p.seq = seq;
+            store.memberData.photos.computeIfAbsent(op.mid, k -> new java.util.TreeMap<>()).put(seq, p);
+        }
+        // the player learns an address's length from the MP3 it serves
+        Field url = DataSource.class.getDeclaredField("dataSource");
+        url.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (java.io.InputStream in = new java.net.URL((String) url.get(source)).openStream()) {
+                return new ShadowMediaPlayer.MediaInfo((int) RecordRoutes.mp3Millis(in.readAllBytes()), 0);
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 
     private static void click(View root, int id) {
@@ -200,10 +233,11 @@ public class OldScreensTest {
 
     // Job 2: OnlineOPInfo's favourites (get_favorite.php), a row's states, notify-me on/off, delete one, call one.
     @Test
-    public void favouriteOperatorRows() {
+    public void favouriteOperatorRows() throws Exception {
         Store.Member ann = operator("ann", true), bea = operator("bea", false);
         store.chat.set("favorite", me.mid, ann.mid, true);
         store.chat.set("favorite", me.mid, bea.mid, true);
+        voiceAndPhotos(ann);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineOPInfo.class).putExtra("isMyFavorite", true);
         OnlineOPInfo screen = start(OnlineOPInfo.class, intent);
         ListView list = screen.findViewById(R.id.listview);
@@ -215,6 +249,17 @@ public class OldScreensTest {
         assertEquals("等待中", text(waiting, R.id.tv_online_status));
         assertTrue(waiting.findViewById(R.id.calling).isEnabled());
         assertFalse(waiting.findViewById(R.id.notifBtn).isEnabled());
+        // her voice (get_op_audio.php) plays, the button back once it is ready
+        waiting.findViewById(R.id.audio_play).performClick();
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.play_progress).getVisibility());
+        waitFor(() -> AudioPlayer.getInstence().isPlaying());
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.audio_play).getVisibility());
+        // her second photo opens the photos full size there
+        ((ViewGroup) waiting.findViewById(R.id.op_pic_list)).getChildAt(1).performClick();
+        Intent photos = nextStarted(ShowBigImage.class);
+        assertEquals(2, ((List<?>) photos.getSerializableExtra("NEWS_LIST")).size());
+        ViewGroup big = start(ShowBigImage.class, photos).findViewById(android.R.id.content);
+        assertEquals(1, ((ViewPager) big.getChildAt(0)).getCurrentItem());
 
         offline.findViewById(R.id.notifBtn).performClick();
         waitFor(() -> "You will be told when this operator is online".equals(ShadowToast.getTextOfLatestToast()));
@@ -237,15 +282,21 @@ public class OldScreensTest {
         assertEquals("ann", op.getOp_name());
     }
 
-    // Job 2: OnlineOPInfo without "isMyFavorite" (a notice's noti_oplist): the operators online (get_op_status.php).
+    // Job 2: OnlineOPInfo without "isMyFavorite" (a notice's noti_oplist): the operators online (get_op_status.php);
+    // refresh reloads them, the list's end adds the next page.
     @Test
     public void onlineOperatorsScreen() {
         operator("ann", true);
-        operator("bea", true);
         OnlineOPInfo screen = start(OnlineOPInfo.class, null);
         assertEquals("Online operators", text(screen, R.id.title));
         ListView list = screen.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 1);
+        operator("bea", true);
+        screen.onRefresh();
         waitFor(() -> rows(list) == 2);
+        for (int i = 0; i < 50; i++) operator("op" + i, true);
+        ((RefreshListView) list).onLoadMore();
+        waitFor(() -> rows(list) == 52);
     }
 
     /** The call screen the old home starts for the first operator (the app rated already, so no question). */
@@ -356,6 +407,9 @@ public class OldScreensTest {
         waitFor(login::isFinishing);
         nextStarted(HomeActivity.class);
         assertEquals(me.mid, new SharedPreferencesUtil(login).getString("userid"));
+        LoginActivity again = start(LoginActivity.class, null); // the saved account logs in by itself
+        waitFor(again::isFinishing);
+        nextStarted(HomeActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         new SharedPreferencesUtil(login).setBoolean("autoLogin", false);
@@ -437,7 +491,16 @@ public class OldScreensTest {
         assertTrue(store.fm.favourites.get(me.mid).contains("101"));
         detail.onBackPressed();
         assertEquals(2000, shadowOf(detail).getResultCode());
-        assertTrue(((PostInfo) shadowOf(detail).getResultIntent().getSerializableExtra("POSTINFO")).is是否收藏());
+        PostInfo post = (PostInfo) shadowOf(detail).getResultIntent().getSerializableExtra("POSTINFO");
+        assertTrue(post.is是否收藏());
+
+        // with POST the article shows at once; its favourite is cancelled (cancel_collect.php)
+        PostDetail again = start(PostDetail.class, new Intent(RuntimeEnvironment.getApplication(), PostDetail.class).putExtra("POST", post));
+        assertEquals("Five ways to start a conversation", text(again, R.id.article_title));
+        click(again, R.id.favorite);
+        View off = again.findViewById(R.id.favorite);
+        waitFor(() -> shadowOf(off.getBackground()).getCreatedFromResId() == R.drawable.favorite_off);
+        assertFalse(store.fm.favourites.get(me.mid).contains("101"));
     }
 
     // Job 7: an article that failed to load offers reload, which loads it.

@@ -32,6 +32,7 @@ import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.MyCollectionActivity;
 import com.lorlevo.app.activity.MyRecordActivity;
 import com.lorlevo.app.activity.MySoundBankActivity;
+import com.lorlevo.app.activity.OtherCentreActivity;
 import com.lorlevo.app.activity.RadioListPagerActivity;
 import com.lorlevo.app.activity.RecordActivity;
 import com.lorlevo.app.activity.RecordAudioDetailActivity;
@@ -422,6 +423,37 @@ public class RecordsTest {
         assertEquals(quiet.id, ((List<RecordAudioInfo>) pager.getSerializableExtra("RecordAudioList")).get(0).getRid());
     }
 
+    // Job 3: a long list loads its next page (start, numbers) at its end; the sorts by what members did list theirs:
+    // heard before, by members I follow, by members who heard me, by members who follow me.
+    @Test
+    public void browseRecordsPagedAndByWhatMembersDid() {
+        Store.Member followed = TestSupport.member("followed@mail.example", "F"), listener = TestSupport.member("listener@mail.example", "F"),
+                fan = TestSupport.member("fan@mail.example", "F");
+        for (int i = 0; i < 46; i++) record(other, "Filler " + i, "001", 1);
+        record(other, "Heard", "001", 1).listens.put(me.mid, 3);
+        record(followed, "Followed", "001", 1);
+        store.chat.set("favorite", me.mid, followed.mid, true);
+        record(listener, "Heard me", "001", 1);
+        record(me, "Mine", "001", 1).listens.put(listener.mid, 2);
+        record(fan, "Fan", "001", 1);
+        store.chat.set("favorite", fan.mid, me.mid, true);
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.btn_main_radio).performClick();
+        ListView list = rows(fragmentView(main, FMListFragment.class), 50);
+        ((com.lorlevo.app.widget.RefreshListView) list).onLoadMore(); // its end reached
+        await(() -> list.getCount() == 53);
+        assertEquals("Filler 0", ((RecordAudioInfo) list.getItemAtPosition(51)).getTitle());
+
+        View sorts = fragmentView(main, com.lorlevo.app.fragment.RecordsSortFragment.class);
+        int[] buttons = {R.id.btn_smart, R.id.btn_my_attention, R.id.btn_heard_me, R.id.btn_attention_me}; // smart starts at 4
+        String[] titles = {"Heard", "Followed", "Heard me", "Fan"};
+        for (int i = 0; i < buttons.length; i++) {
+            sorts.findViewById(buttons[i]).performClick();
+            String title = "Love talk：" + titles[i];
+            await(() -> list.getCount() == 3 && title.equals(text(list.getChildAt(1), R.id.tv_title)));
+        }
+    }
+
     // Job 3: the channel page (FMMainActivity) has its own tabs; choosing one reloads the list.
     @Test
     public void channelPageTabReloadsList() {
@@ -468,6 +500,11 @@ public class RecordsTest {
         ListView comments = page.findViewById(R.id.listView);
         await(() -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 1);
         assertTrue(first.likes.contains(me.mid));
+        page.findViewById(R.id.btn_enjoy_report).performClick();
+        ((android.widget.RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rg_reason)).getChildAt(1).performClick();
+        dialogRight();
+        await(() -> store.memberData.reports.size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(first.id, store.memberData.reports.get(0).get("record_id"));
 
         c.pause().stop().destroy();
         await(() -> first.listens.getOrDefault(me.mid, 0) >= 3);
@@ -585,6 +622,29 @@ public class RecordsTest {
         cover.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, next(bank, RecordVoiceActivity.class).getIntExtra("recordIndex", 0));
+    }
+
+    // Job 7: a member's page asks a viewer without a voice for one: RecordVoiceActivity (its slider seeks the take) sends
+    // it and hands its result back to the page, whose buttons go on working.
+    @Test
+    public void memberPageGetsTheRecordedVoice() {
+        other.voice = "http://app.recorder-service.example/files/record?f=effect&id=1";
+        OtherCentreActivity page = start(OtherCentreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OtherCentreActivity.class).putExtra("userId", other.mid));
+        await(() -> text(page, R.id.tv_name).contains("singer"));
+        page.findViewById(R.id.btn_listenMe).performClick();
+        dialogRight();
+        Intent intent = next(page, RecordVoiceActivity.class);
+        RecordVoiceActivity voice = start(RecordVoiceActivity.class, intent);
+        long clip = take(voice, R.id.btn_record, 3500);
+        loaded();
+        slide(voice.findViewById(R.id.seekbar), 0, 60);
+        assertEquals(String.format("00:%02d", clip * 60 / 100000), text(voice, R.id.tv_timeLeft));
+        voice.findViewById(R.id.btn_complete).performClick();
+        await(voice::isFinishing);
+        shadowOf(page).receiveResult(intent, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
+        page.findViewById(R.id.btn_attention).performClick();
+        await(() -> !store.chat.time("favorite", me.mid, other.mid).isEmpty());
     }
 
     // Job 7: a clip under three seconds is not sent.
