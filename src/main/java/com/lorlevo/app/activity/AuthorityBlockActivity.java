@@ -11,7 +11,6 @@ import com.lorlevo.app.adapter.CommonAdapter;
 import com.lorlevo.app.adapter.ViewHolder;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.util.HttpUtil;
-import com.lorlevo.app.util.MD5Util;
 import com.lorlevo.app.util.OnHttpLoadListener;
 import com.lorlevo.app.util.StringUtils;
 import com.lorlevo.app.widget.LoadingStateLayout;
@@ -76,17 +75,6 @@ public class AuthorityBlockActivity extends BaseActivity {
 		if (v.getId() == R.id.loadingStateLayout) {
 			getData();
 		}
-	}
-
-	private MultipartEntity authEntity() throws Exception {
-		String m = sharedPreferencesUtil.getString("email");
-		String p = sharedPreferencesUtil.getString("password");
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("m", new StringBody(m));
-		entity.addPart("p", new StringBody(p));
-		entity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
-		entity.addPart("lang", new StringBody(lang));
-		return entity;
 	}
 
 	/**

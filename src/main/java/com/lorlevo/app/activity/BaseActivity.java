@@ -874,6 +874,92 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	/** The UserInfo that a login_v2 answer describes. */
+	protected static UserInfo userInfoFrom(Map<String, String> xml) {
+		UserInfo userInfo = new UserInfo();
+		userInfo.setId(xml.get("id"));
+		userInfo.setEmail(xml.get("email"));
+		userInfo.setPass(xml.get("pass"));
+		userInfo.setPrepass(xml.get("prepass"));
+		userInfo.setPrepass_time(xml
+				.get("prepass_time"));
+		userInfo.setUsername(xml.get("username"));
+		userInfo.setChat_point(Integer
+				.parseInt(xml.get("chat_point")));
+		userInfo.setLocation(xml.get("location"));
+		userInfo.setStatus(xml.get("status"));
+		userInfo.setMid(xml.get("mid"));
+		userInfo.setMember_id(xml.get("member_id"));
+		userInfo.setNickname(xml.get("nickname"));
+		userInfo.setBirth_year(xml
+				.get("birth_year"));
+		userInfo.setBirth_month(xml
+				.get("birth_month"));
+		userInfo.setBirth_day(xml.get("birth_day"));
+		userInfo.setGender(xml.get("gender"));
+		userInfo.setSpk_lang(xml.get("spk_lang"));
+		userInfo.setCountry(xml.get("country"));
+		userInfo.setCountry_id(xml
+				.get("country_id"));
+		userInfo.setCity(xml.get("city"));
+		userInfo.setUpdatetime(xml
+				.get("updatetime"));
+		userInfo.setMsg_charge(xml
+				.get("msg_charge"));
+		userInfo.setTalk_charge(xml
+				.get("talk_charge"));
+		userInfo.setIs_fine(xml.get("is_fine"));
+		if (xml.get("status").equals("2")) {
+			userInfo.setFile(xml.get("file"));
+		}
+		userInfo.setProperty(xml.get("property"));
+		userInfo.setSeq(xml.get("seq"));
+		if (!StringUtils.isEmpty(xml
+				.get("last_online_time"))) {
+			userInfo.setLast_online_time(Long
+					.parseLong(xml
+							.get("last_online_time")));
+		}
+		if (!StringUtils.isEmpty(xml.get("unread"))) {
+			userInfo.setUnread(Integer
+					.parseInt(xml.get("unread")));
+		}
+		userInfo.setSip_host(xml.get("host"));
+		userInfo.setSip_port(xml.get("port"));
+		userInfo.setSip_account(xml.get("account"));
+		userInfo.setSip_pass(xml.get("pass"));
+		userInfo.setVoice(xml.get("voice"));
+		userInfo.setImtoken(xml.get("imtoken"));
+		userInfo.setSlogan(xml.get("slogan"));
+		userInfo.setHeight(xml.get("height"));
+		userInfo.setWeight(xml.get("weight"));
+		userInfo.setOccupation(xml
+				.get("occupation"));
+		if (!StringUtils
+				.isEmpty(xml.get("identity"))) {
+			userInfo.setIdentity(Integer
+					.parseInt(xml.get("identity")));
+		}
+
+		userInfo.setIdentity_name(xml
+				.get("identity_name"));
+		userInfo.setNotification_voiceMe(xml
+				.get("notification_voiceMe"));
+		return userInfo;
+	}
+
+	/** The signed-in member's m, p, s and lang, the start of most requests. */
+	protected MultipartEntity authEntity() throws Exception {
+		String m = sharedPreferencesUtil.getString("email");
+		String p = sharedPreferencesUtil.getString("password");
+		MultipartEntity entity = new MultipartEntity();
+		entity.addPart("m", new StringBody(m));
+		entity.addPart("p", new StringBody(p));
+		entity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
+		entity.addPart("lang", new StringBody(lang));
+		return entity;
+	}
+
 	public void login() {
 		String m = sharedPreferencesUtil.getString("email");
 		String p = sharedPreferencesUtil.getString("password");
@@ -895,75 +981,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 								String status = xml.get("code");
 								if (Integer.parseInt(status) == 1) {
 									// 本地对象，不替换当前的userInfo字段
-									UserInfo userInfo = new UserInfo();
-									userInfo.setId(xml.get("id"));
-									userInfo.setEmail(xml.get("email"));
-									userInfo.setPass(xml.get("pass"));
-									userInfo.setPrepass(xml.get("prepass"));
-									userInfo.setPrepass_time(xml
-											.get("prepass_time"));
-									userInfo.setUsername(xml.get("username"));
-									userInfo.setChat_point(Integer
-											.parseInt(xml.get("chat_point")));
-									userInfo.setLocation(xml.get("location"));
-									userInfo.setStatus(xml.get("status"));
-									userInfo.setMid(xml.get("mid"));
-									userInfo.setMember_id(xml.get("member_id"));
-									userInfo.setNickname(xml.get("nickname"));
-									userInfo.setBirth_year(xml
-											.get("birth_year"));
-									userInfo.setBirth_month(xml
-											.get("birth_month"));
-									userInfo.setBirth_day(xml.get("birth_day"));
-									userInfo.setGender(xml.get("gender"));
-									userInfo.setSpk_lang(xml.get("spk_lang"));
-									userInfo.setCountry(xml.get("country"));
-									userInfo.setCountry_id(xml
-											.get("country_id"));
-									userInfo.setCity(xml.get("city"));
-									userInfo.setUpdatetime(xml
-											.get("updatetime"));
-									userInfo.setMsg_charge(xml
-											.get("msg_charge"));
-									userInfo.setTalk_charge(xml
-											.get("talk_charge"));
-									userInfo.setIs_fine(xml.get("is_fine"));
-									if (xml.get("status").equals("2")) {
-										userInfo.setFile(xml.get("file"));
-									}
-									userInfo.setProperty(xml.get("property"));
-									userInfo.setSeq(xml.get("seq"));
-									if (!StringUtils.isEmpty(xml
-											.get("last_online_time"))) {
-										userInfo.setLast_online_time(Long
-												.parseLong(xml
-														.get("last_online_time")));
-									}
-									if (!StringUtils.isEmpty(xml.get("unread"))) {
-										userInfo.setUnread(Integer
-												.parseInt(xml.get("unread")));
-									}
-									userInfo.setSip_host(xml.get("host"));
-									userInfo.setSip_port(xml.get("port"));
-									userInfo.setSip_account(xml.get("account"));
-									userInfo.setSip_pass(xml.get("pass"));
-									userInfo.setVoice(xml.get("voice"));
-									userInfo.setImtoken(xml.get("imtoken"));
-									userInfo.setSlogan(xml.get("slogan"));
-									userInfo.setHeight(xml.get("height"));
-									userInfo.setWeight(xml.get("weight"));
-									userInfo.setOccupation(xml
-											.get("occupation"));
-									if (!StringUtils
-											.isEmpty(xml.get("identity"))) {
-										userInfo.setIdentity(Integer
-												.parseInt(xml.get("identity")));
-									}
-
-									userInfo.setIdentity_name(xml
-											.get("identity_name"));
-									userInfo.setNotification_voiceMe(xml
-											.get("notification_voiceMe"));
+									UserInfo userInfo = userInfoFrom(xml);
 
 									AppContext.saveUserInfo(userInfo);
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lorlevo.app.AppContext;
-import com.lorlevo.app.bean.UserInfo;
 import com.lorlevo.app.fragment.RegisterFragment;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.MD5Util;
@@ -119,58 +118,7 @@ public class LoginRegisterActivity extends BaseActivity {
 						showToast(map.get("msg"));
 						return;
 					}
-					UserInfo userInfo = new UserInfo();
-					userInfo.setId(map.get("id"));
-					userInfo.setEmail(map.get("email"));
-					userInfo.setPass(map.get("pass"));
-					userInfo.setPrepass(map.get("prepass"));
-					userInfo.setPrepass_time(map.get("prepass_time"));
-					userInfo.setUsername(map.get("username"));
-					userInfo.setChat_point(Integer.parseInt(map.get("chat_point")));
-					userInfo.setLocation(map.get("location"));
-					userInfo.setStatus(map.get("status"));
-					userInfo.setMid(map.get("mid"));
-					userInfo.setMember_id(map.get("member_id"));
-					userInfo.setNickname(map.get("nickname"));
-					userInfo.setBirth_year(map.get("birth_year"));
-					userInfo.setBirth_month(map.get("birth_month"));
-					userInfo.setBirth_day(map.get("birth_day"));
-					userInfo.setGender(map.get("gender"));
-					userInfo.setSpk_lang(map.get("spk_lang"));
-					userInfo.setCountry(map.get("country"));
-					userInfo.setCountry_id(map.get("country_id"));
-					userInfo.setCity(map.get("city"));
-					userInfo.setUpdatetime(map.get("updatetime"));
-					userInfo.setMsg_charge(map.get("msg_charge"));
-					userInfo.setTalk_charge(map.get("talk_charge"));
-					userInfo.setIs_fine(map.get("is_fine"));
-					if ("2".equals(map.get("status"))) {
-						userInfo.setFile(map.get("file"));
-					}
-					userInfo.setProperty(map.get("property"));
-					userInfo.setSeq(map.get("seq"));
-					if (!StringUtils.isEmpty(map.get("last_online_time"))) {
-						userInfo.setLast_online_time(Long.parseLong(map.get("last_online_time")));
-					}
-					if (!StringUtils.isEmpty(map.get("unread"))) {
-						userInfo.setUnread(Integer.parseInt(map.get("unread")));
-					}
-					userInfo.setSip_host(map.get("host"));
-					userInfo.setSip_port(map.get("port"));
-					userInfo.setSip_account(map.get("account"));
-					userInfo.setSip_pass(map.get("pass"));
-					userInfo.setVoice(map.get("voice"));
-					userInfo.setImtoken(map.get("imtoken"));
-					userInfo.setSlogan(map.get("slogan"));
-					userInfo.setHeight(map.get("height"));
-					userInfo.setWeight(map.get("weight"));
-					userInfo.setOccupation(map.get("occupation"));
-					if (!StringUtils.isEmpty(map.get("identity"))) {
-						userInfo.setIdentity(Integer.parseInt(map.get("identity")));
-					}
-					userInfo.setIdentity_name(map.get("identity_name"));
-					userInfo.setNotification_voiceMe(map.get("notification_voiceMe"));
-					AppContext.saveUserInfo(userInfo);
+					AppContext.saveUserInfo(userInfoFrom(map));
 
 					sharedPreferencesUtil.setString("email", account);
 					sharedPreferencesUtil.setString("password", password);

@@ -11,7 +11,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.adapter.MyAttentionAdapter;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.util.HttpUtil;
-import com.lorlevo.app.util.MD5Util;
 import com.lorlevo.app.util.OnHttpLoadListener;
 import com.lorlevo.app.util.TDevice;
 import com.lorlevo.app.widget.LoadingStateLayout;
@@ -95,17 +94,6 @@ public class MyAttentionActivity extends BaseActivity implements SwipeMenuListVi
 	@Override
 	public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 		deleteFavorite(position);
-	}
-
-	private MultipartEntity authEntity() throws Exception {
-		String m = sharedPreferencesUtil.getString("email");
-		String p = sharedPreferencesUtil.getString("password");
-		MultipartEntity entity = new MultipartEntity();
-		entity.addPart("m", new StringBody(m));
-		entity.addPart("p", new StringBody(p));
-		entity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
-		entity.addPart("lang", new StringBody(lang));
-		return entity;
 	}
 
 	private void getData() {
