@@ -195,8 +195,9 @@ public class AccountTest {
         type(a, R.id.et_emailRegister, "second@mail.example");
         click(a, R.id.btn_nextStep);
         waitFor(() -> a.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("second@mail.example", AppContext.getUserInfo().getEmail());
+        MainActivity main = start(nextStarted(), MainActivity.class);
+        assertTrue(main.findViewById(R.id.drawer_layout).isShown());
     }
 
     @Test
@@ -237,8 +238,9 @@ public class AccountTest {
         click(code, R.id.btn_complete);
         waitFor(() -> code.isFinishing());
         assertEquals("+81 9012345678", store.accounts.phones.get(eve.mid));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(number.isFinishing());
+        MainActivity main = start(nextStarted(), MainActivity.class);
+        assertTrue(main.findViewById(R.id.drawer_layout).isShown());
     }
 
     @Test

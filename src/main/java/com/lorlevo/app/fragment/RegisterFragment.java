@@ -284,6 +284,7 @@ public class RegisterFragment extends BaseFragment {
 						userInfo.setVoice(map.get("voice"));
 						userInfo.setMsg_charge(map.get("msg_charge"));
 						userInfo.setTalk_charge(map.get("talk_charge"));
+						userInfo.setIs_fine(map.get("is_fine"));
 						userInfo.setImtoken(map.get("imtoken"));
 						userInfo.setSlogan(map.get("slogan"));
 						userInfo.setHeight(map.get("height"));
