@@ -1,5 +1,5 @@
 // Backend stand-in (test code, not the app's): sign-up, login, credit, version check and SIP state; the
-// profile completion (registerMore) with its language and area lists (reference data in data/i4.json),
+// profile completion (registerMore) with its language and area lists (reference data in data/accounts.json),
 // password reminder and change, phone binding by SMS (the code "sent" is kept in Store.accounts so a test
 // can read it), and the side menu's earnings and counts.
 package backend;
@@ -290,10 +290,10 @@ public class AccountRoutes {
     }
 
     private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(AccountRoutes.class.getResourceAsStream("/backend/data/i4.json"), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(AccountRoutes.class.getResourceAsStream("/backend/data/accounts.json"), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
-            throw new IllegalStateException("backend/data/i4.json", e);
+            throw new IllegalStateException("backend/data/accounts.json", e);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Backend stand-in (test code, not the app's): the topic wall's article categories and articles (reference
-// data in data/i10.json, copied into the store so a test can add more), each member's favourite articles and
+// data in data/fm.json, copied into the store so a test can add more), each member's favourite articles and
 // the read counts (Store.fm); and the FM programme lists, read from the records the members published.
 package backend;
 
@@ -222,10 +222,10 @@ public class FmRoutes {
     }
 
     private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(FmRoutes.class.getResourceAsStream("/backend/data/i10.json"), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(FmRoutes.class.getResourceAsStream("/backend/data/fm.json"), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
-            throw new IllegalStateException("backend/data/i10.json", e);
+            throw new IllegalStateException("backend/data/fm.json", e);
         }
     }
 }

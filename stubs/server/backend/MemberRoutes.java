@@ -1,6 +1,6 @@
 // Backend stand-in (test code, not the app's): members. The member lists (main page, search, the members
 // I follow), a member's whole profile with photos and whether I listened to them ("seen"), my own profile
-// and its update, the identity/height/weight/occupation lists (reference data in data/i5.json), reports,
+// and its update, the identity/height/weight/occupation lists (reference data in data/members.json), reports,
 // and my five photos (getAllPics / uploadPic / deletePic answer flat XML; the review passes each photo).
 package backend;
 
@@ -297,10 +297,10 @@ public class MemberRoutes {
     }
 
     private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(MemberRoutes.class.getResourceAsStream("/backend/data/i5.json"), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(MemberRoutes.class.getResourceAsStream("/backend/data/members.json"), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
-            throw new IllegalStateException("backend/data/i5.json", e);
+            throw new IllegalStateException("backend/data/members.json", e);
         }
     }
 }

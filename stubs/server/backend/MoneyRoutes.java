@@ -1,4 +1,4 @@
-// Backend stand-in (test code, not the app's): money. Programme lists (reference data in data/i9.json),
+// Backend stand-in (test code, not the app's): money. Programme lists (reference data in data/money.json),
 // purchase orders (billing: every order stays unpaid; only a test's own call may set one paid), and a
 // member's income computed from what other members paid them (earn), with payout account, withdrawals
 // and exchange of income for talk and radio time.
@@ -264,10 +264,10 @@ public class MoneyRoutes {
     }
 
     private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(MoneyRoutes.class.getResourceAsStream("/backend/data/i9.json"), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(MoneyRoutes.class.getResourceAsStream("/backend/data/money.json"), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
-            throw new IllegalStateException("backend/data/i9.json", e);
+            throw new IllegalStateException("backend/data/money.json", e);
         }
     }
 }

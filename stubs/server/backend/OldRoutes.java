@@ -1,7 +1,7 @@
 // Backend stand-in (test code, not the app's): the older version's scripts (/api/*.php, sv_*.php). Its
 // operators (OP) are the members of the store (opid "OP" + the member id with a 0 after its first digit); its
 // favourite operators are the members' follows (Store.chat), its notices the system notices (Store.settings),
-// its articles and their favourites those of FmRoutes (Store.fm), its about text in data/i11.json; chat-card
+// its articles and their favourites those of FmRoutes (Store.fm), its about text in data/settings.json; chat-card
 // seconds are Member.talk_second.
 // Lists answer bare JSON arrays, the rest JSON {code,msg,data}; the sv_* scripts flat XML.
 package backend;

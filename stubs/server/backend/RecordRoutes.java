@@ -1,5 +1,5 @@
 // Backend stand-in (test code, not the app's): recordings. Categories, preset covers and sound effects
-// from data/i6.json; uploads (the length is read from the MP3's frames: the app sends none), the lists
+// from data/records.json; uploads (the length is read from the MP3's frames: the app sends none), the lists
 // by category and sort, a record with its likes, comments, favourites, listens (a paid one costs the
 // listener chat points and earns its owner income), the paid switch and deleting; the voice
 // bank (four clips a member) and the groups a voice search can go to. Uploaded files are served back.
@@ -486,10 +486,10 @@ public class RecordRoutes {
     }
 
     private static JsonObject load() {
-        try (InputStreamReader in = new InputStreamReader(RecordRoutes.class.getResourceAsStream("/backend/data/i6.json"), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(RecordRoutes.class.getResourceAsStream("/backend/data/records.json"), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in).getAsJsonObject();
         } catch (Exception e) {
-            throw new IllegalStateException("backend/data/i6.json", e);
+            throw new IllegalStateException("backend/data/records.json", e);
         }
     }
 }
