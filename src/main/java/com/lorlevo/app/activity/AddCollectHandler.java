@@ -12,9 +12,20 @@ import cz.msebera.android.httpclient.Header;
  */
 public class AddCollectHandler extends TextHttpResponseHandler {
 	private final PostDetail activity;
+	private final String isFavorite;
+	private final int background;
+	private final int tip;
 
 	public AddCollectHandler(PostDetail activity) {
+		this(activity, "Y", R.drawable.favorite_on, R.string.old_collected);
+	}
+
+	/** 收藏状态改为 isFavorite 后的按钮背景与提示（CancelCollectHandler 用它取消收藏） */
+	protected AddCollectHandler(PostDetail activity, String isFavorite, int background, int tip) {
 		this.activity = activity;
+		this.isFavorite = isFavorite;
+		this.background = background;
+		this.tip = tip;
 	}
 
 	@Override
@@ -22,9 +33,9 @@ public class AddCollectHandler extends TextHttpResponseHandler {
 		try {
 			JSONObject obj = new JSONObject(result);
 			if (obj.getInt("code") == 1) {
-				activity.post.setIsFavorite("Y");
-				activity.favoriteButton.setBackgroundResource(R.drawable.favorite_on);
-				activity.showPopupTip(activity.getString(R.string.old_collected));
+				activity.post.setIsFavorite(isFavorite);
+				activity.favoriteButton.setBackgroundResource(background);
+				activity.showPopupTip(activity.getString(tip));
 			} else {
 				activity.showToast(obj.getString("msg"));
 			}

@@ -16,10 +16,19 @@ import cz.msebera.android.httpclient.Header;
 public class AddNoticeCallback extends TextHttpResponseHandler {
 	private final OnlineOPInfoAdapter adapter;
 	private final OPInfo info;
+	private final int noticeMe;
+	private final int toast;
 
 	public AddNoticeCallback(OnlineOPInfoAdapter adapter, OPInfo info) {
+		this(adapter, info, 1, R.string.old_notice_on);
+	}
+
+	/** 上线通知改为 noticeMe 后的提示（CancelNoticeCallback 用它取消通知） */
+	protected AddNoticeCallback(OnlineOPInfoAdapter adapter, OPInfo info, int noticeMe, int toast) {
 		this.adapter = adapter;
 		this.info = info;
+		this.noticeMe = noticeMe;
+		this.toast = toast;
 	}
 
 	@Override
@@ -27,9 +36,9 @@ public class AddNoticeCallback extends TextHttpResponseHandler {
 		try {
 			JSONObject obj = new JSONObject(result);
 			if (obj.getInt("code") == 1) {
-				info.setNotice_me(1);
+				info.setNotice_me(noticeMe);
 				adapter.notifyDataSetChanged();
-				Toast.makeText(adapter.activity, R.string.old_notice_on, Toast.LENGTH_SHORT).show();
+				Toast.makeText(adapter.activity, toast, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(adapter.activity, obj.getString("msg"), Toast.LENGTH_SHORT).show();
 			}
