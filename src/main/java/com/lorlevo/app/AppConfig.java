@@ -163,8 +163,8 @@ public class AppConfig {
 	/**
 	 * Both download links are fixed addresses kept apart from URL_BASE.
 	 */
-	public static final String URL_DOWNLOAD_APK_1 = "http://radio-host.example/files/apk/radio.apk";
-	public static final String URL_DOWNLOAD_APK_2 = "http://sample-app.example/file/apk/sample-app.apk";
+	public static final String URL_DOWNLOAD_APK_1 = "https://radio-host.example/files/apk/radio.apk";
+	public static final String URL_DOWNLOAD_APK_2 = "https://sample-app.example/file/apk/sample-app.apk";
 
 	/**
 	 * Ends in "/", so a file name appended to it needs no leading slash. It is also independent of

@@ -52,7 +52,7 @@ public class AlterPassword extends BaseActivity implements View.OnClickListener,
 		params.put("m", sharedPreferencesUtil.getString("email"));
 		params.put("op", oldPassword);
 		params.put("np", newPassword);
-		client.post("http://app-server.example/sv_modifypw.php", params, 
+		client.post("https://app-server.example/sv_modifypw.php", params, 
 				new PasswordChangeHandler(this, newPassword));
 		
 	}

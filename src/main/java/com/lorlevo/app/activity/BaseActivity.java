@@ -980,8 +980,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 								Map<String, String> xml = XmlUtils.parse(t);
 								String status = xml.get("code");
 								if (Integer.parseInt(status) == 1) {
-									// 本地对象，不替换当前的userInfo字段
-									UserInfo userInfo = userInfoFrom(xml);
+									// 登录返回的资料替换当前的userInfo字段，融云和SIP登录用它
+									userInfo = userInfoFrom(xml);
 
 									AppContext.saveUserInfo(userInfo);
 
@@ -1381,8 +1381,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		final String fileStoreDir = AppContext.path;
 		showLoadingDialog();
 		AppContext.httphandler = new HttpUtils().download(
-				"Y".equals("Y") ? "http://fmstation.example/files/apk/fmstation.apk"
-						: "http://chatline.example/file/apk/chatline.apk", fileStoreDir
+				"Y".equals("Y") ? "https://fmstation.example/files/apk/fmstation.apk"
+						: "https://chatline.example/file/apk/chatline.apk", fileStoreDir
 						+ appName, false, false,
 				new RequestCallBack<File>() {
 					@Override

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnDis
 		params.put("p", password);
 		String s = MD5Util.encode(account + "YOUR_SIGN_SALT" + password).substring(0, 8);
 		params.put("s", s);
-		client.post("http://api.service.example/sv_login.php", params, new LoginCallback(this, account, password));
+		client.post("https://api.service.example/sv_login.php", params, new LoginCallback(this, account, password));
 	}
 
 	private void register() {
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnDis
 		params.put("imei", imei);
 		String s = MD5Util.encode(account + "YOUR_SIGN_SALT" + password + imei).substring(0, 8);
 		params.put("s", s);
-		client.post("http://api.service.example/sv_reg.php", params, new AccountRegisterCallback(this));
+		client.post("https://api.service.example/sv_reg.php", params, new AccountRegisterCallback(this));
 	}
 
 	@Override
