@@ -100,15 +100,10 @@ public class ChatRoutes {
         return data.isEmpty() ? Reply.fail("This member does not exist") : Reply.ok(data);
     }
 
-    /** The ids of getChargeList's {"id":[..]}, which may also come as one string "[a, b]". */
+    /** The ids of getChargeList's {"id":[..]}. */
     static List<String> ids(String json) {
         List<String> ids = new ArrayList<>();
-        JsonElement id = new JsonParser().parse(json).getAsJsonObject().get("id");
-        if (id.isJsonArray()) {
-            for (JsonElement e : id.getAsJsonArray()) ids.add(e.getAsString());
-        } else {
-            for (String s : id.getAsString().split("[\\[\\],\\s\"]+")) if (!s.isEmpty()) ids.add(s);
-        }
+        for (JsonElement e : new JsonParser().parse(json).getAsJsonObject().getAsJsonArray("id")) ids.add(e.getAsString());
         return ids;
     }
 

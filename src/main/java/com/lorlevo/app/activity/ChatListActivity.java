@@ -39,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ChatListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -267,7 +268,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
 
             JSONObject jsonObject = new JSONObject();
 
-            jsonObject.put("id", list);
+            jsonObject.put("id", new JSONArray(list));
 
             parms.addPart("id", new StringBody(jsonObject.toString()));
             parms.addPart("lang",new StringBody(lang));
@@ -300,7 +301,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         chatAdapter = new ChatListAdapter(this, users);
         listView.setAdapter(chatAdapter);
 
-        if (userInfo.getGender().equals("F")) {
+        if ("F".equals(userInfo.getGender())) {
             stateLayout.setVisibility(View.VISIBLE);
 
             if (userInfo.getMsg_charge().equals("Y")) {
@@ -349,15 +350,10 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     Conversation conversation1 = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE,user1.getMid());
 
                     Conversation conversation2 = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE,user2.getMid());
-                    if (conversation1 != null && conversation2 != null) {
-                        if (conversation1.getLatestMessage() != null && conversation2.getLatestMessage() != null) {
-                            if(conversation1.getSentTime() < conversation2.getSentTime()) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
-                        }
-                    }
+                    // 没有会话（或最后消息）的排在最后，发送时间相同的不分先后
+                    long sentTime1 = conversation1 != null && conversation1.getLatestMessage() != null ? conversation1.getSentTime() : 0;
+                    long sentTime2 = conversation2 != null && conversation2.getLatestMessage() != null ? conversation2.getSentTime() : 0;
+                    return Long.compare(sentTime2, sentTime1);
                 }  else {
                     showToast("没有找到该用户");
                 }

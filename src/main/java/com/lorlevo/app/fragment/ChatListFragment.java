@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -293,7 +294,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 		try {
 			MultipartEntity multipartEntity = new MultipartEntity();
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("id", uidList);
+			jsonObject.put("id", new JSONArray(uidList));
 			multipartEntity.addPart("id",
 					new StringBody(jsonObject.toString()));
 			multipartEntity.addPart("lang", new StringBody(lang));
