@@ -3,6 +3,7 @@ package com.lorlevo.app;
 import static com.lorlevo.app.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -270,6 +271,28 @@ public class AccountTest {
         assertEquals("Cantonese Japan 3 Osaka", m.spk_lang + " " + m.country + " " + m.country_id + " " + m.city);
         assertEquals("Osaka", AppContext.getUserInfo().getCity());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // The saved language, country and city stand when not picked again; a refused phone permission is not asked again.
+    @Test
+    public void perfectInformationKeepsTheSavedLanguageCountryAndCity() {
+        Store.Member m = TestSupport.signIn("kim@mail.example", "pw", "M", "nickname", "", "spk_lang", "Cantonese", "country", "Japan", "country_id", "3", "city", "Osaka");
+        PerfectInformationActivity a = Robolectric.buildActivity(PerfectInformationActivity.class).setup().get();
+        for (int field : new int[] {R.id.tv_language, R.id.tv_city}) { // their lists are in
+            waitFor(() -> {
+                click(a, field);
+                return shadowOf(a).getNextStartedActivityForResult() != null;
+            });
+        }
+        type(a, R.id.et_nick, "Kim");
+        click(a, R.id.btn_complete);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        phone("356938035643809");
+        click(a, R.id.btn_complete);
+        waitFor(() -> a.getString(R.string.dialog_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Kim Cantonese Japan Osaka", m.nickname + " " + m.spk_lang + " " + m.country + " " + m.city);
     }
 
     @Test

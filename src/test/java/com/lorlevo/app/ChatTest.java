@@ -483,6 +483,45 @@ public class ChatTest {
     }
 
     @Test
+    public void chatListSortsManyPartnersSomeWithoutAChat() throws Exception {
+        signIn("M", 100, "N");
+        DbUtils db = DbUtils.create(app, "message_2" + me.mid + ".db");
+        db.createTableIfNotExist(UserInfo.class);
+        for (int mid = 1151; mid <= 1183; mid++) {
+            UserInfo u = new UserInfo();
+            u.setMid("" + mid);
+            db.saveOrUpdate(u);
+        }
+        for (String from : new String[] {"1174", "1178", "1166", "1151"}) {
+            Thread.sleep(5); // the stand-in stamps messages with the wall clock
+            sendAs(from, TextMessage.obtain("from " + from));
+        }
+        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        View first = list(chatList).getAdapter().getView(1, null, list(chatList));
+        assertEquals("from 1151", ((TextView) first.findViewById(R.id.tv_msg)).getText().toString());
+    }
+
+    @Test
+    public void chatListOpensForAMemberWithoutGender() {
+        signIn("F", 0, "N");
+        AppContext.getUserInfo().setGender(null);
+        ChatListActivity chatList = Robolectric.buildActivity(ChatListActivity.class).setup().get();
+        assertEquals(View.GONE, chatList.findViewById(R.id.layout_state).getVisibility());
+    }
+
+    @Test
+    public void messageFromASenderWithoutPortraitIsStored() {
+        signIn("M", 100, "N");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(Duration.ofSeconds(1));
+        TextMessage hi = TextMessage.obtain("hi");
+        hi.setUserInfo(new io.rong.imlib.model.UserInfo(her.mid, "Bea", null));
+        sendAs(her.mid, hi);
+        waitFor(() -> !partners().isEmpty());
+        assertEquals("", partners().get(0).getFile());
+    }
+
+    @Test
     public void mainChatPageRenamesPartnersAndOpensAChat() {
         signIn("M", 100, "N");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -498,6 +537,18 @@ public class ChatTest {
         assertEquals("Bea", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         list.performItemClick(row, 1, 1);
         assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainChatPageShowsThePartnersCharge() {
+        signIn("M", 100, "12");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sendToMe(her, TextMessage.obtain("hi"));
+        main.findViewById(R.id.btn_main_chattable).performClick();
+        ChatListFragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ChatListFragment) page = (ChatListFragment) f;
+        ListView list = page.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 3 && list.getAdapter().getView(1, null, list).findViewById(R.id.img_charge).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -262,6 +262,13 @@ public class MembersTest {
         assertNull(next(s));
     }
 
+    // Job 3: the search form opens before one's profile is in, with the charge filter.
+    @Test
+    public void searchFormWithoutAProfile() {
+        SearchPeopleActivity s = start(SearchPeopleActivity.class, null);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.tv_charge).getVisibility());
+    }
+
     // Job 4: a member's page: profile, photos, her recordings, follow and unfollow, block.
     @Test
     public void memberPageShowsProfileFollowsAndBlocks() throws Exception {
@@ -311,6 +318,20 @@ public class MembersTest {
         waitFor(() -> true);
         root.findViewById(R.id.btn_attention).performClick(); // still unfollowed: this click follows
         waitFor(() -> !store.chat.time("favorite", me.mid, anna.mid).isEmpty());
+    }
+
+    // Job 4: a follow broadcast that comes before the page's member is in is passed over.
+    @Test
+    public void followBroadcastBeforeThePageLoaded() {
+        Store.Member anna = lover("anna@mail.example", "F");
+        signIn("M");
+        OtherCentreActivity a;
+        synchronized (store) { // the stand-in holds the page's member back
+            a = start(OtherCentreActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtherCentreActivity.class).putExtra("userId", anna.mid));
+            a.sendBroadcast(new Intent("com.lorlevo.app.favorite_user").putExtra("userId", anna.mid));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_name).contains("anna"));
     }
 
     // Job 4: report (ReportDialog → insertReport) and the gift's chat-point rule.
@@ -521,6 +542,29 @@ public class MembersTest {
         PersonalInformationActivity b = start(PersonalInformationActivity.class, null);
         waitFor(() -> "Max".equals(text(b.getWindow().getDecorView(), R.id.et_nick)));
         assertEquals("Japan", text(b.getWindow().getDecorView(), R.id.tv_country));
+    }
+
+    // Job 7: the form completed before one's saved profile has come in is saved.
+    @Test
+    public void ownProfileSavedBeforeItLoaded() {
+        signIn("M");
+        PersonalInformationActivity a;
+        synchronized (store) { // the stand-in holds the saved profile back
+            a = start(PersonalInformationActivity.class, null);
+            ((TextView) a.findViewById(R.id.et_nick)).setText("Max");
+            a.findViewById(R.id.tv_birthday).performClick();
+            android.app.DatePickerDialog date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(1990, 0, 1);
+            date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> {
+                a.findViewById(R.id.tv_country).performClick();
+                return shadowOf(a).peekNextStartedActivity() != null;
+            });
+            choose(a, 1);
+            a.findViewById(R.id.btn_complete).performClick();
+        }
+        waitFor(a::isFinishing);
+        assertEquals("Max Japan", me.nickname + " " + me.country);
     }
 
     // Job 7: identity 3 (voice partner) is refused while mood, occupation and weight are empty.

@@ -283,6 +283,27 @@ public class MoneyTest {
         waitFor(() -> text(iv, R.id.tv_total).contains("5.80"));
     }
 
+    // Job 6: the server's exchange rates, where they differ from the screen's first ones, set the minutes sent.
+    @Test
+    public void exchangeFollowsTheServersRates() throws Exception {
+        Store.Member m = earner("F");
+        java.lang.reflect.Field data = backend.MoneyRoutes.class.getDeclaredField("DATA");
+        data.setAccessible(true);
+        com.google.gson.JsonObject rates = (com.google.gson.JsonObject) data.get(null);
+        rates.addProperty("profit_to_talk_exchange_rate", 0.08);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangeActivity.class).putExtra("profit_available_withdraw", 4.8f);
+            ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+            View v = a.getWindow().getDecorView();
+            waitFor(() -> text(v, R.id.tv_scale).length() > 0);
+            click(v, R.id.btn_complete);
+            waitFor(a::isFinishing);
+            assertEquals(30 * 60, m.talk_second);
+        } finally {
+            rates.addProperty("profit_to_talk_exchange_rate", 0.07);
+        }
+    }
+
     // The server's rules: no exchange beyond the income, no withdrawal of nothing; withdraw only for earners with a birthday.
     @Test
     public void refusalsOfTheIncomeRules() {

@@ -509,7 +509,7 @@ public class EditPersonalInformationActivity extends BaseActivity implements Mat
 			return;
 		}
 		
-		tempRadioAnnouncerInfo = radioAnnouncerInfo;
+		tempRadioAnnouncerInfo = radioAnnouncerInfo != null ? radioAnnouncerInfo : new RadioAnnouncerInfo();
 		tempRadioAnnouncerInfo.setNickname(nick);
 		tempRadioAnnouncerInfo.setBirth_year(""+mYear);
 		tempRadioAnnouncerInfo.setBirth_month(""+(mMonth+1));

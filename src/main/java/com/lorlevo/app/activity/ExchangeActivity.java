@@ -233,6 +233,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
                                     SCALE_LIAOTIANKA = Float.parseFloat(jsonObject.getJSONObject("data").getString("profit_to_talk_exchange_rate"));
                                     SCALE_DIANTAIJUAN = Float.parseFloat(jsonObject.getJSONObject("data").getString("profit_to_radio_exchange_rate"));
                                     tv_scale.setText(String.format(getString(R.string.text_exchange_scale), SCALE_LIAOTIANKA, SCALE_DIANTAIJUAN));
+                                    initView(); // 按服务器的兑换比例重新计算分钟数
                                     Float.parseFloat(jsonObject.getJSONObject("data").getString("profit_available_exchange"));
                                 } else {
                                     showToast(jsonObject.getString("msg"));

@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
         super.onDestroy();
         // Pairs with the registerReceiver in onCreate.
         unregisterReceiver(receiver);
+        soundPool.release();
     }
 
     @Override
@@ -705,7 +706,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
                         // see the rewritten name when lang is "zh_cn".
                         mMessage.getContent().getUserInfo().setName(lang.equals("zh_cn") ? AppContext.converter.convert(mMessage.getContent().getUserInfo().getName()) : mMessage.getContent().getUserInfo().getName());
                         mUserInfo.setNickname(mMessage.getContent().getUserInfo().getName());// 昵称
-                        mUserInfo.setFile(mMessage.getContent().getUserInfo().getPortraitUri().toString());// 头像
+                        mUserInfo.setFile(mMessage.getContent().getUserInfo().getPortraitUri() != null ? mMessage.getContent().getUserInfo().getPortraitUri().toString() : "");// 头像
                         dbUtils.saveOrUpdate(mUserInfo);
                     } catch (DbException e) {
                         e.printStackTrace();

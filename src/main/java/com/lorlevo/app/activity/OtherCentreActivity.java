@@ -762,7 +762,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 			if(intent.getAction().equals("com.lorlevo.app.favorite_user"))
 			{
 				String favorite_user_id = intent.getStringExtra("userId");
-				if(radioAnnouncerInfo.getUserid().equals(favorite_user_id))
+				if(radioAnnouncerInfo != null && radioAnnouncerInfo.getUserid().equals(favorite_user_id))
 				{
 					btn_attention.setImageResource(R.drawable.per_attention_d);
 					radioAnnouncerInfo.setFavorite_time("abc");
@@ -771,7 +771,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 			else if(intent.getAction().equals("com.lorlevo.app.unfavorite_user"))
 			{
 				String unfavorite_user_id = intent.getStringExtra("userId");
-				if(radioAnnouncerInfo.getUserid().equals(unfavorite_user_id))
+				if(radioAnnouncerInfo != null && radioAnnouncerInfo.getUserid().equals(unfavorite_user_id))
 				{
 					btn_attention.setImageResource(R.drawable.per_attention);
 					radioAnnouncerInfo.setFavorite_time("");

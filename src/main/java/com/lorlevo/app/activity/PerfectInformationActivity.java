@@ -176,7 +176,7 @@ public class PerfectInformationActivity extends BaseActivity {
         String birthday = getEtContent(tv_birthday);
         String language = getEtContent(tv_language);
         String country = getEtContent(tv_country);
-        getEtContent(tv_city);
+        String city = getEtContent(tv_city);
 
         if (StringUtils.isEmpty(nick)) {
             showToast(R.string.text_prompt_nick);
@@ -206,6 +206,13 @@ public class PerfectInformationActivity extends BaseActivity {
         LogUtils.w(imei+"^^^^^^^^^^^^^^^^^^^imei");
         String userEmail = sharedPreferencesUtil.getString("email");
         String userId = sharedPreferencesUtil.getString("userid");
+        // 语言、城市沿用已存资料（未重新选择）时，按名称找出其 id
+        if (spkLangInfo == null && spkLangInfoList != null)
+            for (SpkLangInfo info : spkLangInfoList)
+                if (info.getSpklang().equals(language)) spkLangInfo = info;
+        if (cityInfo == null && cityList != null)
+            for (CountryCityInfo info : cityList)
+                if (info.getArea().equals(city)) cityInfo = info;
         MultipartEntity multipartEntity = new MultipartEntity();
         try {
             multipartEntity.addPart("imei", new StringBody(imei));
@@ -217,7 +224,7 @@ public class PerfectInformationActivity extends BaseActivity {
             multipartEntity.addPart("nickname", new StringBody(nick));//昵称
             multipartEntity.addPart("birth", new StringBody(birthday));//Y/m/d
             multipartEntity.addPart("spk_lang", new StringBody(spkLangInfo.getId()));//使用的语言
-            multipartEntity.addPart("country", new StringBody(countryInfo.getId()));//国家
+            multipartEntity.addPart("country", new StringBody(countryInfo != null ? countryInfo.getId() : userInfo.getCountry_id()));//国家
             if (cityInfo != null)
                 multipartEntity.addPart("city", new StringBody(cityInfo.getId()));//城市
         } catch (Exception e) {
@@ -236,8 +243,8 @@ public class PerfectInformationActivity extends BaseActivity {
                 int code = Integer.parseInt(map.get("code"));
                 if (code == 1) {
                     showToast(R.string.dialog_upload_success);
-                    userInfo.setSpk_lang(spkLangInfo.getSpklang());
-                    userInfo.setCountry(countryInfo.getArea());
+                    userInfo.setSpk_lang(language);
+                    userInfo.setCountry(country);
                     if (cityInfo != null)
                         userInfo.setCity(cityInfo.getArea());
                     AppContext.saveUserInfo(userInfo);

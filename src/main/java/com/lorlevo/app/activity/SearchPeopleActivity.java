@@ -70,7 +70,7 @@ public class SearchPeopleActivity extends BaseActivity implements MaterialRangeS
         tv_city = (TextView) getViewByIdToClick(R.id.tv_city);
         tv_work = (TextView) getViewByIdToClick(R.id.tv_work);
 
-        if (userInfo.getGender().equals("F")) {
+        if (userInfo != null && "F".equals(userInfo.getGender())) {
             setViewGone(R.id.tv_search_charge);
             setViewGone(R.id.tv_charge);
         }
