@@ -160,13 +160,15 @@ public class RecordRoutes {
         }
     }
 
-    /** JSON data: the comments, newest first. */
+    /** JSON data: a page of the comments (start, numbers: 50 when not sent), newest first. */
     static Reply comments(Request r) {
         Store store = Store.get();
         if (store.auth(r) == null) return relogin();
         synchronized (store.records) {
             Records.Record rec = store.records.byId(r.param("record_id"));
-            return rec == null ? Reply.fail("This recording has been deleted") : Reply.ok(new ArrayList<>(rec.comments));
+            if (rec == null) return Reply.fail("This recording has been deleted");
+            int start = Math.min(Math.max(0, parseInt(r.param("start"))), rec.comments.size()), numbers = r.param("numbers").isEmpty() ? 50 : parseInt(r.param("numbers"));
+            return Reply.ok(new ArrayList<>(rec.comments.subList(start, Math.min(rec.comments.size(), start + numbers))));
         }
     }
 

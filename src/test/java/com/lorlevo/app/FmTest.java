@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,6 +160,21 @@ public class FmTest {
 
         all.performItemClick(all.getChildAt(2), 2, 0);
         assertEquals(1, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("index", 0));
+    }
+
+    // a favourite's answer that comes after a swipe to the next post stays with the post it was asked for
+    @Test
+    public void aFavouriteStaysWithItsPostAfterASwipe() {
+        PostListActivity a = start(PostListActivity.class, postList("1", "Love talk"));
+        ListView all = posts(a, AllPostFragment.class, 3);
+        all.performItemClick(all.getChildAt(1), 1, 0);
+        PostDetailPagerActivity pager = start(PostDetailPagerActivity.class, shadowOf(a).getNextStartedActivityForResult().intent);
+        ImageButton collect = pager.findViewById(R.id.btn_collect);
+        collect.performClick();
+        ((ViewPager) pager.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView mine = posts(a, MyPostFragment.class, 1);
+        assertEquals("Five ways to start a conversation", text(mine.getChildAt(1), R.id.tv_title));
+        assertEquals(R.drawable.enjoy_attention_d, shadowOf(collect.getDrawable()).getCreatedFromResId());
     }
 
     @Test

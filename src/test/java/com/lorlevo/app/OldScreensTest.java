@@ -44,6 +44,7 @@ import com.lorlevo.app.util.AudioPlayer;
 import com.lorlevo.app.util.SharedPreferencesUtil;
 import com.lorlevo.app.widget.OnDialogClickListener;
 import com.lorlevo.app.widget.RefreshListView;
+import com.portsip.OnPortSIPEvent;
 import com.portsip.PortSipSdk;
 import com.thevoicelover.app.R;
 
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -329,6 +331,28 @@ public class OldScreensTest {
         favourite.findViewById(R.id.btn_right).performClick();
         waitFor(call::isFinishing);
         assertFalse(store.chat.time("favorite", me.mid, ann.mid).isEmpty());
+    }
+
+    // Job 3: the OP's side ends the invite before it is answered: the call screen closes and no talk time is billed.
+    @Test
+    public void operatorEndsTheInviteBeforeAnswering() {
+        Store.Member ann = operator("ann", true);
+        long[] incoming = {0};
+        PortSipSdk opPhone = new PortSipSdk();
+        opPhone.setOnPortSIPEvent((OnPortSIPEvent) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {OnPortSIPEvent.class},
+                (p, method, args) -> {
+                    if (method.getName().equals("onInviteIncoming")) incoming[0] = (Long) args[0];
+                    return null;
+                }));
+        opPhone.registerServer("88601613" + ann.mid, "", "", 5060);
+        CallActivity call = callFromHome().get();
+        idle(Duration.ofSeconds(4)); // then callUp
+        waitFor(() -> incoming[0] != 0);
+        opPhone.hangUp(incoming[0]);
+        waitFor(call::isFinishing);
+        opPhone.unRegisterServer();
+        assertTrue(store.old.calls.isEmpty());
+        assertEquals(600, me.talk_second);
     }
 
     // Job 3: the in-call panel dialog: the OP's cover (api_get_op_cover.php), mute, hang up through its listener.

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import com.lorlevo.app.activity.SelectMusicActivity;
 import com.lorlevo.app.activity.SingleChooseActivity;
 import com.lorlevo.app.adapter.ChatMessageAdapter;
 import com.lorlevo.app.adapter.ChatVoiceAdapter;
+import com.lorlevo.app.bean.CommentInfo;
 import com.lorlevo.app.bean.EffectInfo;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.bean.RecordAudioInfo;
@@ -62,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,6 +76,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.RecordRoutes;
 import backend.Store;
@@ -251,6 +255,13 @@ public class RecordsTest {
         return view[0];
     }
 
+    /** The screen's MediaRecorder (it holds the microphone beside the MP3 recorder). */
+    private static ShadowMediaRecorder microphone(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("mMediaRecorder");
+        f.setAccessible(true);
+        return shadowOf((MediaRecorder) f.get(a));
+    }
+
     private static RecordAudioInfo bean(RecordRoutes.Records.Record rec) {
         RecordAudioInfo info = new RecordAudioInfo();
         info.setRid(rec.id);
@@ -328,6 +339,14 @@ public class RecordsTest {
         assertTrue(java.util.Arrays.equals(tail, java.util.Arrays.copyOfRange(now, now.length - tail.length, now.length)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_edit).getVisibility());
         assertFalse(java.util.Arrays.equals(original, now));
+    }
+
+    // Job 1: a take's end stops the screen's MediaRecorder too and makes it ready for the next take.
+    @Test
+    public void aTakeEndsTheMicrophoneRecording() throws Exception {
+        RecordActivity a = start(RecordActivity.class, null);
+        take(a, R.id.btn_record, 1000);
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, microphone(a).getState());
     }
 
     // Job 2: title, category (getRecordCats through ChooseRecordCatActivity), a preset cover
@@ -574,6 +593,30 @@ public class RecordsTest {
         await(() -> "Y".equals(longOne.is_charge));
     }
 
+    // Job 5: a paid record's detail shows it paid, and loading the page changes nothing on the server.
+    @Test
+    public void paidRecordDetailKeepsItPaid() {
+        RecordRoutes.Records.Record paid = store.records.add(me.mid, "Paid", "001", RecordRoutes.silence(6), new byte[]{1}, "Y");
+        RecordAudioDetailActivity detail = start(RecordAudioDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordAudioDetailActivity.class).putExtra("RecordAudioInfo", bean(paid)));
+        await(() -> "00:06".equals(text(detail, R.id.tv_timeRight)) && !TestSupport.requestRunning());
+        assertTrue(((CheckBox) detail.findViewById(R.id.ck_isCharge)).isChecked());
+        assertEquals("Y", paid.is_charge);
+    }
+
+    // Job 5: the detail's comments come a page at a time (start, numbers), the list's end adding the next page.
+    @Test
+    public void recordCommentsPaged() {
+        RecordRoutes.Records.Record rec = record(me, "Talked about", "001", 5);
+        for (int i = 0; i < 51; i++) rec.comments.add(Map.of("member_id", other.mid, "nickname", "singer", "comment", "c" + i));
+        RecordAudioDetailActivity detail = start(RecordAudioDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordAudioDetailActivity.class).putExtra("RecordAudioInfo", bean(rec)));
+        ListView list = rows(detail.getWindow().getDecorView(), 50);
+        ((com.lorlevo.app.widget.RefreshListView) list).onLoadMore(); // its end reached
+        rows(detail.getWindow().getDecorView(), 51);
+        assertEquals("c50", ((CommentInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 50)).getComment());
+    }
+
     // Job 6: my favourite records; the swipe menu removes one (deleteRecordFavorite).
     @Test
     public void favouritesSwipeRemove() {
@@ -658,6 +701,20 @@ public class RecordsTest {
         assertFalse(voice.isFinishing());
     }
 
+    // Job 7: a take's end stops the screen's MediaRecorder and readies it for the next; its file is the app's own,
+    // gone with the screen.
+    @Test
+    public void voiceTakeEndsTheMicrophoneRecording() throws Exception {
+        org.robolectric.android.controller.ActivityController<RecordVoiceActivity> c = Robolectric.buildActivity(RecordVoiceActivity.class).setup();
+        take(c.get(), R.id.btn_record, 1000);
+        ShadowMediaRecorder microphone = microphone(c.get());
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, microphone.getState());
+        File file = new File(microphone.getOutputPath());
+        assertEquals(c.get().getCacheDir(), file.getParentFile());
+        c.pause().stop().destroy();
+        assertFalse(file.exists());
+    }
+
     // Job 8: search by voice: the case list (getVoiceSendCaseID) through SingleChooseActivity, a clip,
     // then the chat list; without a case it asks for one.
     @Test
@@ -698,6 +755,15 @@ public class RecordsTest {
         EffectInfo chosen = (EffectInfo) shadowOf(a).getResultIntent().getSerializableExtra("EffectInfo");
         assertEquals("Applause", chosen.getFileName());
         assertTrue(chosen.getFileUrl().contains("f=effect&id=3"));
+    }
+
+    // Job 9: the recording's local music: with no media store answer the list is empty, and a tap on it looks again.
+    @Test
+    public void localMusicWithoutMediaStore() {
+        SelectMusicActivity a = start(SelectMusicActivity.class, null);
+        a.findViewById(R.id.loadingStateLayout).performClick();
+        assertEquals(string(R.string.error_view_no_data), text(a, R.id.tv_error));
+        assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getCount());
     }
 
     // Job 9: a record's effect track starts beside it at the server's start time.

@@ -393,7 +393,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 	@Override
 	public void onInviteClosed(long sessionId) {
 		System.out.println("onInviteClosed");
-		endCall();
+		if (connected) {
+			endCall();
+		} else {
+			finish();
+		}
 		this.sessionId = -1;
 	}
 

@@ -218,10 +218,11 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
     }
 
     /**
-     * The position is captured at swipe time and is the row removed once the server confirms.
+     * The row at the position is taken at swipe time and is the row removed once the server confirms.
      */
     private void deleteRecordFavorite(final int position) {
         try {
+            final RecordAudioInfo record = datas.get(position);
             String m = sharedPreferencesUtil.getString("email");
             String p = sharedPreferencesUtil.getString("password");
 
@@ -255,7 +256,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
                         if (code == 1) {
                             // The row is removed locally only when the server answers with code 1.
                             // Any other code keeps it and shows msg.
-                            datas.remove(position);
+                            datas.remove(record);
                             adapter.notifyDataSetChanged();
                             // Removing the last row switches the layout to the empty state (type
                             // 3).

@@ -68,6 +68,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 	private MediaPlayer mMediaPlayer;
 	private SoundPool soundPool;
 	int soundID;
+	int streamID;
 	private List<RadioAnnouncerInfo> dataList;
 	private RadioAnnouncerInfo radioAnnouncerInfo ;
 	private boolean isAnswer = false;
@@ -251,7 +252,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 
 			@Override
 			public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-				pool.play(soundID, 1, 1, 0, -1, 1);	
+				streamID = pool.play(soundID, 1, 1, 0, -1, 1);
 			}
 		});
 
@@ -373,7 +374,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 			mMediaPlayer.stop(); 
 		}
 		if(soundPool != null && soundID != -1){
-			soundPool.stop(soundID);
+			soundPool.stop(streamID);
 			soundID = -1;
 		}
 		closeSpeakerOn();
@@ -414,7 +415,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 			mMediaPlayer.stop(); 
 		}
 		if(soundPool != null && soundID != -1){
-			soundPool.stop(soundID);
+			soundPool.stop(streamID);
 			soundID = -1;
 		}
 		handlerChoose.removeMessages(100);
@@ -589,7 +590,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 			mMediaPlayer.stop(); 
 		}
 		if(soundPool != null && soundID != -1){
-			soundPool.stop(soundID);
+			soundPool.stop(streamID);
 			soundID = -1;
 		}
 		super.finish();
@@ -673,9 +674,9 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 				break;
 
 			default:
-				LogUtils.w(msg.what+"--------------------"+dataList.size());
-				if(msg.what < dataList.size()){
-					radioAnnouncerInfo = dataList.get(msg.what);
+				LogUtils.w(msg.arg1+"--------------------"+dataList.size());
+				if(msg.arg1 < dataList.size()){
+					radioAnnouncerInfo = dataList.get(msg.arg1);
 					tv_name.setText(radioAnnouncerInfo.getNickname());
 					String url = null;
 					if(!StringUtils.isEmpty(radioAnnouncerInfo.getFile())){
@@ -703,7 +704,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 				int rand = random.nextInt(dataList.size());
 				while(index < rand + 60){
 					Message msg = new Message();
-					msg.what = index % dataList.size();
+					msg.arg1 = index % dataList.size();
 					index ++;
 					handlerChoose.sendMessage(msg);
 

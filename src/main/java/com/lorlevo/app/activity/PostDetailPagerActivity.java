@@ -155,6 +155,7 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 			entity.addPart("s", new StringBody(s));
 			entity.addPart("article_id", new StringBody(currentPostInfo.getProduct_id()));
 			String url = "";
+			final int postIndex = index;
 			if (currentPostInfo.getIsFavorite().equals("Y")) {
 				url = "https://app.sample.example/index.php/api_article/deleteFavoriteArticle";
 			} else {
@@ -167,21 +168,25 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 						JSONObject object = new JSONObject(result);
 						int code = object.getInt("code");
 						if (code == 1) {
-							if (currentPostInfo.getIsFavorite().equals("Y")) {
-								btn_collect.setImageResource(R.drawable.enjoy_attention_d);
+							if (data.get(postIndex).getIsFavorite().equals("Y")) {
+								if (postIndex == index) {
+									btn_collect.setImageResource(R.drawable.enjoy_attention_d);
+								}
 								showCollextToast(getString(R.string.text_cancelCollection));
-								data.get(index).setIsFavorite("N");
+								data.get(postIndex).setIsFavorite("N");
 								Intent intent = new Intent();
 								intent.setAction("com.lorlevo.app.post_uncollect");
-								intent.putExtra("POST", (Serializable) data.get(index));
+								intent.putExtra("POST", (Serializable) data.get(postIndex));
 								sendBroadcast(intent);
 							} else {
-								btn_collect.setImageResource(R.drawable.enjoy_attention);
+								if (postIndex == index) {
+									btn_collect.setImageResource(R.drawable.enjoy_attention);
+								}
 								showCollextToast(getString(R.string.btn_collect) + getString(R.string.text_success));
-								data.get(index).setIsFavorite("Y");
+								data.get(postIndex).setIsFavorite("Y");
 								Intent intent = new Intent();
 								intent.setAction("com.lorlevo.app.post_collect");
-								intent.putExtra("POST", (Serializable) data.get(index));
+								intent.putExtra("POST", (Serializable) data.get(postIndex));
 								sendBroadcast(intent);
 							}
 						} else {

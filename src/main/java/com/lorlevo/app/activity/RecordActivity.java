@@ -151,7 +151,12 @@ public class RecordActivity extends BaseActivity implements RecorderAndPlayUtil.
                     // ticks, and reloads the recorded file into the player so its duration
                     // updates.
                     case 2:
-
+                        try {
+                            mMediaRecorder.stop();
+                            initMediaRecorder();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         tv_timeLeft.setText("00:00");
                         handler.removeMessages(HANDLER_RECORDING);
                         handler.removeMessages(HANDLER_VOICELINE);

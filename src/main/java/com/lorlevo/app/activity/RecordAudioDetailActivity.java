@@ -401,11 +401,13 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 		listView.onLoadMore();
 
 		// 录音是否收费
+		ck_isCharge.setOnCheckedChangeListener(null);
 		if (recordAudioInfo.isCharge()) {
 			ck_isCharge.setChecked(true);
 		} else {
 			ck_isCharge.setChecked(false);
 		}
+		ck_isCharge.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -433,6 +435,8 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 			} else {
 				multipartEntity.addPart("record_id", new StringBody(recordAudioInfo.getRecord_id()));
 			}
+			multipartEntity.addPart("start", new StringBody(String.valueOf(startIndex)));
+			multipartEntity.addPart("numbers", new StringBody(String.valueOf(count)));
 
 			new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://app.audiohub.example/index.php/api_recorder/getRecordCommentsByID", multipartEntity, new OnHttpLoadListener() {
 				@Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -128,6 +127,12 @@ public class RecordVoiceActivity extends BaseActivity implements
 					cantClick();
 					break;
 				case 2:// 完成录制文件
+					try {
+						mMediaRecorder.stop();
+						initMediaRecorder();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					tv_timeLeft.setText("00:00");
 					handler.removeMessages(HANDLER_RECORDING);
 					handler.removeMessages(HANDLER_VOICELINE);
@@ -311,6 +316,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 		if(mMediaRecorder!=null){
 			mMediaRecorder.release();
 		}
+		new File(getCacheDir(), "hello.log").delete();
 		playUtil.release();
 		super.onDestroy();
 	}
@@ -321,7 +327,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);  
 		mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
-        File file = new File(Environment.getExternalStorageDirectory().getPath(), "hello.log");
+        File file = new File(getCacheDir(), "hello.log");
         if (!file.exists()) {
             try {
                 file.createNewFile();

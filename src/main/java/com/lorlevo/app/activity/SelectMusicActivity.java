@@ -69,6 +69,9 @@ public class SelectMusicActivity extends BaseActivity implements
 				null);
 
 		ArrayList<EffectInfo> audios = new ArrayList<>();
+		if (cursor == null) {
+			return audios;
+		}
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -104,7 +107,11 @@ public class SelectMusicActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.loadingStateLayout:
-			if (isNetworkConnected()) {
+			if (!isDianTaiMusic) {
+				effectList = getAllSongs(this);
+				adapter.setData(effectList);
+				loadingStateLayout.setErrorType(effectList.size() != 0 ? 4 : 3);
+			} else if (isNetworkConnected()) {
 				effectList.clear();
 				loadingStateLayout.setErrorType(2);
 				loadEffects();

@@ -763,6 +763,8 @@ public class RadioDetailFragment extends BaseFragment implements
 				entityParams.addPart("record_id", new StringBody(
 						recordAudioInfo.getRecord_id()));
 			}
+			entityParams.addPart("start", new StringBody(String.valueOf(startIndex)));
+			entityParams.addPart("numbers", new StringBody(String.valueOf(count)));
 
 			HttpUtil httpUtil = new HttpUtil();
 			httpUtil.send(HttpRequest.HttpMethod.POST,
