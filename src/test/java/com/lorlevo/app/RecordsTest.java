@@ -3,6 +3,7 @@ package com.lorlevo.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,9 +51,11 @@ import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.bean.RecordAudioInfo;
 import com.lorlevo.app.bean.VoiceSendCaseInfo;
 import com.lorlevo.app.fragment.FMListFragment;
+import com.lorlevo.app.util.MusicService;
 import com.lorlevo.app.util.PlayUtil;
 import com.lorlevo.app.util.RecorderAndPlayUtil;
 import com.lorlevo.app.widget.MaterialRangeSlider;
+import com.lorlevo.app.widget.OtherRecordLayout;
 import com.thevoicelover.app.R;
 
 import org.junit.Before;
@@ -59,6 +64,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -90,6 +97,7 @@ public class RecordsTest {
         store = TestSupport.backend();
         other = TestSupport.member("singer@mail.example", "F", "chat_point", "0");
         me = TestSupport.signIn("rec@mail.example", "secret1", "M");
+        PlayUtil.getInstence().release(); // the shared player starts anew: an earlier test's may still hold its clip
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // the media player knows a file's or a served address's length from its MP3 frames
         ShadowMediaPlayer.setMediaInfoProvider(RecordsTest::mediaInfo);
@@ -256,6 +264,48 @@ public class RecordsTest {
         info.setRid(rec.id);
         info.setTitle(rec.title);
         return info;
+    }
+
+    /** An effect sound of the stand-in by its id: 1 lasts 4 s, 2 lasts 6 s, 3 lasts 3 s. */
+    private static final String EFFECT = "http://app.recorder-service.example/files/record?f=effect&id=";
+
+    /** Counts the progress ticks the player gives its listener. */
+    private static int[] ticks(PlayUtil player) {
+        int[] ticks = {0};
+        player.setonPlayerListener(new PlayUtil.onPlayerListener() {
+            public void onBufferingUpdate(int percent, int duration) {
+            }
+
+            public void onPlayerCompletion() {
+            }
+
+            public void onPlayerPlaying(int progress, int duration) {
+                ticks[0]++;
+            }
+
+            public void onPlayerPrepared(int duration) {
+            }
+        });
+        return ticks;
+    }
+
+    /** The media player made for that address since the list was given to ShadowMediaPlayer's create listener. */
+    private static MediaPlayer player(List<MediaPlayer> players, String source) {
+        return players.stream().filter(p -> DataSource.toDataSource(source).equals(shadowOf(p).getDataSource())).findFirst().get();
+    }
+
+    /** The pager on that record, its page's length shown; the media players made go to players. */
+    private static ActivityController<RadioListPagerActivity> recordPage(RecordRoutes.Records.Record rec, List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RadioListPagerActivity.class)
+                .putExtra("index", 0).putExtra("RecordAudioList", new ArrayList<>(List.of(bean(rec))));
+        ActivityController<RadioListPagerActivity> c = Robolectric.buildActivity(RadioListPagerActivity.class, intent).setup();
+        await(() -> !"00:00".equals(text(page(c), R.id.tv_timeRight)));
+        return c;
+    }
+
+    private static View page(ActivityController<RadioListPagerActivity> c) {
+        return c.get().getSupportFragmentManager().getFragments().get(0).getView();
     }
 
     // Job 1: MainActivity's centre button on the records page opens RecordActivity; takes append to the
@@ -752,5 +802,178 @@ public class RecordsTest {
         bubble.performClick();
         await(() -> PlayUtil.getInstence().isPlaying());
         assertEquals(R.drawable.chat_voice2, shadowOf(bubble.getDrawable()).getCreatedFromResId());
+    }
+
+    // Job 4: played to its end and played again, a record's effect waits for its start time again.
+    @Test
+    public void recordPlayedAgainStartsItsEffectAtItsTime() {
+        RecordRoutes.Records.Record rec = record(other, "Short", "001", 3);
+        rec.effect_file_1 = EFFECT + 3;
+        rec.effect_file_1_start_timing = "0:01";
+        List<MediaPlayer> players = new ArrayList<>();
+        View page = page(recordPage(rec, players));
+        page.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("Play", text(page, R.id.tv_play));
+        page.findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(player(players, rec.effect_file_1).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(player(players, rec.effect_file_1).isPlaying());
+    }
+
+    // Job 4: the record view given another record frees the first one's effect player and reports the new record
+    // seen as well; leaving the page frees its players.
+    @Test
+    public void recordViewGivenAnotherRecord() {
+        RecordRoutes.Records.Record first = record(other, "With piano", "001", 10), second = record(other, "Plain", "002", 10);
+        first.effect_file_1 = EFFECT + 2;
+        first.effect_file_1_start_timing = "0:01";
+        List<MediaPlayer> players = new ArrayList<>();
+        ActivityController<RadioListPagerActivity> c = recordPage(first, players);
+        page(c).findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500)); // the first record seen, its effect on
+        MediaPlayer effect = player(players, first.effect_file_1);
+        assertTrue(effect.isPlaying());
+        RecordAudioInfo next = bean(second);
+        next.setAudio("http://app.recorder-service.example/files/record?f=audio&id=" + second.id);
+        ((OtherRecordLayout) page(c).findViewById(R.id.layout_record)).setRecodeAudioToPlay(next);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
+        assertEquals("abc", next.getSeen_time());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(players, next.getAudio())).getState());
+    }
+
+    // Job 5: my record played to its end and played again starts its effect at its time; leaving frees the effect.
+    @Test
+    public void myRecordPlayedAgainThenLeft() {
+        RecordRoutes.Records.Record mine = record(me, "Mine", "001", 3);
+        mine.effect_file_1 = EFFECT + 3;
+        mine.effect_file_1_start_timing = "0:01";
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ActivityController<RecordAudioDetailActivity> c = Robolectric.buildActivity(RecordAudioDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordAudioDetailActivity.class).putExtra("RecordAudioInfo", bean(mine))).setup();
+        await(() -> "00:03".equals(text(c.get(), R.id.tv_timeRight)));
+        c.get().findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals("Play", text(c.get(), R.id.tv_play));
+        c.get().findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MediaPlayer effect = player(players, mine.effect_file_1);
+        assertFalse(effect.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(effect.isPlaying());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
+    }
+
+    // Job 9: a second tap while the effect still loads takes its start back; after a chat voice, its tap plays it again.
+    @Test
+    public void effectPreviewTappedWhileLoadingAndAfterAVoice() {
+        PlayUtil player = PlayUtil.getInstence();
+        SelectMusicActivity a = start(SelectMusicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SelectMusicActivity.class).putExtra("DianTaiMusic", true));
+        ListView list = a.findViewById(R.id.listView);
+        await(() -> list.getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View play = list.getChildAt(2).findViewById(R.id.btn_play);
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(player.isPlaying());
+        play.performClick();
+        await(player::isPlaying);
+        player.startPlayVoice(EFFECT + 1, (ImageView) null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(player.isPlaying());
+        assertTrue(((EffectInfo) list.getAdapter().getItem(2)).isPlaying());
+    }
+
+    // Job 3: one announcer's clip, then another's, keeps one progress tick a second.
+    @Test
+    public void anotherAnnouncersClipKeepsOneProgressTick() {
+        PlayUtil player = PlayUtil.getInstence();
+        int[] ticks = ticks(player);
+        player.start(EFFECT + 2, new RadioAnnouncerInfo(), (BaseAdapter) null);
+        await(player::isPlaying);
+        player.start(EFFECT + 1, new RadioAnnouncerInfo(), (BaseAdapter) null);
+        await(player::isPlaying);
+        ticks[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(2, ticks[0]);
+    }
+
+    // Job 10 after job 3: a chat voice played after an announcer's clip does not report her as seen.
+    @Test
+    public void chatVoiceAfterAnAnnouncersClip() throws Exception {
+        PlayUtil player = PlayUtil.getInstence();
+        RadioAnnouncerInfo her = new RadioAnnouncerInfo();
+        her.setUserid(other.mid);
+        player.start(EFFECT + 1, her, (BaseAdapter) null);
+        await(player::isPlaying);
+        File clip = new File(AppConfig.TEMP_RECORD_FILE);
+        Files.write(clip.toPath(), RecordRoutes.silence(7));
+        player.startPlayVoice(clip.getPath(), (ImageView) null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(player.isPlaying());
+        assertEquals(null, her.getSeen_time());
+    }
+
+    // The shared player released while it ticks: the ticks end, and the next getInstence() gives a new player.
+    @Test
+    public void releasedPlayerStopsTickingAndIsReplaced() {
+        PlayUtil player = PlayUtil.getInstence();
+        int[] ticks = ticks(player);
+        player.startPlayVoice(EFFECT + 2, (ImageView) null);
+        await(player::isPlaying);
+        player.release();
+        ticks[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ticks[0]);
+        assertNotSame(player, PlayUtil.getInstence());
+    }
+
+    // Job 8's player: once another clip is loading, it gives no length (nor plays) until that clip is ready.
+    @Test
+    public void musicServiceWaitsForTheNextClip() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EFFECT + 3), new ShadowMediaPlayer.MediaInfo(3000, 1000));
+        MusicService player = new MusicService();
+        player.setFilePath(EFFECT + 1);
+        await(() -> player.getDuration() > 0);
+        player.setFilePath(EFFECT + 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // still preparing
+        assertEquals(0, player.getDuration());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(3000, player.getDuration());
+    }
+
+    // Job 8: leaving the search-by-voice screen while its clip plays ends the player's progress ticks.
+    @Test
+    public void searchByVoiceLeftWhilePlaying() {
+        ActivityController<SearchVoiceActivity> c = Robolectric.buildActivity(SearchVoiceActivity.class).setup();
+        long clip = take(c.get(), R.id.btn_record, 2000);
+        await(() -> String.format("00:%02d", clip / 1000).equals(text(c.get(), R.id.tv_timeRight)));
+        c.get().findViewById(R.id.btn_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    // Job 8's player run as a bound service: destroying it ends its progress ticks to the bound screen.
+    @Test
+    public void musicServiceDestroyedWhilePlaying() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ServiceController<MusicService> c = Robolectric.buildService(MusicService.class).create();
+        c.get().setonPlayerListener(start(SearchVoiceActivity.class, null)); // as MusicServiceConnection does once bound
+        c.get().setFilePath(EFFECT + 2);
+        await(() -> c.get().getDuration() > 0);
+        c.get().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

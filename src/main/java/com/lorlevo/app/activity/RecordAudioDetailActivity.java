@@ -180,11 +180,12 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 	}
 
 	/**
-	 * 退出时暂停播放
+	 * 退出时暂停播放,释放音效播放器
 	 */
 	@Override
 	protected void onDestroy() {
 		RecorderAndPlayUtil.getInstence().pause();
+		layout_record.releaseEffects();
 		super.onDestroy();
 	}
 

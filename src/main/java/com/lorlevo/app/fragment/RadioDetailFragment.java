@@ -539,6 +539,9 @@ public class RadioDetailFragment extends BaseFragment implements
 		if (null != otherRecordLayout && otherRecordLayout.getListendTime() > 0) {
 			insertRecordListen(otherRecordLayout.getListendTime());
 		}
+		if (otherRecordLayout != null) {
+			otherRecordLayout.release();
+		}
 	}
 
 	private void insertRecordListen(int listenTime) {

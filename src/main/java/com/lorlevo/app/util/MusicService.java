@@ -75,6 +75,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateThread);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -136,6 +137,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 				// reset returns the player to idle, the only state in which setDataSource is
 				// accepted.
 				mediaPlayer.reset();
+				isonPrepared = false;
 				try {
 					mediaPlayer.setDataSource(filePath);
 					mediaPlayer.prepareAsync();
@@ -176,6 +178,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 				mPlayingPath = filePath;
 				try {
 					mediaPlayer.setDataSource(filePath);
+					isonPrepared = false;
 					mediaPlayer.prepareAsync();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -206,6 +209,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 				}
 				mPlayingPath = filePath;
 				mediaPlayer.reset();
+				isonPrepared = false;
 				try {
 					mediaPlayer.setDataSource(filePath);
 					mediaPlayer.prepareAsync();
@@ -219,11 +223,13 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	}
 
 	/**
-	 * Does nothing until onPrepared has fired once. Then it starts the one-second progress loop.
+	 * Does nothing until the loaded source is prepared. Then it starts the one-second progress loop,
+	 * in place of one that is still running.
 	 */
 	public void start(){
 		if(isonPrepared){
 			mediaPlayer.start(); 
+			handler.removeCallbacks(updateThread);
 			handler.postDelayed(updateThread, 0);
 		}
 	}
@@ -241,7 +247,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				this.effectInfo.setPlaying(false);
-			} else {
+			} else if (isonPrepared) { // while it still prepares, a tap waits: it starts once ready
 				this.effectInfo.setPlaying(true);
 				mediaPlayer.start();
 			}
@@ -254,11 +260,19 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 				effectInfo.setPlaying(true);
 				adapter.notifyDataSetChanged();
 				mediaPlayer.reset();
+				isonPrepared = false;
 				mediaPlayer.setDataSource(effectInfo.getFileUrl());
-				// prepare is synchronous, so this blocks the calling thread until the source, even
-				// a network URL, is ready.
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				// Prepared off the calling thread, since a network URL buffers first; it starts once
+				// ready, and later loads go back to this service's own prepared listener.
+				mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.setOnPreparedListener(MusicService.this);
+						MusicService.this.onPrepared(mp);
+						mp.start();
+					}
+				});
+				mediaPlayer.prepareAsync();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -280,6 +294,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	}
 
 	public void release() {
+		handler.removeCallbacks(updateThread);
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();

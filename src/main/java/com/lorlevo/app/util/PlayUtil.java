@@ -102,35 +102,41 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
             mPlayer.prepareAsync();
             isToPlay = false;
             isonPrepared = false;
+            fileUrl = path;
+            radioAnnouncerInfo = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Does nothing until onPrepared has run. It posts updateThread at once, and that runnable then
-     * reposts itself every second until it is removed.
+     * Does nothing until onPrepared has run. It posts updateThread at once, in place of one still
+     * posted, and that runnable then reposts itself every second until it is removed.
      */
     public void start() {
         if (isonPrepared) {
             mPlayer.start();
+            handler.removeCallbacks(updateThread);
             handler.postDelayed(updateThread, 0);
         }
     }
 
     /**
-     * The same URL toggles pause and resume and mirrors the state in the item's playing flag. A
-     * new URL clears the old item's flag, marks the new one, and prepares it with auto-play.
+     * The same URL, while the player still holds it, toggles pause and resume (a prepare still
+     * pending counts as playing) and mirrors the state in the item's playing flag. A new URL clears
+     * the old item's flag, marks the new one, and prepares it with auto-play.
      */
     public void start(EffectInfo effectInfo, BaseAdapter adapter) {
         this.adapter = adapter;
-        if (this.effectInfo != null && this.effectInfo.getFileUrl().equals(effectInfo.getFileUrl())) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+        if (this.effectInfo != null && this.effectInfo.getFileUrl().equals(effectInfo.getFileUrl())
+                && effectInfo.getFileUrl().equals(fileUrl)) {
+            if (mPlayer.isPlaying() || isToPlay && !isonPrepared) {
+                pause();
                 this.effectInfo.setPlaying(false);
             } else {
                 this.effectInfo.setPlaying(true);
-                mPlayer.start();
+                isToPlay = true;
+                start();
             }
         } else {
             try {
@@ -144,24 +150,28 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
                 mPlayer.prepareAsync();
                 isToPlay = true;
                 isonPrepared = false;
+                radioAnnouncerInfo = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         this.effectInfo = effectInfo;
+        this.fileUrl = effectInfo.getFileUrl();
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Resumes through mPlayer.start() directly, so no progress callbacks are posted here. A null
-     * URL loads nothing but is still stored, so the next call will not toggle.
+     * Resumes through start(), so it plays only once prepared, with progress callbacks; a prepare
+     * still pending counts as playing. A null URL loads nothing but is still stored, so the next
+     * call will not toggle.
      */
     public void start(String fileUrl) {
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+            if (mPlayer.isPlaying() || isToPlay && !isonPrepared) {
+                pause();
             } else {
-                mPlayer.start();
+                isToPlay = true;
+                start();
             }
         } else {
             if (fileUrl != null) {
@@ -171,6 +181,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
                     mPlayer.prepareAsync();
                     isToPlay = true;
                     isonPrepared = false;
+                    radioAnnouncerInfo = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -181,11 +192,12 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
 
     public void start(String fileUrl, RadioAnnouncerInfo radioAnnouncerInfo, BaseAdapter adapter) {
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+            if (mPlayer.isPlaying() || isToPlay && !isonPrepared) {
+                pause();
             } else {
                 // Resumes through start(), so this only plays once prepared, and progress updates
                 // restart with it.
+                isToPlay = true;
                 start();
             }
         } else {
@@ -208,9 +220,10 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
 
     public void start(String fileUrl, RadioAnnouncerInfo radioAnnouncerInfo, RecyclerView.Adapter adapter) {
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+            if (mPlayer.isPlaying() || isToPlay && !isonPrepared) {
+                pause();
             } else {
+                isToPlay = true;
                 start();
             }
         } else {
@@ -247,13 +260,14 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
             btn_audition.setText(AppContext.context().getResources().getString(R.string.text_audition));
         }
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+            if (mPlayer.isPlaying() || isToPlay && !isonPrepared) {
+                pause();
                 if (this.img_voicePlaying != null) {
                     this.img_voicePlaying.setImageResource(R.drawable.chat_voice);
                 }
             } else {
-                mPlayer.start();
+                isToPlay = true;
+                start();
                 if (this.img_voicePlaying != null) {
                     this.img_voicePlaying.setImageResource(R.drawable.chat_voice2);
                 }
@@ -269,6 +283,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
                     mPlayer.prepareAsync();
                     isToPlay = true;
                     isonPrepared = false;
+                    radioAnnouncerInfo = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -286,15 +301,16 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
             img_voicePlaying.setImageResource(R.drawable.chat_voice);
         }
         if (this.fileUrl != null && this.fileUrl.equals(fileUrl)) {
-            if (mPlayer.isPlaying()) {
-                mPlayer.pause();
+            if (mPlayer.isPlaying() || isToPlay && !isonPrepared) {
+                pause();
                 if (this.tv_name != null) {
                     this.tv_name.setTextColor(AppContext.context().getResources().getColor(R.color.gray));
                     this.btn_audition.setTextColor(AppContext.context().getResources().getColor(R.color.gray));
                     this.btn_audition.setText(AppContext.context().getResources().getString(R.string.text_audition));
                 }
             } else {
-                mPlayer.start();
+                isToPlay = true;
+                start();
                 if (this.tv_name != null) {
                     this.tv_name.setTextColor(AppContext.context().getResources().getColor(R.color.purple));
                     this.btn_audition.setTextColor(AppContext.context().getResources().getColor(R.color.purple));
@@ -317,6 +333,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
                     mPlayer.prepareAsync();
                     isToPlay = true;
                     isonPrepared = false;
+                    radioAnnouncerInfo = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -351,16 +368,22 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * mPlayer is released but not replaced, and the singleton keeps it, so this instance must not
-     * play again afterwards.
+     * mPlayer is released but not replaced, so this instance must not play again afterwards: its
+     * progress loop ends, and the next getInstence() makes a new one.
      */
     public void release() {
         isToPlay = false;
+        handler.removeCallbacks(updateThread);
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
             mPlayer.release();
+        }
+        synchronized (PlayUtil.class) {
+            if (recorderAndPlayUtil == this) {
+                recorderAndPlayUtil = null;
+            }
         }
     }
 

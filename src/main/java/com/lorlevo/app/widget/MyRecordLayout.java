@@ -198,6 +198,7 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 	/**设置音频文件*/
 	public void setFilePath(String filePath) {
 		playUtil.setNetWorkFileUrl(filePath);
+		releaseEffects();
 		//初始化音效播放器
 		if(!StringUtils.isEmpty((recordAudioInfo.getEffect_file_1()))){
 			mVideoPlayer1 = getMediaPlayer(recordAudioInfo.getEffect_file_1());
@@ -211,6 +212,22 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 			mVideoPlayer2.setOnCompletionListener(onCompletionListener2);
 			mVideoPlayer2.setOnPreparedListener(preparedListener2);
 		}
+	}
+
+	/**释放之前录音的音效播放器(换录音或离开页面时),新的录音重新准备*/
+	public void releaseEffects() {
+		if(mVideoPlayer1!=null){
+			mVideoPlayer1.release();
+			mVideoPlayer1 = null;
+		}
+		if(mVideoPlayer2!=null){
+			mVideoPlayer2.release();
+			mVideoPlayer2 = null;
+		}
+		isPrepared1 = false;
+		isPrepared2 = false;
+		isCompletion1 = true;
+		isCompletion2 = true;
 	}
 
 	/**获取播放时间(秒)*/
@@ -265,8 +282,9 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 			mVideoPlayer2.seekTo(0);
 		}
 		isPlaying = false;
-		isCompletion1 = false;
-		isCompletion2 = false;
+		//音效已回到开头,再播放时按各自的时间开始
+		isCompletion1 = true;
+		isCompletion2 = true;
 	}
 	/**正在播放*/
 	@Override

@@ -198,8 +198,8 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		btn_play.setImageResource(R.drawable.btn_myrecord_stop);
 		tv_play.setText("Stop");
 
-		// Effects resume here only after a mid-way pause. On first play they wait for the tick at
-		// their start offset.
+		// Effects resume here only after a mid-way pause. On first play, and after the recording
+		// ended, they wait for the tick at their start offset.
 		if (mVideoPlayer1 != null && !isPlaying && !isCompletion1 && !isFirstPlay) {
 			mVideoPlayer1.start();
 			isCompletion1 = false;
@@ -263,8 +263,10 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 
 	public void setRecodeAudio(final RecordAudioInfo info) {
 
-		// listendTime counts progress ticks for the current recording, not seconds.
+		// listendTime counts progress ticks for the current recording, not seconds; each recording
+		// is reported seen once.
 		listendTime = 0;
+		sendBroadcast = true;
 		this.recordAudioInfo = info;
 
 		LogUtils.w(info.getTitle() + "----------------------" + info.getSeen_time());
@@ -307,7 +309,10 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	 */
 	public void setFilePath(String filePath) {
 
-		playUtil.setFileUrl(filePath);
+		// setFilePath resets the player, which may still hold a recording shown before.
+		playUtil.setFilePath(filePath);
+		isonPrepared = false;
+		releaseEffects();
 
 		if (!StringUtils.isEmpty(recordAudioInfo.getEffect_file_1())) {
 			mVideoPlayer1 = getMediaPlayer(recordAudioInfo.getEffect_file_1());
@@ -322,6 +327,31 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 			mVideoPlayer2.setOnCompletionListener(onCompletionListener2);
 			mVideoPlayer2.setOnPreparedListener(preparedListener2);
 		}
+	}
+
+	/**
+	 * Frees the effect players of the recording shown so far, so that none plays on or counts as
+	 * prepared for the next one.
+	 */
+	private void releaseEffects() {
+		if (mVideoPlayer1 != null) {
+			mVideoPlayer1.release();
+			mVideoPlayer1 = null;
+		}
+		if (mVideoPlayer2 != null) {
+			mVideoPlayer2.release();
+			mVideoPlayer2 = null;
+		}
+		isPrepared1 = false;
+		isPrepared2 = false;
+		isCompletion1 = true;
+		isCompletion2 = true;
+	}
+
+	/** Frees the recording's player and its effect players when the page goes. */
+	public void release() {
+		releaseEffects();
+		playUtil.release();
 	}
 
 	MediaPlayer.OnCompletionListener onCompletionListener1 = new MediaPlayer.OnCompletionListener() {
@@ -439,8 +469,9 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 
 		isPlaying = false;
 
-		isCompletion1 = false;
-		isCompletion2 = false;
+		// Rewound, so the next play starts them at their offsets again.
+		isCompletion1 = true;
+		isCompletion2 = true;
 
 		// A recording that finishes after more than 2 ticks is marked seen here, even if the
 		// 5-tick threshold during playback was never reached.
@@ -489,8 +520,8 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		}
 
 		// After more than 5 ticks, the recording is marked seen: seen_time becomes non-empty, the
-		// cover is reloaded without blur, and the server is told. sendBroadcast is never set back
-		// to true, so this happens once per layout.
+		// cover is reloaded without blur, and the server is told. sendBroadcast is set back to true
+		// only for the next recording, so this happens once per recording.
 		if (listendTime > 5 && recordAudioInfo != null && sendBroadcast) {
 			recordAudioInfo.setSeen_time("abc");
 			GlideUtil.load(getContext(), recordAudioInfo.getImage(), imageView);
