@@ -32,6 +32,7 @@ import com.lorlevo.app.activity.ResetPasswordActivity;
 import com.lorlevo.app.activity.SettingActivity;
 import com.lorlevo.app.activity.SingleChooseActivity;
 import com.lorlevo.app.util.SharedPreferencesUtil;
+import com.lorlevo.app.util.XmlUtils;
 import com.thevoicelover.app.R;
 
 import org.junit.Before;
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import backend.SettingRoutes;
 import backend.Store;
@@ -336,5 +340,19 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("max@mail.example", text(login.getWindow().getDecorView(), R.id.et_email));
         assertEquals(null, nextStarted());
+    }
+
+    // An XML answer cut off in a text gives the pairs read before the cut: the parse ends.
+    @Test
+    @SuppressWarnings("deprecation")
+    public void cutOffXmlAnswerGivesThePairsBeforeTheCut() throws Exception {
+        List<Map<String, String>> answer = new ArrayList<>();
+        Thread parse = new Thread(() -> answer.add(XmlUtils.parse("<xml><code>1</code><msg>Welco")));
+        parse.start();
+        parse.join(10000);
+        if (parse.isAlive()) {
+            parse.stop(); // it would go on for ever
+        }
+        assertEquals("1", answer.isEmpty() ? null : answer.get(0).get("code"));
     }
 }

@@ -226,13 +226,37 @@ public class CallsTest {
                 ((TextView) noPoints.findViewById(R.id.tv_dialogMsg)).getText().toString());
 
         Store.Member bea = callee("bea", "N");
-        bea.allow_talk_period = "23:59-00:00"; // never: from 23:59 to 00:00 of the same day
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        bea.allow_talk_period = String.format("%02d:00-%02d:30", (hour + 2) % 24, (hour + 2) % 24); // not now: two hours on
         tapCall(bea);
         Dialog rate = waitForDialog(noPoints);
         click(rate, R.id.btn_right); // "rate us": call now
         Dialog hours = waitForDialog(rate);
         assertTrue(((TextView) hours.findViewById(R.id.tv_dialogMsg)).getText().toString().contains(bea.allow_talk_period));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    // Job 2: talk hours may run over midnight.
+    @Test
+    public void talkHoursOverMidnight() {
+        signIn("F", 0);
+        registerSip();
+        Store.Member anna = callee("anna", "N");
+        anna.allow_talk_period = "12:00-11:59"; // from noon over midnight to the next noon: any time
+        tapCall(anna);
+        click(waitForDialog(null), R.id.btn_right); // "rate us": call now
+        nextStarted(PhoningActivity.class);
+    }
+
+    // Job 2: a member whose gender is not set calls as a woman does, with no charge asked.
+    @Test
+    public void callWithoutGenderSet() {
+        signIn("M", 0);
+        AppContext.getUserInfo().setGender(null);
+        registerSip();
+        tapCall(callee("anna", "120"));
+        click(waitForDialog(null), R.id.btn_right); // "rate us": call now
+        nextStarted(PhoningActivity.class);
     }
 
     // Job 2: the call hangs up by itself when the talk has used up the chat points (90 a minute: 1.5 a second).

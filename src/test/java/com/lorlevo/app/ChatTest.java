@@ -44,6 +44,7 @@ import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.bean.UserInfo;
 import com.lorlevo.app.fragment.ChatListFragment;
 import com.lorlevo.app.util.ChatButtonClickUtil;
+import com.lorlevo.app.util.NotificationUtil;
 import com.lorlevo.app.util.SharedPreferencesUtil;
 import com.lorlevo.app.widget.ReportDialog;
 import com.lorlevo.app.widget.SendGiftDialog;
@@ -349,6 +350,24 @@ public class ChatTest {
         assertEquals("hello again", row(chat, 1));
     }
 
+    // Two senders' chat notifications (as MainActivity posts them): each one's tap opens the chat with its sender.
+    @Test
+    public void eachSendersNotificationOpensTheirChat() throws Exception {
+        signIn("M", 100, "N");
+        Store.Member ann = TestSupport.member("ann@mail.example", "F", "nickname", "Ann");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Store.Member from : new Store.Member[] {her, ann}) {
+            Message m = new Message(Conversation.ConversationType.PRIVATE, from.mid, 1, Message.MessageDirection.RECEIVE,
+                    from.mid, System.currentTimeMillis(), TextMessage.obtain("hi"));
+            NotificationUtil.showNotification(main, NotificationUtil.TYPE_CHAT, Integer.parseInt(from.mid), from.nickname, m, "en");
+        }
+        while (nextStarted() != null) ;
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(Integer.parseInt(her.mid)).contentIntent.send();
+        idle(Duration.ZERO);
+        assertEquals(her.mid, ((RadioAnnouncerInfo) nextStarted().getSerializableExtra("RadioAnnouncerInfo")).getUserid());
+    }
+
     @Test
     public void noticeWithoutSenderIsNotifiedAndItsTapBringsTheAppBack() throws Exception {
         signIn("M", 0, "N");
@@ -515,6 +534,19 @@ public class ChatTest {
         click(ShadowDialog.getLatestDialog(), R.id.btn_right);
         waitForToast(host.getString(R.string.text_block_cancel) + host.getString(R.string.text_success));
         assertTrue(store.chat.time("block", me.mid, her.mid).isEmpty());
+        assertNull(nextStarted());
+    }
+
+    // The chat button when the server cannot give the member's message charge: its answer shows, the wait ends.
+    @Test
+    public void chatButtonWhenTheChargeCannotBeRead() {
+        signIn("M", 100, "N");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RadioAnnouncerInfo gone = info(her);
+        gone.setUserid("99999");
+        new ChatButtonClickUtil(host, gone).onClick(null);
+        waitForToast("This member does not exist");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted());
     }
 

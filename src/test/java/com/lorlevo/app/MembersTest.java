@@ -39,9 +39,12 @@ import com.lorlevo.app.activity.SearchPeopleResultActivity;
 import com.lorlevo.app.activity.ShowBigImage;
 import com.lorlevo.app.activity.SingleChooseActivity;
 import com.lorlevo.app.activity.UploadPictureActivity;
+import com.lorlevo.app.adapter.OtherCentreImagePageAdapter;
+import com.lorlevo.app.bean.ImageInfo;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.fragment.MainFragment;
 import com.lorlevo.app.fragment.MemberFragment;
+import com.lorlevo.app.fragment.OtherCentreImageFragment;
 import com.lorlevo.app.fragment.SlidingMenuFragment;
 import com.thevoicelover.app.R;
 
@@ -296,6 +299,20 @@ public class MembersTest {
         waitFor(() -> string(R.string.btn_blocked).equals(text(root, R.id.tv_block)));
         assertFalse(store.chat.time("block", me.mid, anna.mid).isEmpty());
         assertEquals(string(R.string.toast_block_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 4: a member's photo pages given other photos show those, not the pages made before.
+    @Test
+    public void memberPagePhotosReplaced() throws Exception {
+        Store.Member anna = lover("anna@mail.example", "F");
+        photo(anna, 1);
+        signIn("M");
+        OtherCentreActivity a = start(OtherCentreActivity.class, new Intent(RuntimeEnvironment.getApplication(), OtherCentreActivity.class).putExtra("userId", anna.mid));
+        ViewPager pager = a.findViewById(R.id.viewpager_img);
+        waitFor(() -> pager.getAdapter() != null && fragment(a, OtherCentreImageFragment.class).getView() != null);
+        ((OtherCentreImagePageAdapter) pager.getAdapter()).setData(List.of(new ImageInfo("empty", false)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("empty", ((ImageInfo) fragment(a, OtherCentreImageFragment.class).getArguments().getSerializable("ImageInfo")).getUrl());
     }
 
     // Job 4: a follow broadcast about another member leaves this page's follow state alone (the receiver reads the broadcast).

@@ -2,7 +2,7 @@ package com.lorlevo.app.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.lorlevo.app.bean.ImageInfo;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
@@ -10,7 +10,7 @@ import com.lorlevo.app.fragment.OtherCentreImageFragment;
 
 import java.util.List;
 
-public class OtherCentreImagePageAdapter extends FragmentPagerAdapter {
+public class OtherCentreImagePageAdapter extends FragmentStatePagerAdapter {
 	
 	private List<ImageInfo> pics;
 	private RadioAnnouncerInfo radioAnnouncerInfo;

@@ -100,7 +100,7 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 
 	@Override
 	public void onClick(View v) {
-		if (!AppContext.getUserInfo().getGender().equals("F")) {
+		if (!"F".equals(AppContext.getUserInfo().getGender())) {
 			getData();
 		} else {
 			onClickPhone();
@@ -256,7 +256,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 			int fromTimeMin = Integer.parseInt(arr1[0]) * 60 + Integer.parseInt(arr1[1]);
 			int toTimeMin = Integer.parseInt(arr2[0]) * 60 + Integer.parseInt(arr2[1]);
 
-			if (nowMin < fromTimeMin || nowMin > toTimeMin) {
+			// A period whose start is later than its end runs over midnight (e.g. 22:00-02:00).
+			if (fromTimeMin <= toTimeMin ? nowMin < fromTimeMin || nowMin > toTimeMin : nowMin < fromTimeMin && nowMin > toTimeMin) {
 
 				Button1Dialog dialog = new Button1Dialog(context, "知道了", String.format(context.getResources().getString(R.string.dialog_calltime_msg), radioAnnouncerInfo.getAllow_talk_period()));
 				dialog.show();

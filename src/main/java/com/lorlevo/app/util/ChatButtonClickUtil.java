@@ -212,7 +212,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 					return;
 				}
 			}
-			if (!AppContext.getUserInfo().getGender().equals("F")) {
+			if (!"F".equals(AppContext.getUserInfo().getGender())) {
 				getData();
 			} else {
 				closeLoadingDialog();
@@ -292,6 +292,9 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							Message msg = new Message();
 							msg.what = GET_MSG_CHARGE;
 							handler.sendMessage(msg);
+						} else {
+							Toast.makeText(context, jsonObject.getString("msg"), 0).show();
+							closeLoadingDialog();
 						}
 					} catch (Exception e) {
 						closeLoadingDialog();

@@ -40,7 +40,7 @@ public class NotificationUtil {
 		String msg=null;
 		Intent i = null;
 		// Only TYPE_CHAT builds the intent and text. For other types both stay null and the status
-		// bar notification is still posted.
+		// bar notification is still posted, with no tap target.
 		switch(type){
 		case TYPE_CHAT:
 			i = new Intent(AppContext.context(),ChatActivity.class);
@@ -71,10 +71,12 @@ public class NotificationUtil {
 		NotificationManager notificationManager = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.mipmap.ic_launcher, msg, System.currentTimeMillis());//定义状态栏提示图标
-		// Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-		// PendingIntent, whose extras the latest sender replaces.
-		notification.contentIntent = PendingIntent.getActivity(activity, 0, i,
-						PendingIntent.FLAG_UPDATE_CURRENT);// 当然还是跳转到ChatActivity
+		// The sender's uid as request code gives each sender's notification its own PendingIntent;
+		// FLAG_UPDATE_CURRENT puts a sender's latest extras into theirs.
+		if (i != null) {
+			notification.contentIntent = PendingIntent.getActivity(activity, uid, i,
+							PendingIntent.FLAG_UPDATE_CURRENT);// 当然还是跳转到ChatActivity
+		}
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Uri uri = Uri.parse("android.resource://"+activity.getPackageName()+"/"+R.raw.misssomethinglove);
 		notification.sound = uri;// 设置声音

@@ -39,12 +39,17 @@ public class XmlUtils {
 				switch (evtType) {
 				case XmlPullParser.START_TAG:
 					String value = "";
+					int depth = xmlParser.getDepth();
 					try {
 						value = xmlParser.nextText();
 					} catch (Exception e) {
 						e.printStackTrace();
 						// nextText() stopped at a nested element; look at it again without advancing
-						continue;
+						if (xmlParser.getDepth() > depth) {
+							continue;
+						}
+						// anything else (text cut off or malformed) ends the parse with the pairs read so far
+						return hashMap;
 					}
 					if (value != null) {
 						hashMap.put(nodeName, value);

@@ -131,7 +131,7 @@ public class SendChatGiftDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(String error) {
-
+                    Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
