@@ -501,6 +501,28 @@ public class ChatTest {
     }
 
     @Test
+    public void herChatPageReloadsNewestFirstWithoutMessagesLast() throws Exception {
+        signIn("F", 0, "N");
+        Store.Member quiet = TestSupport.member("quiet@mail.example", "M"), old = TestSupport.member("old@mail.example", "M");
+        sendToMe(old, TextMessage.obtain("earlier"));
+        storePartner(old);
+        storePartner(quiet); // no messages
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.btn_main_chattable).performClick();
+        ListView list = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) if (f instanceof ChatListFragment) list = f.getView().findViewById(R.id.listView);
+        ListView rows = list;
+        waitFor(() -> rows.getCount() == 4);
+        Thread.sleep(20); // the stand-in stamps messages with the wall clock
+        sendToMe(her, TextMessage.obtain("later"));
+        storePartner(her);
+        main.pause().resume(); // back on the page, it reloads
+        waitFor(() -> rows.getCount() == 5);
+        for (int i = 0; i < 3; i++)
+            assertEquals(new String[] {"Bea", "old", "quiet"}[i], ((TextView) rows.getAdapter().getView(i + 1, null, rows).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void chatButtonStopsAtBlocksAndUnblocks() {
         signIn("M", 100, "N");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -173,6 +173,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 			loadingStateLayout.setErrorType(4);
 			refreshing=false;
 		}
+		adapter.notifyDataSetChanged();
 
 		String member_id_str = "";
 
@@ -580,12 +581,13 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 			Conversation conversation1 = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, userInfo1.getMid());
 			Conversation conversation2 = RongIMClient.getInstance().getConversation(Conversation.ConversationType.PRIVATE, userInfo2.getMid());
 
-			if (conversation1 == null || conversation2 == null || conversation1.getLatestMessage() == null || conversation2.getLatestMessage() == null) return 0;
+			long time1 = conversation1 == null || conversation1.getLatestMessage() == null ? 0 : conversation1.getSentTime();
+			long time2 = conversation2 == null || conversation2.getLatestMessage() == null ? 0 : conversation2.getSentTime();
 
-			if (conversation1.getSentTime() < conversation2.getSentTime()) {
-				return 1; // 降序
+			if (time1 < time2) {
+				return 1; // 降序，没有会话的排在最后
 			}
-			return -1;
+			return time1 == time2 ? 0 : -1;
 		}
 	}
 }
