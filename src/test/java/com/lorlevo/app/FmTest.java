@@ -171,6 +171,8 @@ public class FmTest {
 
     @Test
     public void aPostShowsItsContentAndOpensItsSource() {
+        String content = "<p>Ask about the last song they loved: 100% of them answer. #1</p>";
+        store.fm.articles.get(0).put("product_content", content);
         PostListActivity a = start(PostListActivity.class, postList("1", "Love talk"));
         ListView all = posts(a, AllPostFragment.class, 3);
         all.performItemClick(all.getChildAt(1), 1, 0);
@@ -179,7 +181,7 @@ public class FmTest {
         waitFor(() -> text(post, R.id.tv_postTitle).equals("Five ways to start a conversation"));
         assertTrue(text(post, R.id.tv_tag).startsWith(a.getString(R.string.text_from) + "：Voice Weekly / "));
         assertEquals("13" + a.getString(R.string.text_manyPeople), text(post, R.id.tv_manyPeople));
-        assertTrue(shadowOf((WebView) post.findViewById(R.id.tv_content)).getLastLoadData().data.contains("last song"));
+        assertEquals(content, shadowOf((WebView) post.findViewById(R.id.tv_content)).getLastLoadDataWithBaseURL().data); // as HTML, not URL-encoded
 
         post.findViewById(R.id.btn_contentUrl).performClick();
         WebViewActivity web = start(WebViewActivity.class, shadowOf(pager).getNextStartedActivity());
@@ -286,6 +288,16 @@ public class FmTest {
         next = shadowOf(programme).getNextStartedActivity();
         assertEquals(FMFineDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(anna.mid, ((UserFineInfo) next.getSerializableExtra("UserFineInfo")).getUser_id());
+    }
+
+    @Test
+    public void aClosedAnchorPageHearsNoMoreRefreshes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FMFineDetailActivity.class).putExtra("UserFineInfo", new UserFineInfo(anchors().mid));
+        org.robolectric.android.controller.ActivityController<FMFineDetailActivity> first = Robolectric.buildActivity(FMFineDetailActivity.class, intent).setup();
+        waitFor(() -> text(first.get().getWindow().getDecorView(), R.id.tv_country).endsWith("Taiwan"));
+        first.pause().stop().destroy();
+        View again = start(FMFineDetailActivity.class, intent).getWindow().getDecorView();
+        waitFor(() -> text(again, R.id.tv_country).endsWith("Taiwan")); // its refresh broadcast reaches no destroyed page
     }
 
     @Test

@@ -215,6 +215,17 @@ public class OldScreensTest {
         waitFor(() -> rows(list) == 52);
     }
 
+    // Job 1: the operator list's view made again (detached, attached) hears the like broadcast once.
+    @Test
+    public void homeListMadeAgainHasOneLikeReceiver() {
+        HomeActivity home = start(HomeActivity.class, null);
+        android.support.v4.app.Fragment list = home.getSupportFragmentManager().findFragmentById(R.id.fl_op_list);
+        home.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getBroadcastReceiver() instanceof com.lorlevo.app.fragment.LikeOpReceiver).count());
+    }
+
     // Job 1: a free call: CallActivity with no operator picks one online and free (get_op_status.php) and dials.
     @Test
     public void freeCallPicksAFreeOperator() {
@@ -482,9 +493,12 @@ public class OldScreensTest {
     // Job 7: PostDetail by uri (sv_getarticle.php), favourite it (add_collect.php), back gives the article.
     @Test
     public void oldPostDetail() {
+        String content = "<p>100% of them answer. #1</p>";
+        store.fm.articles.get(0).put("product_content", content);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetail.class).putExtra("uri", "lorlevo://noti_postdetail?id=101");
         PostDetail detail = start(PostDetail.class, intent);
         waitFor(() -> text(detail, R.id.article_title).equals("Five ways to start a conversation"));
+        assertEquals(content, shadowOf((android.webkit.WebView) detail.findViewById(R.id.post_content)).getLastLoadDataWithBaseURL().data);
         click(detail, R.id.favorite);
         View favourite = detail.findViewById(R.id.favorite);
         waitFor(() -> shadowOf(favourite.getBackground()).getCreatedFromResId() == R.drawable.favorite_on);

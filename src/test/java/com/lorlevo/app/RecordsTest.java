@@ -47,9 +47,11 @@ import com.lorlevo.app.bean.EffectInfo;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.bean.RecordAudioInfo;
 import com.lorlevo.app.bean.VoiceSendCaseInfo;
+import com.lorlevo.app.fragment.ChannelPageFragment;
 import com.lorlevo.app.fragment.FMListFragment;
 import com.lorlevo.app.util.PlayUtil;
 import com.lorlevo.app.util.RecorderAndPlayUtil;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.lorlevo.app.widget.MaterialRangeSlider;
 import com.thevoicelover.app.R;
 
@@ -74,6 +76,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
 import backend.RecordRoutes;
 import backend.Store;
 import io.rong.imlib.model.Message;
@@ -466,6 +469,31 @@ public class RecordsTest {
         android.widget.GridView tabs = a.findViewById(R.id.gridView_tab);
         shadowOf(tabs).performItemClick(3); // 031, 001, 002, 003
         await(() -> list.getCount() == 3 && text(list.getChildAt(1), R.id.tv_title).endsWith("A story"));
+    }
+
+    // Job 3: a channel page whose first load failed loads its tabs on a tap at the error layout.
+    @Test
+    public void channelPageRetriesItsTabsOnATap() {
+        Backend.stop();
+        FMMainActivity a;
+        try {
+            a = start(FMMainActivity.class, null);
+            await(() -> ((LoadingStateLayout) a.findViewById(R.id.loadingStateLayout_main)).getErrorState() == LoadingStateLayout.NETWORK_ERROR);
+        } finally {
+            Backend.start();
+        }
+        a.findViewById(R.id.loadingStateLayout_main).performClick();
+        android.widget.GridView tabs = a.findViewById(R.id.gridView_tab);
+        await(() -> tabs.getAdapter().getCount() == 6); // 031 and the stand-in's five
+    }
+
+    // Job 3: a closed channel page no longer hears the search's tab broadcast.
+    @Test
+    public void closedChannelPageHearsNoMoreTabBroadcasts() {
+        Robolectric.buildActivity(FMMainActivity.class).setup().pause().stop().destroy();
+        FMMainActivity a = start(FMMainActivity.class, null);
+        a.findViewById(R.id.btn_main_search).performClick();
+        await(() -> ChannelPageFragment.selectNum == 0);
     }
 
     // Job 4: the pager pages RadioDetailFragment: getRecordByID, play, like, favourite, comment; leaving

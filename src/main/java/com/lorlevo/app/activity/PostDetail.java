@@ -140,7 +140,7 @@ public class PostDetail extends BaseActivity implements OnClickListener {
 			titleView.setText(post.get文章标题());
 			if(StringUtils.isEmpty(post.get文章内容摘要())) contentView.setVisibility(View.GONE);
 			else {
-				contentView.loadData(post.get文章内容摘要(), "text/html; charset=UTF-8", null);
+				contentView.loadDataWithBaseURL(null, post.get文章内容摘要(), "text/html", "UTF-8", null);
 				configureWebSettings(contentView.getSettings());
 			}
 			if (StringUtils.isEmpty(post.get来源url())) {

@@ -179,6 +179,13 @@ public class ChannelPageFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && channelTabReceiver != null)
+            getActivity().unregisterReceiver(channelTabReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_channel_page, null);
     }
@@ -219,7 +226,7 @@ public class ChannelPageFragment extends BaseFragment {
                     showToast(R.string.toast_network_fail);
                 } else {
                     loadingStateLayout.setErrorType(2);
-                    parseCategories();
+                    getChannelTab();
                 }
                 break;
         }
@@ -404,7 +411,7 @@ public class ChannelPageFragment extends BaseFragment {
         if (fmListFragment == null) {
             fmListFragment = new FMListFragment();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.fragment_contain, new FMListFragment());
+            fragmentTransaction.replace(R.id.fragment_contain, fmListFragment);
             fragmentTransaction.commit();
         }
     }

@@ -211,8 +211,8 @@ public class OPListFragment extends BaseFragment implements OnClickListener,
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (getActivity() != null && likeOpReceiver != null)
 			getActivity().unregisterReceiver(likeOpReceiver);
 	}

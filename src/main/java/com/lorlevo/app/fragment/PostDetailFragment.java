@@ -297,7 +297,7 @@ public class PostDetailFragment extends BaseFragment {
 			tv_content.setVisibility(View.GONE);
 		} else {
 			setSettings(tv_content.getSettings());
-			tv_content.loadData(postInfo.getProduct_content(), "text/html; charset=UTF-8", null);
+			tv_content.loadDataWithBaseURL(null, postInfo.getProduct_content(), "text/html", "UTF-8", null);
 		}
 		if (StringUtils.isEmpty(postInfo.getProduct_msg())) {
 			btn_contentUrl.setVisibility(View.GONE);

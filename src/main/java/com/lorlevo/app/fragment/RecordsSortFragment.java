@@ -50,7 +50,7 @@ public class RecordsSortFragment extends BaseFragment {
 		if (fragment == null) {
 			fragment = new FMListFragment();
 			FragmentTransaction ts = getChildFragmentManager().beginTransaction();
-			ts.replace(R.id.fragment_contain, new FMListFragment());
+			ts.replace(R.id.fragment_contain, fragment);
 			ts.commit();
 		}
 

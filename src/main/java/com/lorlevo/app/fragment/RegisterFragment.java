@@ -169,7 +169,13 @@ public class RegisterFragment extends BaseFragment {
 			public void onSuccess(String responseInfo) {
 				Map<String, String> map = XmlUtils.parse(responseInfo);
 				System.out.println("注册信息" + map.get("code"));
-				int code = Integer.parseInt(map.get("code"));
+				int code;
+				try {
+					code = Integer.parseInt(map.get("code"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					return;
+				}
 				if (code == 1) {
 					showToast(R.string.toast_register_success);
 					UserInfo userInfo = new UserInfo();
