@@ -130,7 +130,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 
 		// 前提：剩余有效时间大于0 ； 当前OP未被圈为喜欢
 		if (usableSecond > 0 && opInfo.getIs_favorite() != 1) {
-			hangupDialog = new Button2Dialog(this, 2131099711, 2131099714, 2131099749);
+			hangupDialog = new Button2Dialog(this, R.string.old_hangup_leave, R.string.old_hangup_favorite, R.string.old_hangup_message);
 			hangupDialog.show();
 			hangupDialog.setOnDialogClickListener(this);
 		} else {

@@ -25,7 +25,7 @@ public class HomeActivity extends BaseActivity implements OnDialogClickListener 
 	public IUmengRegisterCallback mRegisterCallback = new PushRegisterCallback(this);
 
 	private void showExitDialog() {
-		Button2Dialog dialog = new Button2Dialog(this, 2131099705, 2131099704, 2131099744);
+		Button2Dialog dialog = new Button2Dialog(this, R.string.old_exit_cancel, R.string.old_exit_confirm, R.string.old_exit_message);
 		dialog.show();
 
 		dialog.setOnDialogClickListener(this);
@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity implements OnDialogClickListener 
 	@Override
 	protected void initView() {
 		super.initView();
-		getViewByIdToClick(2131230758);
+		getViewByIdToClick(R.id.iv_me);
 		getSupportFragmentManager().beginTransaction().replace(R.id.fl_op_list, new OPListFragment(), "").commit();
 	}
 

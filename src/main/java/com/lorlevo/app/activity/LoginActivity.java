@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnDis
 	}
 
 	private void showExitDialog() {
-		Button2Dialog dialog = new Button2Dialog(this, 2131099705, 2131099704, 2131099744);
+		Button2Dialog dialog = new Button2Dialog(this, R.string.old_exit_cancel, R.string.old_exit_confirm, R.string.old_exit_message);
 		dialog.show();
 
 		dialog.setOnDialogClickListener(this);
