@@ -1135,7 +1135,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(AppContext.mCameraFile));
 		}
-		startActivityForResult(intent, 104);
+		startActivityForResult(intent, AppContext.CAMERA_REQUEST_CODE);
 	}
 
 	/**
@@ -1175,14 +1175,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, AppContext.SELECT_PIC_NOUGAT);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(AppContext.mGalleryFile));
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, AppContext.IMAGE_REQUEST_CODE);
 		}
 	}
 
@@ -1231,7 +1231,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		intent.putExtra("ic_return-data", false);
 		intent.putExtra("noFaceDetection", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, AppContext.RESULT_REQUEST_CODE);
 	}
 
 	/* ****************************************版本检测**************************************** */

@@ -431,7 +431,7 @@ public class ChatActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2 && grantResults[0] == 0) {
+        if (requestCode == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showDialog();
         }
     }
@@ -819,7 +819,7 @@ public class ChatActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 104) {
+            if (requestCode == AppContext.CAMERA_REQUEST_CODE) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 当sdk大于24时使用 FileProvider 来生成 uri
                     Uri uri = FileProvider.getUriForFile(this, "com.thevoicelover.app.fileprovider",
                             AppContext.mCameraFile);
@@ -829,7 +829,7 @@ public class ChatActivity extends BaseActivity implements
                 }
             }
             switch (requestCode) {
-            case 100:
+            case AppContext.IMAGE_REQUEST_CODE:
                 if (intent == null) {
                     break;
                 }
@@ -840,7 +840,7 @@ public class ChatActivity extends BaseActivity implements
                     sendImgMsg(Uri.fromFile(new File(path)));
                 }
                 break;
-            case 101:
+            case AppContext.SELECT_PIC_NOUGAT:
                 Uri selectedImage1 = intent.getData(); // 获取系统返回的照片的Uri
                 String path = GetImagePath.getImageAbsolutePath(this, selectedImage1); // 获取相册的照片的绝对路径
                 File file = new File(path);
