@@ -81,7 +81,7 @@ public class AuthorityBlockActivity extends BaseActivity {
 	 * 获取我授权的 / 我屏蔽的成员
 	 */
 	private void getData() {
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		try {
 			new HttpUtil().send(HttpRequest.HttpMethod.POST, HOST + (type == 1 ? "getAuthorize" : "getBlock"), authEntity(),
 					new OnHttpLoadListener() {
@@ -99,9 +99,9 @@ public class AuthorityBlockActivity extends BaseActivity {
 										datas.addAll(list);
 									}
 									adapter.notifyDataSetChanged();
-									loadingStateLayout.setErrorType(datas.size() == 0 ? 3 : 4);
+									loadingStateLayout.setErrorType(datas.size() == 0 ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 								} else {
-									loadingStateLayout.setErrorType(1);
+									loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 									showToast(object.getString("msg"));
 								}
 							} catch (Exception e) {
@@ -111,7 +111,7 @@ public class AuthorityBlockActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(String msg) {
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							showToast(R.string.toast_network_fail);
 						}
 					});
@@ -137,7 +137,7 @@ public class AuthorityBlockActivity extends BaseActivity {
 									datas.remove(info);
 									adapter.notifyDataSetChanged();
 									if (datas.size() == 0) {
-										loadingStateLayout.setErrorType(3);
+										loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 									}
 									showToast(getString(type == 1 ? R.string.text_authority_cancel : R.string.text_block_cancel)
 											+ getString(R.string.text_success));

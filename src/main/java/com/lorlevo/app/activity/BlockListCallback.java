@@ -3,6 +3,7 @@ package com.lorlevo.app.activity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.thevoicelover.app.R;
 
 import java.util.List;
@@ -30,10 +31,10 @@ class BlockListCallback extends OnHttpLoadListener {
 				if (!"F".equals(act.userInfo.getGender())) {
 					act.loadChargeList();
 				} else {
-					act.loadingLayout.setErrorType(4);
+					act.loadingLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				}
 			} else {
-				act.loadingLayout.setErrorType(4);
+				act.loadingLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				act.showToast(jsonObject.getString("msg"));
 			}
 		} catch (Exception e) {
@@ -43,7 +44,7 @@ class BlockListCallback extends OnHttpLoadListener {
 
 	@Override
 	public void onFailure(String msg) {
-		act.loadingLayout.setErrorType(1);
+		act.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		act.showToast(R.string.toast_network_fail);
 	}
 }

@@ -149,7 +149,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 		opInfo = (OPInfo) this.getIntent().getSerializableExtra("oPInfo");
 		initView();
 		if (opInfo != null) {
-			loadingLayout.setErrorType(4);
+			loadingLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 			opNameView.setText(opInfo.getOp_name());
 			opNameView.setVisibility(View.VISIBLE);
 			GlideUtil.load_c(getApplicationContext(), opInfo.getOp_head_img(), headImage);
@@ -230,7 +230,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 			finish();
 		}
 		loadingLayout = (LoadingStateLayout) getViewByIdToClick(R.id.LoadingState);
-		loadingLayout.setErrorType(2);
+		loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		// 近距离传感器
@@ -370,7 +370,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 				return;
 			}
 			opList.clear();
-			loadingLayout.setErrorType(2);
+			loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			sendOpStatus(0, 8);
 			break;
 		default:

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.lorlevo.app.bean.OPInfo;
 import com.lorlevo.app.util.GlideUtil;
+import com.lorlevo.app.widget.LoadingStateLayout;
 
 import java.util.Random;
 
@@ -24,7 +25,7 @@ public class CallMessageHandler extends Handler {
 		if (CallActivity.closing) return;
 		if (msg.what == 101 && !activity.opList.isEmpty()) {
 			OPInfo op = (OPInfo) activity.opList.get(new Random().nextInt(activity.opList.size()));
-			activity.loadingLayout.setErrorType(4);
+			activity.loadingLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 			activity.opNameView.setText(op.getOp_name());
 			activity.opNameView.setVisibility(View.VISIBLE);
 			GlideUtil.load_head(activity, op.getOp_head_img(), activity.headImage);

@@ -48,7 +48,7 @@ public class CallRecords extends BaseActivity {
 		super.initView();
 		setActivityTitle(R.string.text_call_records);
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView = (RefreshListView) findViewById(R.id.listView);
 		listView.setCanRefresh(false);
 		listView.setCanLoadMore(false);
@@ -73,7 +73,7 @@ public class CallRecords extends BaseActivity {
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData();
 		}
 	}
@@ -99,20 +99,20 @@ public class CallRecords extends BaseActivity {
 							data.clear();
 							data.addAll(list);
 							adapter.setData(data);
-							loadingStateLayout.setErrorType(data.size() == 0 ? 3 : 4);
+							loadingStateLayout.setErrorType(data.size() == 0 ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 						} else {
 							showToast(obj.getString("msg"));
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						loadingStateLayout.setErrorType(1);
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					}
 				}
 
 				@Override
 				public void onFailure(String strMsg) {
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					showToast(R.string.toast_network_fail);
 				}
 			});

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.bean.UserInfo;
 import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.thevoicelover.app.R;
 
 import java.util.List;
@@ -24,7 +25,7 @@ class ChargeListCallback extends OnHttpLoadListener {
 
 	@Override
 	public void onSuccess(String result) {
-		act.loadingLayout.setErrorType(4);
+		act.loadingLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getInt("code") == 1) {
@@ -53,7 +54,7 @@ class ChargeListCallback extends OnHttpLoadListener {
 
 	@Override
 	public void onFailure(String msg) {
-		act.loadingLayout.setErrorType(1);
+		act.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		act.showToast(R.string.toast_network_fail);
 	}
 }

@@ -66,7 +66,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     showToast(R.string.toast_network_fail);
                     return;
                 }
-                loadingLayout.setErrorType(2);
+                loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                 loadUsers();
                 break;
             default:
@@ -197,11 +197,11 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         {
             UserTimeComparator comp = new UserTimeComparator();
             Collections.sort(users,comp);
-            loadingLayout.setErrorType(2);
+            loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             loadBlockList();
         } else
         {
-            loadingLayout.setErrorType(4);
+            loadingLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lorlevo.app.activity;
 
 import com.lorlevo.app.R;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class DeleteFavoriteHandler extends TextHttpResponseHandler {
 			if (obj.getInt("code") == 1) {
 				activity.items.remove(pos);
 				activity.adapter.setData(activity.items);
-				if (activity.items.isEmpty()) activity.loadingLayout.setErrorType(3);
+				if (activity.items.isEmpty()) activity.loadingLayout.setErrorType(LoadingStateLayout.NODATA);
 			} else {
 				activity.showToast(obj.getString("msg"));
 			}

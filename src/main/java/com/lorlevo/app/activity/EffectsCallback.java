@@ -3,6 +3,7 @@ package com.lorlevo.app.activity;
 import com.lorlevo.app.bean.EffectInfo;
 import com.lorlevo.app.util.OnHttpLoadListener;
 import com.lorlevo.app.util.XmlUtils;
+import com.lorlevo.app.widget.LoadingStateLayout;
 
 import java.util.List;
 
@@ -23,11 +24,11 @@ class EffectsCallback extends OnHttpLoadListener {
 		activity.effectList.clear();
 		activity.effectList.addAll(effects);
 		activity.adapter.setData(activity.effectList);
-		activity.loadingStateLayout.setErrorType(activity.effectList.isEmpty() ? 3 : 4);
+		activity.loadingStateLayout.setErrorType(activity.effectList.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 	}
 
 	@Override
 	public void onFailure(String msg) {
-		activity.loadingStateLayout.setErrorType(1);
+		activity.loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 	}
 }

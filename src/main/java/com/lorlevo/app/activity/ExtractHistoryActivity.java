@@ -60,7 +60,7 @@ public class ExtractHistoryActivity extends BaseActivity {
      */
     private void getData() {
         try {
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             String m = sharedPreferencesUtil.getString("email");
             String p = sharedPreferencesUtil.getString("password");
             MultipartEntity params = new MultipartEntity();
@@ -83,13 +83,13 @@ public class ExtractHistoryActivity extends BaseActivity {
                                             new TypeToken<List<ExtractHistoryInfo>>() {
                                             }.getType());
                                     if (datas.size() == 0) {
-                                        loadingStateLayout.setErrorType(3);
+                                        loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                                     } else {
                                         adapter.setData(datas);
                                     }
                                 } else {
                                     showToast(jsonObject.getString("msg"));
-                                    loadingStateLayout.setErrorType(1);
+                                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -100,13 +100,13 @@ public class ExtractHistoryActivity extends BaseActivity {
                         @Override
                         public void onFinished() {
                             super.onFinished();
-                            loadingStateLayout.setErrorType(4);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                         }
 
                         @Override
                         public void onFailure(String result) {
                             if (datas.size() == 0) {
-                                loadingStateLayout.setErrorType(1);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             }
                             showToast(R.string.toast_network_fail);
                         }

@@ -42,7 +42,7 @@ public class FAQ_Activity extends BaseActivity {
         super.initView();
         setActivityTitle(R.string.text_setting_14);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         expandableLayoutListView = (ExpandableLayoutListView) getViewById(R.id.listview);
         adapter = new FAQ_Adapter(this, datas);
         expandableLayoutListView.setAdapter(adapter);
@@ -52,7 +52,7 @@ public class FAQ_Activity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.loadingStateLayout) {
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             getData();
         }
     }
@@ -91,7 +91,7 @@ public class FAQ_Activity extends BaseActivity {
                                     datas.addAll(results);
                                 }
                                 if (datas.size() == 0) {
-                                    loadingStateLayout.setErrorType(3);
+                                    loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                                 } else {
                                     adapter.setData(datas);
                                 }
@@ -103,13 +103,13 @@ public class FAQ_Activity extends BaseActivity {
                         @Override
                         public void onFinished() {
                             super.onFinished();
-                            loadingStateLayout.setErrorType(4);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                         }
 
                         @Override
                         public void onFailure(String result) {
                             if (datas.size() == 0) {
-                                loadingStateLayout.setErrorType(1);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             }
                             showToast(R.string.toast_network_fail);
                         }

@@ -62,7 +62,7 @@ public class FMFineDetailActivity extends BaseActivity {
 		View btn_edit = getViewByIdToClick(R.id.btn_edit);
 		btn_edit.setVisibility(getIntent().getBooleanExtra("isEdited", false) ? View.VISIBLE : View.GONE);
 		loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		container = getViewById(R.id.container);
 		tv_tab_info = getViewByIdToClick(R.id.tv_tab_info);
 		tv_tab_radio = getViewByIdToClick(R.id.tv_tab_radio);
@@ -105,7 +105,7 @@ public class FMFineDetailActivity extends BaseActivity {
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getAnchorInfo();
 			getAnchorRadios();
 			break;
@@ -151,10 +151,10 @@ public class FMFineDetailActivity extends BaseActivity {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.getInt("code") == 1) {
 							setAnchorInfo(new Gson().fromJson(jsonObject.getString("data"), RadioAnnouncerInfo.class));
-							loadingStateLayout.setErrorType(4);
+							loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						} else {
 							showToast(jsonObject.getString("msg"));
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -163,7 +163,7 @@ public class FMFineDetailActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(String msg) {
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					showToast(R.string.toast_network_fail);
 				}
 			});

@@ -47,7 +47,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
 		super.initView();
 		setActivityTitle(R.string.text_radio_fine);
 		loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		refresh_view = getViewById(R.id.refresh_view);
 		refresh_view.setOnRefreshListener(this);
 		GridView gridView = getViewById(R.id.gridView);
@@ -71,7 +71,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData(0);
 		}
 	}
@@ -99,7 +99,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
 						}
 						dataList.addAll(list);
 						adapter.setData(dataList);
-						loadingStateLayout.setErrorType(dataList.isEmpty() ? 3 : 4);
+						loadingStateLayout.setErrorType(dataList.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -114,7 +114,7 @@ public class FMFineListActivity extends BaseActivity implements PullToRefreshLay
 				@Override
 				public void onFailure(String msg) {
 					if (dataList.isEmpty()) {
-						loadingStateLayout.setErrorType(1);
+						loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					}
 					showToast(R.string.toast_network_fail);
 				}

@@ -116,7 +116,7 @@ public class IncomeDetailActivity extends BaseActivity {
 	 */
 	private void getMyProfitDetail() {
 		try {
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			String email = sharedPreferencesUtil.getString("email");
 			String password = sharedPreferencesUtil.getString("password");
 			String sign = email + "lover" + password;
@@ -205,7 +205,7 @@ public class IncomeDetailActivity extends BaseActivity {
 								} else {
 									showToast(jo.getString("msg"));
 									loadingStateLayout
-											.setErrorType(1);
+											.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -216,14 +216,14 @@ public class IncomeDetailActivity extends BaseActivity {
 						public void onFinished() {
 							super.onFinished();
 							loadingStateLayout
-									.setErrorType(4);
+									.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						}
 
 						@Override
 						public void onFailure(String error) {
 							showToast(R.string.toast_network_fail);
 							loadingStateLayout
-									.setErrorType(1);
+									.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					});
 		} catch (Exception e) {
