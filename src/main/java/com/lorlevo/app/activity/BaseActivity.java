@@ -1303,7 +1303,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (bug.equals("Y")) {
 			final Button1Dialog bugDialog = new Button1Dialog(this,
 					R.string.btn_go_quick, R.string.dialog_update_bug,
-					2);
+					Button1Dialog.TYPE_ANNOUNCEMENT);
 			bugDialog.show();
 			bugDialog.setOnDialogClickListener(new OnDialogClickListener() {
 				@Override
@@ -1327,7 +1327,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		} else {
 			final Button2Dialog updateDialog = new Button2Dialog(this,
 					R.string.text_wait, R.string.btn_go_quick,
-					R.string.dialog_update, 2);
+					R.string.dialog_update, Button2Dialog.TYPE_ANNOUNCEMENT);
 			updateDialog.show();
 			updateDialog.setOnDialogClickListener(new OnDialogClickListener() {
 				@Override
