@@ -574,7 +574,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 												t,
 												new TypeToken<List<CountryCityInfo>>() {
 												}.getType());
-								if ("Y".equals("Y")) {
+								if (AppConfig.VERSION_IS_CONTINENTAL.equals("Y")) {
 									List<CountryCityInfo> rList = new ArrayList<CountryCityInfo>();
 									CountryCityInfo info = new CountryCityInfo();
 									info.setArea(getString(R.string.text_xianggang));
@@ -1243,7 +1243,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			System.out.println("version:" + versionName);
 			params.addPart("version", new StringBody(versionName));
 			params.addPart("lang", new StringBody(lang));
-			params.addPart("is_continental", new StringBody("Y"));
+			params.addPart("is_continental", new StringBody(AppConfig.VERSION_IS_CONTINENTAL));
 			request.setBodyEntity(params);
 			HttpUtil httpUtil = new HttpUtil();
 			httpUtil.send(HttpMethod.POST,
@@ -1316,7 +1316,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 				@Override
 				public void onClick(Dialog dialog) {
-					if ("Y".equals("N")) {
+					if (AppConfig.VERSION_IS_CONTINENTAL.equals("N")) {
 						launchAppDetail(BaseActivity.this,
 								"com.thevoicelover.app");
 					} else {
@@ -1339,7 +1339,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 				@Override
 				public void onRightClick(Dialog dialog) {
-					if ("Y".equals("N")) {
+					if (AppConfig.VERSION_IS_CONTINENTAL.equals("N")) {
 						launchAppDetail(BaseActivity.this,
 								"com.thevoicelover.app");
 					} else {
@@ -1381,7 +1381,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		final String fileStoreDir = AppContext.path;
 		showLoadingDialog();
 		AppContext.httphandler = new HttpUtils().download(
-				"Y".equals("Y") ? "https://fmstation.example/files/apk/fmstation.apk"
+				AppConfig.VERSION_IS_CONTINENTAL.equals("Y") ? "https://fmstation.example/files/apk/fmstation.apk"
 						: "https://chatline.example/file/apk/chatline.apk", fileStoreDir
 						+ appName, false, false,
 				new RequestCallBack<File>() {
