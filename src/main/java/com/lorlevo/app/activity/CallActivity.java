@@ -99,8 +99,8 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 			entity.addPart("c", new StringBody(String.valueOf(type)));
 
 			String param = mid + "YOUR_SIGN_SALT" + "op" + sex + status + type;
-			String server = MD5Util.encode(param).substring(0, 8);
-			entity.addPart("s", new StringBody(server));
+			String signature = MD5Util.encode(param).substring(0, 8);
+			entity.addPart("s", new StringBody(signature));
 			requestParams.setBodyEntity(entity);
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -364,14 +364,14 @@ public class EditPersonalInformationActivity extends BaseActivity implements Mat
 	{	
 		try
 		{
-			String mId = sharedPreferencesUtil.getString("email");
+			String email = sharedPreferencesUtil.getString("email");
 			String password = sharedPreferencesUtil.getString("password");
 			RequestParams params = new RequestParams();	
 
 			MultipartEntity entity = new MultipartEntity();
-			entity.addPart("m", new StringBody(mId));
+			entity.addPart("m", new StringBody(email));
 			entity.addPart("p", new StringBody(password));
-			String s = mId + "SIGN_SALT" + password;
+			String s = email + "SIGN_SALT" + password;
 			entity.addPart("s", new StringBody(MD5Util.encode(s).substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));		
 			params.setBodyEntity(entity);
@@ -431,12 +431,12 @@ public class EditPersonalInformationActivity extends BaseActivity implements Mat
 	{
 		try
 		{
-			String mId = sharedPreferencesUtil.getString("email");
+			String email = sharedPreferencesUtil.getString("email");
 			String password = sharedPreferencesUtil.getString("password");
 			MultipartEntity entity = new MultipartEntity();
-			entity.addPart("m", new StringBody(mId));
+			entity.addPart("m", new StringBody(email));
 			entity.addPart("p", new StringBody(password));
-			entity.addPart("s", new StringBody(MD5Util.encode(mId + "SIGN_SALT" + password).substring(0, 8)));
+			entity.addPart("s", new StringBody(MD5Util.encode(email + "SIGN_SALT" + password).substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));
 			new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://api.audiostage.example/index.php/api_me/getMyProfileInfo", entity, new OnHttpLoadListener()
 			{
@@ -519,14 +519,14 @@ public class EditPersonalInformationActivity extends BaseActivity implements Mat
 		{
 			tempRadioAnnouncerInfo.setIdentity_name(array_identity[identityId-1]);
 		}
-		String mId = sharedPreferencesUtil.getString("email");
+		String email = sharedPreferencesUtil.getString("email");
 		String password = sharedPreferencesUtil.getString("password");
 		MultipartEntity entity = new MultipartEntity();
 		try 
 		{
 			entity.addPart("p", new StringBody(password));
-			String s = mId + "SIGN_SALT" + password;
-			entity.addPart("m", new StringBody(mId));
+			String s = email + "SIGN_SALT" + password;
+			entity.addPart("m", new StringBody(email));
 			entity.addPart("s", new StringBody(MD5Util.encode(s).substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));	
 			entity.addPart("nickname", new StringBody(nick));	
