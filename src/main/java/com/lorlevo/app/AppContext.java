@@ -141,12 +141,12 @@ public class AppContext extends MultiDexApplication {
      */
     public File createFile(String name) {
         Boolean success = false;
-        String path2 = AppContext.path + name;
-        File Fpath = new File(AppContext.path);
-        if (!Fpath.exists()) {
-            Fpath.mkdirs();
+        String filePath = AppContext.path + name;
+        File dir = new File(AppContext.path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        File file = new File(path2);
+        File file = new File(filePath);
         try {
             if (!file.exists()) {
                 success = file.createNewFile();

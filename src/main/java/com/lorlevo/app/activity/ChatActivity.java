@@ -770,13 +770,13 @@ public class ChatActivity extends BaseActivity implements
                 return;
             }
         }
-        UserInfo userInfo1;
+        UserInfo imUserInfo;
         if (!StringUtils.isEmpty(userInfo.getFile())) {
-            userInfo1 = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(userInfo.getFile()));
+            imUserInfo = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(userInfo.getFile()));
         } else {
-            userInfo1 = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(""));
+            imUserInfo = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(""));
         }
-        content.setUserInfo(userInfo1);
+        content.setUserInfo(imUserInfo);
         RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, targetId, content,
                 userInfo.getNickname() + "：傳送了一則語音訊息給您", "pushData", new RongIMClient.SendMessageCallback() {
                     @Override
@@ -876,13 +876,13 @@ public class ChatActivity extends BaseActivity implements
             }
             File file = new File(uri.getPath());
             ImageMessage imageMessage = ImageMessage.obtain(Uri.fromFile(targetFile), Uri.fromFile(file));
-            UserInfo userInfo1;
+            UserInfo imUserInfo;
             if (!StringUtils.isEmpty(userInfo.getFile())) {
-                userInfo1 = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(userInfo.getFile()));
+                imUserInfo = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(userInfo.getFile()));
             } else {
-                userInfo1 = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(""));
+                imUserInfo = new UserInfo(userInfo.getMid() + "", userInfo.getNickname(), Uri.parse(""));
             }
-            imageMessage.setUserInfo(userInfo1);
+            imageMessage.setUserInfo(imUserInfo);
             RongIMClient.getInstance().sendImageMessage(Conversation.ConversationType.PRIVATE, targetId, imageMessage,
                     userInfo.getNickname() + "：傳送了一則語音訊息給您", "pushData", new RongIMClient.SendImageMessageCallback() {
                         @Override
@@ -1309,17 +1309,17 @@ public class ChatActivity extends BaseActivity implements
                     "message_2" + userInfo.getMid() + ".db");
             try {
                 dbUtils.createTableIfNotExist(com.lorlevo.app.bean.UserInfo.class);
-                com.lorlevo.app.bean.UserInfo userInfo1 = new com.lorlevo.app.bean.UserInfo();
-                userInfo1.setMid(radioAnnouncerInfo.getUserid());
-                userInfo1.setNickname(radioAnnouncerInfo.getNickname());
+                com.lorlevo.app.bean.UserInfo partnerInfo = new com.lorlevo.app.bean.UserInfo();
+                partnerInfo.setMid(radioAnnouncerInfo.getUserid());
+                partnerInfo.setNickname(radioAnnouncerInfo.getNickname());
                 if (!StringUtils.isEmpty(radioAnnouncerInfo.getFile())) {
-                    userInfo1.setFile(radioAnnouncerInfo.getFile());
+                    partnerInfo.setFile(radioAnnouncerInfo.getFile());
                 } else if (!StringUtils.isEmpty(radioAnnouncerInfo.getFile2())) {
-                    userInfo1.setFile(radioAnnouncerInfo.getFile2());
+                    partnerInfo.setFile(radioAnnouncerInfo.getFile2());
                 } else {
-                    userInfo1.setFile(null);
+                    partnerInfo.setFile(null);
                 }
-                dbUtils.saveOrUpdate(userInfo1);
+                dbUtils.saveOrUpdate(partnerInfo);
             } catch (DbException e) {
                 e.printStackTrace();
             }

@@ -167,24 +167,24 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         try
         {
             users.clear();
-            List<UserInfo> temp = db.findAll(Selector.from(UserInfo.class));
-            if (temp!=null) {
+            List<UserInfo> savedUsers = db.findAll(Selector.from(UserInfo.class));
+            if (savedUsers!=null) {
                 users.addAll(db.findAll(UserInfo.class));
             }
 
             System.out.println("2");
-            HashSet h = new HashSet<>(users);
+            HashSet uniqueUsers = new HashSet<>(users);
             users.clear();
-            users.addAll(h); // 去除重复用户
+            users.addAll(uniqueUsers); // 去除重复用户
 
             // 从列表中去除客服信息
-            UserInfo x = null;
+            UserInfo serviceUser = null;
             for (int i = 0 ; i < users.size() ; i++) {
                 if (users.get(i).getMid().equals("KEFU147783196148332")){
-                    x = users.get(i);
+                    serviceUser = users.get(i);
                 }
             }
-            users.remove(x);
+            users.remove(serviceUser);
 
         }
         catch (Exception e)
@@ -340,7 +340,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
     class UserTimeComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            int unread=0;
+            int result=0;
             if (o1 != null && o2 != null) {
                 UserInfo user1 = (UserInfo)o1;
                 UserInfo user2 = (UserInfo)o2;
@@ -358,7 +358,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
                     showToast("没有找到该用户");
                 }
             }
-            return unread;
+            return result;
         }
     }
 }
