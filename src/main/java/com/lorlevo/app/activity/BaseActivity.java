@@ -1122,7 +1122,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void takePhoto() {
 		// 调用系统相机，并显示结果
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri contentUri = FileProvider.getUriForFile(BaseActivity.this,
 					"com.thevoicelover.app.fileprovider",
@@ -1144,7 +1144,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public void takePhoto(int takePhotoType) {
 		// 调用系统相机，并显示结果
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri contentUri = FileProvider.getUriForFile(BaseActivity.this,
 					"com.thevoicelover.app.fileprovider",
@@ -1165,7 +1165,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	public void openGallery() {
 		// 调用系统相册，并显示结果
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			intent.setType("image/*");
@@ -1198,7 +1198,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		// 调用系统剪切，并显示结果
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		Uri cropFile;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			cropFile = Uri.fromFile(AppContext.mCropFile);
 			intent.setDataAndType(uri, "image/*");
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, cropFile);
@@ -1206,7 +1206,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		} else {
 			cropFile = Uri.fromFile(AppContext.mCropFile);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				String contentPath = GetImagePath.getImageAbsolutePath(this,
 						uri);
 				File contentFile = new File(contentPath);
@@ -1409,7 +1409,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							Uri contentUri = FileProvider
 									.getUriForFile(
 											BaseActivity.this,
