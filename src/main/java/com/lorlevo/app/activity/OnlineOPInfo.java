@@ -53,7 +53,7 @@ public class OnlineOPInfo extends BaseActivity implements OnClickListener,OnCall
 	
 	
 	final void showConfirmDialog() {
-		Button2Dialog toUserCenterDialog = new Button2Dialog(this,2131099757,2131099758,2131099756);
+		Button2Dialog toUserCenterDialog = new Button2Dialog(this,R.string.com_text,R.string.update_text,R.string.app_name);
 		toUserCenterDialog.show();
 		toUserCenterDialog.setOnDialogClickListener(this);
 	}
