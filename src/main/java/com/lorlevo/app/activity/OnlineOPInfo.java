@@ -95,14 +95,14 @@ public class OnlineOPInfo extends BaseActivity implements OnClickListener,OnCall
 	 */
 	private void loadOpStatus(int start, int count){
 		String email=sharedPreferencesUtil.getString("userid");
-		String email2=sharedPreferencesUtil.getString("chooseGender");
+		String sex=sharedPreferencesUtil.getString("chooseGender");
 		RequestParams params=new RequestParams();
 		params.put("mid",email);
 		params.put("md", "op");
-		params.put("sex", email2);
+		params.put("sex", sex);
 		params.put("st",String.valueOf(start));
 		params.put("c",String.valueOf(count));
-		params.put("s",MD5Util.encode(email+"YOUR_SIGN_KEY"+"op"+email2+start+count).substring(0, 8));
+		params.put("s",MD5Util.encode(email+"YOUR_SIGN_KEY"+"op"+sex+start+count).substring(0, 8));
 		client.post("http://api.example/api/get_op_status.php",params,new OpStatusHandler(this, start));
 	}
 	
