@@ -133,16 +133,16 @@ public class PerfectInformationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int resultType, Intent data) {
-        super.onActivityResult(resultCode, resultType, data);
-        if (resultType != RESULT_OK) return;
-        if (resultCode == 10000 && data != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return;
+        if (requestCode == 10000 && data != null) {
             String localPath = data.getStringExtra("file");
             if (localPath != null)
                 GlideUtil.load_c(this, userInfo.getFile(), img_picture, R.drawable.btn_upload_picture_p);
             if (localPath == null)
                 img_picture.setImageResource(R.drawable.btn_upload_picture_p);
-        } else if (resultCode == 1002) {
+        } else if (requestCode == 1002) {
             switch (singleChooseType) {
                 case 1://语言
                     spkLangInfo = (SpkLangInfo) data.getSerializableExtra("data");
