@@ -173,8 +173,8 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		mManager = (SensorManager) getSystemService( SENSOR_SERVICE );
-		localPowerManager = (PowerManager) getSystemService("power");
-		localWakeLock = this.localPowerManager.newWakeLock(32, "MyPower");// 得到WakeLock对象
+		localPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");// 得到WakeLock对象
 		mManager.registerListener(this, mManager.getDefaultSensor( Sensor.TYPE_PROXIMITY ), SensorManager.SENSOR_DELAY_NORMAL); //注册距离传感器
 	}
 
