@@ -120,7 +120,7 @@ public class PostDetail extends BaseActivity implements OnClickListener {
 		reloadButton.setVisibility(View.GONE);
 		progressView.setVisibility(View.GONE);
 		TextView from = (TextView) findViewById(R.id.from);
-		TextView time = (TextView) getViewById(R.id.view_count);
+		TextView viewCountView = (TextView) getViewById(R.id.view_count);
 		TextView titleView = (TextView) findViewById(R.id.article_title);
 		contentView = (WebView) findViewById(R.id.post_content);
 		contentView.setWebChromeClient(new WebChromeClient());
@@ -136,7 +136,7 @@ public class PostDetail extends BaseActivity implements OnClickListener {
 				typeView.setText("文章");
 			from.setText("来自：" + post.get来源简称() + " / "
 					+ StringUtils.friendly_time(post.get文章时间()));
-			time.setText("1234人看过");
+			viewCountView.setText("1234人看过");
 			titleView.setText(post.get文章标题());
 			if(StringUtils.isEmpty(post.get文章内容摘要())) contentView.setVisibility(View.GONE);
 			else {
