@@ -25,7 +25,6 @@ import com.lidroid.xutils.http.client.multipart.content.StringBody;
 import com.lidroid.xutils.util.LogUtils;
 import com.thevoicelover.app.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -176,7 +175,7 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 								data.get(postIndex).setIsFavorite("N");
 								Intent intent = new Intent();
 								intent.setAction("com.lorlevo.app.post_uncollect");
-								intent.putExtra("POST", (Serializable) data.get(postIndex));
+								intent.putExtra("POST", data.get(postIndex));
 								sendBroadcast(intent);
 							} else {
 								if (postIndex == index) {
@@ -186,7 +185,7 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 								data.get(postIndex).setIsFavorite("Y");
 								Intent intent = new Intent();
 								intent.setAction("com.lorlevo.app.post_collect");
-								intent.putExtra("POST", (Serializable) data.get(postIndex));
+								intent.putExtra("POST", data.get(postIndex));
 								sendBroadcast(intent);
 							}
 						} else {
