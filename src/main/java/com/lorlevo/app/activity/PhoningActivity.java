@@ -62,8 +62,8 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 	private String number;//电话号码
 	private int talkTime = 0;//通话时间
 	private int residualTalkTime = 0;//剩余聊币
-	private PowerManager localPowerManager = null;
-	private PowerManager.WakeLock localWakeLock = null;
+	private PowerManager powerManager = null;
+	private PowerManager.WakeLock wakeLock = null;
 	private boolean isFinishTalk;
 	private MediaPlayer mMediaPlayer;
 	private SoundPool soundPool;
@@ -173,8 +173,8 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		mManager = (SensorManager) getSystemService( SENSOR_SERVICE );
-		localPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		localWakeLock = this.localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");// 得到WakeLock对象
+		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+		wakeLock = this.powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");// 得到WakeLock对象
 		mManager.registerListener(this, mManager.getDefaultSensor( Sensor.TYPE_PROXIMITY ), SensorManager.SENSOR_DELAY_NORMAL); //注册距离传感器
 	}
 
@@ -781,8 +781,8 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 		PortSipSdkHelper.getInstence(this).hangUp();
 		finishCall();
 		if(mManager != null) {
-			localWakeLock.setReferenceCounted(false);
-			localWakeLock.release();
+			wakeLock.setReferenceCounted(false);
+			wakeLock.release();
 			mManager.unregisterListener(this);
 		}
 		stopService(new Intent(this, ScreenAndLockService.class));
@@ -794,17 +794,17 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 
 		if ( value != null && event.sensor.getType() == Sensor.TYPE_PROXIMITY ) {
 			if (value[0 ] == 0.0 ) {
-				if(localWakeLock.isHeld()){
+				if(wakeLock.isHeld()){
 					return;
 				}
-				localWakeLock.acquire(); // 申请设备电源锁
+				wakeLock.acquire(); // 申请设备电源锁
 
 			} else {
-				if(!localWakeLock.isHeld()){
+				if(!wakeLock.isHeld()){
 					return;
 				}
-				localWakeLock.setReferenceCounted(false);
-				localWakeLock.release(); // 释放设备电源锁
+				wakeLock.setReferenceCounted(false);
+				wakeLock.release(); // 释放设备电源锁
 			}
 		}
 	}
