@@ -65,8 +65,8 @@ public class PostListActivity1 extends BaseActivity implements OnPageChangeListe
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
-		switch (paramInt) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
 			allButton.performClick();
 			break;
