@@ -254,7 +254,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 								info.setStatus("1");
 								Intent intent = new Intent();
 								intent.putExtra("AudioInfo", info);
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							} else {
 								showToast(jsonObject.getString("msg"));
