@@ -230,8 +230,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		HttpUtil loginUtil = new HttpUtil();
-		loginUtil.send(
+		new HttpUtil().send(
 				HttpRequest.HttpMethod.POST,
 				"https://app.service.example/index.php/api_me/uploadVoice", mEntity, new OnHttpLoadListener() {
 					@Override
