@@ -71,8 +71,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				mEntity.addPart("lang", new StringBody(lang));
 				mEntity.addPart("newpw", new StringBody(password2));
 				params.setBodyEntity(mEntity);
-				HttpUtil loginUtil = new HttpUtil();
-				loginUtil.send(HttpRequest.HttpMethod.POST, "https://app.service.example/index.php/api_member_account/resetPW",
+				new HttpUtil().send(HttpRequest.HttpMethod.POST, "https://app.service.example/index.php/api_member_account/resetPW",
 						params, new OnHttpLoadListener() {
 
 							@Override
