@@ -459,13 +459,13 @@ public class SettingActivity extends BaseActivity implements MaterialRangeSlider
     private void updateMemberSetting(String field, String value) {
 
         try {
-            String strExitVce = sharedPreferencesUtil.getString("email");
-            String strExitVcePassword = sharedPreferencesUtil.getString("password");
+            String email = sharedPreferencesUtil.getString("email");
+            String password = sharedPreferencesUtil.getString("password");
             RequestParams requestParams = new RequestParams();
             MultipartEntity entity = new MultipartEntity();
-            entity.addPart("m", new StringBody(strExitVce));
-            entity.addPart("p", new StringBody(strExitVcePassword));
-            String md5 = strExitVce + "lover" + strExitVcePassword;
+            entity.addPart("m", new StringBody(email));
+            entity.addPart("p", new StringBody(password));
+            String md5 = email + "lover" + password;
             entity.addPart("s", new StringBody(MD5Util.encode(md5).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
             entity.addPart("field", new StringBody(field));
@@ -541,13 +541,13 @@ public class SettingActivity extends BaseActivity implements MaterialRangeSlider
     private void unregisterAccount() {
 
         try {
-            String strExitVce = sharedPreferencesUtil.getString("email");
-            String strExitVcePassword = sharedPreferencesUtil.getString("password");
+            String email = sharedPreferencesUtil.getString("email");
+            String password = sharedPreferencesUtil.getString("password");
             RequestParams requestParams = new RequestParams();
             MultipartEntity entity = new MultipartEntity();
-            entity.addPart("m", new StringBody(strExitVce));
-            entity.addPart("p", new StringBody(strExitVcePassword));
-            String md5 = strExitVce + "lover" + strExitVcePassword;
+            entity.addPart("m", new StringBody(email));
+            entity.addPart("p", new StringBody(password));
+            String md5 = email + "lover" + password;
             entity.addPart("s", new StringBody(MD5Util.encode(md5).substring(0, 8)));
             entity.addPart("lang", new StringBody(lang));
 
