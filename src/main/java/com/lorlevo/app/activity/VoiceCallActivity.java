@@ -165,7 +165,7 @@ public class VoiceCallActivity extends Dialog implements
         wakeLock = this.powerManager.newWakeLock(
                 PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
         //触发传感器，参数一:SensorEventListener的实现类对象,参数2从传感器中取得数据的时间间隔
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(8),
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
                 sensorManager.SENSOR_DELAY_NORMAL);
         setCancelable(false);
         Window window = getWindow();
