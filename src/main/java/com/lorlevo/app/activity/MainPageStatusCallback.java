@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.lorlevo.app.widget.PullToRefreshLayout;
 import com.thevoicelover.app.R;
 
@@ -50,14 +51,14 @@ class MainPageStatusCallback extends OnHttpLoadListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		activity.loadingState.setErrorType(activity.announcers.size() == 0 ? 3 : 4);
+		activity.loadingState.setErrorType(activity.announcers.size() == 0 ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 		finishRefresh(state);
 	}
 
 	@Override
 	public void onFailure(String msg) {
 		if (activity.announcers.size() == 0) {
-			activity.loadingState.setErrorType(1);
+			activity.loadingState.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		}
 		activity.showToast(R.string.toast_network_fail);
 		finishRefresh(PullToRefreshLayout.FAIL);

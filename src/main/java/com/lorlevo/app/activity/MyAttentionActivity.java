@@ -51,7 +51,7 @@ public class MyAttentionActivity extends BaseActivity implements SwipeMenuListVi
 		setActivityTitle(R.string.text_MyAttention);
 		setViewVisibile(R.id.view_titleLine);
 		loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		SwipeMenuListView listView = getViewById(R.id.listView);
 		listView.setMenuCreator(new SwipeMenuCreator() {
 			@Override
@@ -79,7 +79,7 @@ public class MyAttentionActivity extends BaseActivity implements SwipeMenuListVi
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData();
 		}
 	}
@@ -120,12 +120,12 @@ public class MyAttentionActivity extends BaseActivity implements SwipeMenuListVi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					loadingStateLayout.setErrorType(datas.size() == 0 ? 3 : 4);
+					loadingStateLayout.setErrorType(datas.size() == 0 ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 				}
 
 				@Override
 				public void onFailure(String strMsg) {
-					loadingStateLayout.setErrorType(datas.size() == 0 ? 1 : 4);
+					loadingStateLayout.setErrorType(datas.size() == 0 ? LoadingStateLayout.NETWORK_ERROR : LoadingStateLayout.HIDE_LAYOUT);
 					showToast(R.string.toast_network_fail);
 				}
 			});
@@ -150,7 +150,7 @@ public class MyAttentionActivity extends BaseActivity implements SwipeMenuListVi
 							datas.remove(position);
 							adapter.notifyDataSetChanged();
 							if (datas.size() == 0) {
-								loadingStateLayout.setErrorType(3);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 							}
 						} else {
 							showToast(obj.getString("msg"));

@@ -63,7 +63,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
 
         // Registers the layout for clicks so a tap on it reaches onClick and retries the load.
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         SwipeMenuListView listView = (SwipeMenuListView) getViewById(R.id.listView);
         listView.setMenuCreator(creator);
@@ -84,7 +84,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
                 showToast(R.string.toast_network_fail);
                 return;
             }
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             getData(0, mCount);
         }
     }
@@ -185,7 +185,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
                         // The empty state (type 3) appears only when no rows exist at all, not
                         // when just this page came back empty.
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(datas);
                         }
@@ -200,7 +200,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
                     // A failure with rows already shown only toasts, and the error state (type 1)
                     // is kept for an empty list.
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }
@@ -208,7 +208,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 }
             });
         } catch (Exception e) {
@@ -261,7 +261,7 @@ public class MyCollectionActivity extends BaseActivity implements SwipeMenuListV
                             // Removing the last row switches the layout to the empty state (type
                             // 3).
                             if (datas.size() == 0) {
-                                loadingStateLayout.setErrorType(3);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                             }
                         } else {
                             showToast(obj.getString("msg"));

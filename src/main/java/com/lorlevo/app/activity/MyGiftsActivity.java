@@ -52,7 +52,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
         super.initView();
         setActivityTitle(R.string.text_sldingmenu_18);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         listView = (RefreshListView) findViewById(R.id.listView);
         // Refresh and load-more are turned off because the gift request has no paging parameters
         // and returns everything at once.
@@ -73,7 +73,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
                 showToast(R.string.toast_network_fail);
                 return;
             }
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             // getData always appends to data and never clears it.
             getData();
         }
@@ -136,7 +136,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
                         // The empty state (type 3) appears only when data holds nothing after this
                         // response.
                         if (data.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(data);
                         }
@@ -151,7 +151,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
                     // The error state (type 1) is used only when nothing is shown yet; otherwise
                     // just a toast appears.
                     if (data.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }
@@ -159,7 +159,7 @@ public class MyGiftsActivity extends BaseActivity implements AdapterView.OnItemC
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                     // Ends any refresh or load-more indicator on the list, even though both are
                     // disabled in initView.
                     listView.onRefreshComplete();

@@ -79,7 +79,7 @@ public class MyPurchasingListActivity extends BaseActivity{
         try {
             // The loading state is set inside getData, so the first load and each retry both show
             // type 2.
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             String m = sharedPreferencesUtil.getString("email");
             String p = sharedPreferencesUtil.getString("password");
 
@@ -106,7 +106,7 @@ public class MyPurchasingListActivity extends BaseActivity{
                             // The parsed list replaces data, which drops the previous rows.
                             data = mGson.fromJson(obj.getString("data"), new TypeToken<List<PurchasingInfo>>(){}.getType());
                             if(data.size() == 0){
-                                loadingStateLayout.setErrorType(3);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                             } else {
                                 adapter.setData(data);
                             }
@@ -114,7 +114,7 @@ public class MyPurchasingListActivity extends BaseActivity{
                             showToast(obj.getString("msg"));
                             // A server error switches to the error state (type 1) even if rows are
                             // already shown.
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -125,14 +125,14 @@ public class MyPurchasingListActivity extends BaseActivity{
                 public void onFailure(String strMsg) {
                     // A network failure always shows the error state (type 1), whatever was loaded
                     // before.
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
 
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 }
             });
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
         super.initView();
         setActivityTitle(R.string.text_sldingmenu_10);
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         listView = (RefreshListView) getViewById(R.id.listView);
         // Refresh and load-more are off, so only this first page is ever requested.
         listView.setCanRefresh(false);
@@ -99,7 +99,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
             // getMyRecordList only appends, so the list is cleared here to keep a retry from
             // duplicating rows.
             datas.clear();
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             getMyRecordList(0, mCount);
         }
     }
@@ -150,7 +150,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
                         }
 
                         if (datas.size() == 0) {
-                            loadingStateLayout.setErrorType(3);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                         } else {
                             adapter.setData(datas);
                         }
@@ -166,7 +166,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
             public void onFailure(String strMsg) {
                 // The error state (type 1) applies only when nothing is loaded yet.
                 if (datas.size() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
                 showToast(R.string.toast_network_fail);
             }
@@ -174,7 +174,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onFinished() {
                 super.onFinished();
-                loadingStateLayout.setErrorType(4);
+                loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 listView.onRefreshComplete();
                 listView.onLoadMoreComplete();
             }
@@ -214,7 +214,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
                     // Removing the last row shows the empty state (type 3). Otherwise the adapter
                     // is told to redraw.
                     if (datas.size() == 0) {
-                        loadingStateLayout.setErrorType(3);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                     } else {
                         adapter.notifyDataSetChanged();
                     }

@@ -115,7 +115,7 @@ public class OnlineOPInfo extends BaseActivity implements OnClickListener,OnCall
 		}
 		else title.setText(R.string.online_op_info);
 		loadingLayout=(LoadingStateLayout)getViewByIdToClick(R.id.loading_state);
-		loadingLayout.setErrorType(2);
+		loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView=(RefreshListView)findViewById(R.id.listview);
 		listView.setAutoLoadMore(true);
 		adapter=new OnlineOPInfoAdapter(this);

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.R;
 import com.lorlevo.app.bean.OPInfo;
 import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.widget.LoadingStateLayout;
 
 import java.util.List;
 
@@ -28,18 +29,18 @@ public class OpStatusCallback extends OnHttpLoadListener {
 				if ("Y".equals(op.getOp_stat()) && !"Y".equals(op.getConnect_stat())) activity.opList.add(op);
 			}
 			if (activity.opList.isEmpty()) {
-				activity.loadingLayout.setErrorType(3);
+				activity.loadingLayout.setErrorType(LoadingStateLayout.NODATA);
 				activity.showToast(R.string.old_no_operator);
 			} else {
 				activity.startRandomDelay();
 			}
 		} catch (Exception e) {
-			activity.loadingLayout.setErrorType(1);
+			activity.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		}
 	}
 
 	@Override
 	public void onFailure(String msg) {
-		activity.loadingLayout.setErrorType(1);
+		activity.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 	}
 }

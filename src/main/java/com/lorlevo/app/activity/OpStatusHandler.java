@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.R;
 import com.lorlevo.app.bean.OPInfo;
+import com.lorlevo.app.widget.LoadingStateLayout;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.List;
@@ -31,15 +32,15 @@ public class OpStatusHandler extends TextHttpResponseHandler {
 			activity.items.addAll(list);
 			activity.adapter.setData(activity.items);
 			activity.listView.setCanLoadMore(list.size() >= activity.mCount);
-			activity.loadingLayout.setErrorType(activity.items.isEmpty() ? 3 : 4);
+			activity.loadingLayout.setErrorType(activity.items.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 		} catch (Exception e) {
-			activity.loadingLayout.setErrorType(1);
+			activity.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String result, Throwable throwable) {
-		if (activity.items.isEmpty()) activity.loadingLayout.setErrorType(1);
+		if (activity.items.isEmpty()) activity.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		else activity.showToast(R.string.error_net);
 	}
 

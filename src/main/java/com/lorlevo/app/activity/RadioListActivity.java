@@ -127,7 +127,7 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 		drawerLayout.setDrawerListener(this);
 
 		loadingState = (LoadingStateLayout)getViewByIdToClick(R.id.loadingStateLayout);
-		loadingState.setErrorType(2);
+		loadingState.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
 		getViewByIdToClick(R.id.btn_mainMore);
 		slidingMenu = (SlidingMenuFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -206,7 +206,7 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingState.setErrorType(2);
+			loadingState.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			loadMainPage(0, mCount);
 			break;
 		}

@@ -77,7 +77,7 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 		setActivityTitle(R.string.text_sldingmenu_10);
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
 		listView = (RefreshListView) getViewById(R.id.listView);
 		listView.setOnLoadListener(this);
@@ -155,7 +155,7 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getRecordByID();
 			break;
 		case R.id.btn_sendMessage:
@@ -374,12 +374,12 @@ public class RecordAudioDetailActivity extends BaseActivity implements View.OnTo
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				}
 
 				@Override
 				public void onFailure(String error) {
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					showToast(R.string.toast_network_fail);
 				}
 			});

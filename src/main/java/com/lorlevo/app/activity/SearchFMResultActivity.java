@@ -65,7 +65,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
         }
 
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         refresh_view = (PullToRefreshLayout) getViewById(R.id.refresh_view);
         refresh_view.setOnRefreshListener(this);
@@ -93,7 +93,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                 showToast(R.string.toast_network_fail);
                 return;
             }
-            loadingStateLayout.setErrorType(2);
+            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
             getData(0,mCount);
         }
     }
@@ -169,7 +169,7 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
                     }
                 } catch (JSONException e) {
                     if (adapter.getCount() == 0) {
-                        loadingStateLayout.setErrorType(3);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                     }
                     e.printStackTrace();
                 }
@@ -178,15 +178,15 @@ public class SearchFMResultActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFinished() {
                 super.onFinished();
-                loadingStateLayout.setErrorType(4);
-                refresh_view.refreshFinish(0);
-                refresh_view.loadmoreFinish(0);
+                loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
+                refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
+                refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
             @Override
             public void onFailure(String msg) {
                 if (dataList.size() == 0) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
                 showToast(R.string.toast_network_fail);
             }

@@ -46,7 +46,7 @@ public class SearchPeopleResultActivity extends BaseActivity {
 		super.initView();
 		setActivityTitle(R.string.btn_more1);
 		loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		ListView listView = getViewById(R.id.listView);
 		adapter = new MainListAdapter(this, announcers);
 		listView.setAdapter(adapter);
@@ -60,7 +60,7 @@ public class SearchPeopleResultActivity extends BaseActivity {
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			search();
 		}
 	}
@@ -105,16 +105,16 @@ public class SearchPeopleResultActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (announcers.size() == 0) {
-					loadingStateLayout.setErrorType(3);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 					loadingStateLayout.setErrorMessage(R.string.text_search_people_empty);
 				} else {
-					loadingStateLayout.setErrorType(4);
+					loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				}
 			}
 
 			@Override
 			public void onFailure(String msg) {
-				loadingStateLayout.setErrorType(1);
+				loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 				showToast(R.string.toast_network_fail);
 			}
 		});

@@ -94,7 +94,7 @@ public class SelectMusicActivity extends BaseActivity implements
 	protected void initView() {
 		super.initView();
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView = (ListView) getViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 
@@ -110,10 +110,10 @@ public class SelectMusicActivity extends BaseActivity implements
 			if (!isDianTaiMusic) {
 				effectList = getAllSongs(this);
 				adapter.setData(effectList);
-				loadingStateLayout.setErrorType(effectList.size() != 0 ? 4 : 3);
+				loadingStateLayout.setErrorType(effectList.size() != 0 ? LoadingStateLayout.HIDE_LAYOUT : LoadingStateLayout.NODATA);
 			} else if (isNetworkConnected()) {
 				effectList.clear();
-				loadingStateLayout.setErrorType(2);
+				loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 				loadEffects();
 			} else {
 				showToast(R.string.toast_network_fail);
@@ -134,11 +134,11 @@ public class SelectMusicActivity extends BaseActivity implements
 			loadEffects();
 		else {
 			effectList = getAllSongs(this);
-			loadingStateLayout.setErrorType(4);
+			loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 			if (effectList != null && effectList.size() != 0) {
 				adapter.setData(effectList);
 			} else
-				loadingStateLayout.setErrorType(3);
+				loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 		}
 	}
 

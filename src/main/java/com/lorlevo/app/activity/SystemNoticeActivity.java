@@ -60,7 +60,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
 		super.initView();
 		setActivityTitle("系统通知");
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		getViewByIdToClick(R.id.btn_mainMore);
 		SwipeMenuListView listView = (SwipeMenuListView) getViewById(R.id.listView);
 		listView.setMenuCreator(creator);
@@ -148,7 +148,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                                 }
                             }
                             if (noticeInfoList.size() == 0) {
-                                loadingStateLayout.setErrorType(3);
+                                loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
                             }else{
                                 adapter.setData(noticeInfoList);
                             }
@@ -163,13 +163,13 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 }
 
                 @Override
                 public void onFailure(String error) {
                     if (noticeInfoList.size() == 0) {
-                        loadingStateLayout.setErrorType(1);
+                        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     }
                     showToast(R.string.toast_network_fail);
                 }
@@ -297,7 +297,7 @@ public class SystemNoticeActivity extends BaseActivity implements SwipeMenuListV
 							sharedPreferencesUtil.setInt("unread", 0);
 							noticeInfoList.clear();
 							adapter.notifyDataSetChanged();
-							loadingStateLayout.setErrorType(3);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NODATA);
 						} else {
 							showToast(jsonObject.getString("msg"));
 						}

@@ -110,7 +110,7 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
 	 */
 	private void getData() {
 		try {
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			final String m = sharedPreferencesUtil.getString("email");
 			final String p = sharedPreferencesUtil.getString("password");
 			MultipartEntity multipartEntity = new MultipartEntity();
@@ -131,7 +131,7 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
 							adapter.setData(data);
 						} else {
 							showToast(jsonObject.getString("msg"));
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -140,11 +140,11 @@ public class TopUpActivity extends BaseActivity implements AdapterView.OnItemCli
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				}
 				@Override
 				public void onFailure(String error) {
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 					showToast(R.string.toast_network_fail);
 				}
 			});

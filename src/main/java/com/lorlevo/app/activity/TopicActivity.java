@@ -50,7 +50,7 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
         setActivityTitle(R.string.btn_more3);
         getViewByIdToClick(R.id.btn_live); // 直播墙
         loadingStateLayout = (LoadingStateLayout)getViewByIdToClick(R.id.loadingStateLayout);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         layout_frame = (FrameLayout)findViewById(R.id.layout_frame);
         mListBuddies = new ListBuddiesLayout(this);
     }
@@ -61,7 +61,7 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
         switch (v.getId()){
             case R.id.loadingStateLayout:
                 if (isNetworkConnected()) {
-                    loadingStateLayout.setErrorType(2);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                     getCover();
                 } else {
                     showToast(R.string.toast_network_fail);
@@ -130,7 +130,7 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
                                 mListBuddies.startAutoScroll();
                             }
                         } else {
-                            loadingStateLayout.setErrorType(1);
+                            loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                             showToast(jsonObject.getString("msg"));
                         }
                     } catch (Exception e) {
@@ -141,12 +141,12 @@ public class TopicActivity extends BaseActivity implements ListBuddiesLayout.OnB
                 @Override
                 public void onFinished() {
                     super.onFinished();
-                    loadingStateLayout.setErrorType(4);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
                 }
 
                 @Override
                 public void onFailure(String error) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                     showToast(R.string.toast_network_fail);
                 }
             });
