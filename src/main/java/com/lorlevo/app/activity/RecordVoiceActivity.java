@@ -230,8 +230,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		HttpUtil loginUtil = new HttpUtil();
-		loginUtil.send(
+		new HttpUtil().send(
 				HttpRequest.HttpMethod.POST,
 				"https://app.service.example/index.php/api_me/uploadVoice", mEntity, new OnHttpLoadListener() {
 					@Override
@@ -254,7 +253,7 @@ public class RecordVoiceActivity extends BaseActivity implements
 								info.setStatus("1");
 								Intent intent = new Intent();
 								intent.putExtra("AudioInfo", info);
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							} else {
 								showToast(jsonObject.getString("msg"));
