@@ -30,9 +30,9 @@ import com.lorlevo.app.activity.TopUpActivity;
 import com.lorlevo.app.activity.VoucherCenterActivity;
 import com.lorlevo.app.widget.LoadingStateLayout;
 import com.thevoicelover.app.R;
-import com.torritor.tw.mobilesdk.CreateTrade;
-import com.torritor.tw.mobilesdk.ENVIRONMENT;
-import com.torritor.tw.mobilesdk.PAYMENTTYPE;
+import com.ecpay.tw.mobilesdk.CreateTrade;
+import com.ecpay.tw.mobilesdk.ENVIRONMENT;
+import com.ecpay.tw.mobilesdk.PAYMENTTYPE;
 
 import org.json.JSONObject;
 import org.junit.Before;

@@ -1,4 +1,4 @@
-package com.torritor.tw.mobilesdk;
+package com.ecpay.tw.mobilesdk;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,7 +1,7 @@
-// Stand-in for the payment SDK (com.torritor.tw.mobilesdk), written for this project: rebuilds a
+// Stand-in for the payment SDK (com.ecpay.tw.mobilesdk), written for this project: rebuilds a
 // CreateTrade from a Parcel, reading the eleven strings in the order CreateTrade.writeToParcel
 // writes them ("null" amount and empty payment or environment come back as null).
-package com.torritor.tw.mobilesdk;
+package com.ecpay.tw.mobilesdk;
 
 import android.os.Parcel;
 import android.os.Parcelable;
