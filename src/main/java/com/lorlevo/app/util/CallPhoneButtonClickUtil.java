@@ -178,7 +178,7 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 
 			@Override
 			public void onFailure(String errorMsg) {
-				Toast.makeText(context, context.getResources().getString(R.string.toast_network_fail), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.toast_network_fail), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -307,7 +307,7 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 
 				@Override
 				public void onFailure(String errorMsg) {
-					Toast.makeText(context, R.string.toast_network_fail, 0).show();
+					Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {

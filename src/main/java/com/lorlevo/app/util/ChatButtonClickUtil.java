@@ -129,7 +129,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							blockList = gson.fromJson(jsonObject.getString("data"), type);
 							ifBlock();
 						} else {
-							Toast.makeText(context, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							closeLoadingDialog();
 						}
 
@@ -147,7 +147,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 				@Override
 				public void onFailure(String errorMsg) {
 					closeLoadingDialog();
-					Toast.makeText(context, context.getString(R.string.toast_network_fail), 0).show();
+					Toast.makeText(context, context.getString(R.string.toast_network_fail), Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -245,9 +245,9 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 						if (json.getInt("code") == 1) {
 							blockList.remove(userid);
 							Toast.makeText(context, context.getString(R.string.text_block_cancel) + context.getString(R.string.text_success),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(context, json.getString("msg"), 0).show();
+							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						closeLoadingDialog();
@@ -262,7 +262,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 
 				@Override
 				public void onFailure(String errorMsg) {
-					Toast.makeText(context, context.getString(R.string.toast_network_fail), 0).show();
+					Toast.makeText(context, context.getString(R.string.toast_network_fail), Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -293,7 +293,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							msg.what = GET_MSG_CHARGE;
 							handler.sendMessage(msg);
 						} else {
-							Toast.makeText(context, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							closeLoadingDialog();
 						}
 					} catch (Exception e) {
@@ -310,7 +310,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 				@Override
 				public void onFailure(String errorMsg) {
 					closeLoadingDialog();
-					Toast.makeText(context, R.string.toast_network_fail, 0).show();
+					Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {

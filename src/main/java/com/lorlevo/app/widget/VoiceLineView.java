@@ -71,14 +71,14 @@ public class VoiceLineView extends View {
     private void initAtts(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
         // 索引对应 R.styleable.voiceView 中的属性顺序
-        mode = array.getInt(9, 0);
+        mode = array.getInt(R.styleable.voiceView_viewMode, 0);
 
-        voiceLineColor = array.getColor(10, 0xFF000000);
+        voiceLineColor = array.getColor(R.styleable.voiceView_voiceLine, 0xFF000000);
 
         if (mode == RECT) {
-            rectWidth = array.getDimension(7, 25f);
-            rectSpace = array.getDimension(6, 0f);
-            rectInitHeight = array.getDimension(5, 2f);
+            rectWidth = array.getDimension(R.styleable.voiceView_rectWidth, 25f);
+            rectSpace = array.getDimension(R.styleable.voiceView_rectSpace, 0f);
+            rectInitHeight = array.getDimension(R.styleable.voiceView_rectInitHeight, 2f);
         }
         array.recycle();
     }
