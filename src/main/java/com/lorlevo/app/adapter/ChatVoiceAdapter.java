@@ -16,8 +16,8 @@ public class ChatVoiceAdapter extends CommonAdapter<String> {
 
     @Override
     public void convert(ViewHolder helper, final String item, final int position) {
-        final TextView tv_name = (TextView) helper.getView(R.id.tv_name);
-        final TextView btn_audition = (TextView) helper.getView(R.id.btn_audition);
+        final TextView tv_name = helper.getView(R.id.tv_name);
+        final TextView btn_audition = helper.getView(R.id.btn_audition);
         // Position is zero-based, so the first row is numbered 1.
         tv_name.setText(getString(R.string.text_chat_voice) + StringUtils.numberToChinese(position + 1));
 

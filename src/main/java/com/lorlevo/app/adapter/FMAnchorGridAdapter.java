@@ -1,7 +1,6 @@
 package com.lorlevo.app.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.lorlevo.app.bean.RecordAudioInfo;
 import com.lorlevo.app.util.GlideUtil;
@@ -20,7 +19,7 @@ public class FMAnchorGridAdapter extends CommonAdapter<RecordAudioInfo> {
 
 	@Override
 	public void convert(ViewHolder holder, RecordAudioInfo item, int position) {
-		GlideUtil.load(mContext, item.getImage(), (ImageView) holder.getView(R.id.img_cover), R.drawable.pic_bg);
+		GlideUtil.load(mContext, item.getImage(), holder.getView(R.id.img_cover), R.drawable.pic_bg);
 		holder.setText(R.id.tv_title, item.getTitle());
 		holder.setText(R.id.tv_name, item.getNickname());
 	}

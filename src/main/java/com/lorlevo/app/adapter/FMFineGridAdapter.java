@@ -1,7 +1,6 @@
 package com.lorlevo.app.adapter;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import com.lorlevo.app.bean.UserFineInfo;
 import com.lorlevo.app.util.GlideUtil;
@@ -22,7 +21,7 @@ public class FMFineGridAdapter extends CommonAdapter<UserFineInfo> {
 	@Override
 	public void convert(ViewHolder holder, UserFineInfo item, int position) {
 		String url = StringUtils.isEmpty(item.getPhotoUrl()) ? item.getThumbnail_url() : item.getPhotoUrl();
-		GlideUtil.load(mContext, url, (ImageView) holder.getView(R.id.img_cover), R.drawable.pic_bg);
+		GlideUtil.load(mContext, url, holder.getView(R.id.img_cover), R.drawable.pic_bg);
 		holder.setText(R.id.tv_title, item.getTitle());
 		holder.setText(R.id.tv_name, item.getUser_name());
 	}

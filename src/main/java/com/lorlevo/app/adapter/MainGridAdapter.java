@@ -41,7 +41,7 @@ public class MainGridAdapter extends CommonAdapter<RadioAnnouncerInfo> {
 		}
 		String url = !StringUtils.isEmpty(info.getFile()) ? info.getFile() : info.getFile2();
 		int placeholder = "M".equals(AppContext.getUserInfo().getGender()) ? R.drawable.home_nophoto_w : R.drawable.home_nophoto_m;
-		GlideUtil.load(mContext, url, (ImageView) holder.getView(R.id.img_photo), placeholder);
+		GlideUtil.load(mContext, url, holder.getView(R.id.img_photo), placeholder);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class MyAttentionAdapter extends CommonAdapter<RadioAnnouncerInfo> {
 	@Override
 	public void convert(ViewHolder holder, RadioAnnouncerInfo info, int position) {
 		
-		ImageView img_head =(ImageView) holder.getView(R.id.img_head);
-		ImageView img_user_state =(ImageView) holder.getView(R.id.img_user_state);
+		ImageView img_head = holder.getView(R.id.img_head);
+		ImageView img_user_state = holder.getView(R.id.img_user_state);
 		// Only identities 1, 2 and 3 set an icon. Other values leave the image view unchanged.
 		if(info.getIdentity() == 1) {
 			img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));

@@ -18,7 +18,7 @@ public class MyCollectionAdapter extends CommonAdapter<RecordAudioInfo> {
 	@Override
 	public void convert(ViewHolder holder, RecordAudioInfo info, int position) {
 		
-		ImageView img_user_state =(ImageView) holder.getView(R.id.img_user_state);
+		ImageView img_user_state = holder.getView(R.id.img_user_state);
 		// Identity is an int here. Only 1, 2 and 3 set an icon.
 		if(info.getIdentity() == 1) {
 			img_user_state.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_user_secret));

@@ -91,11 +91,11 @@ public class NoticeAdapter extends BaseAdapter {
 					null);
 		}
 		View header = ViewHolder.get(convertView, R.id.header_layout);
-		TextView title = (TextView) ViewHolder.get(convertView, R.id.tv_header_title);
-		TextView time = (TextView) ViewHolder.get(convertView, R.id.timetext);
-		ImageView roundIcon = (ImageView) ViewHolder.get(convertView,
+		TextView title = ViewHolder.get(convertView, R.id.tv_header_title);
+		TextView time = ViewHolder.get(convertView, R.id.timetext);
+		ImageView roundIcon = ViewHolder.get(convertView,
 				R.id.round_icon);
-		ImageView arrowView = (ImageView) ViewHolder.get(convertView,
+		ImageView arrowView = ViewHolder.get(convertView,
 				R.id.arrow_icon);
 		View bodyView = ViewHolder.get(convertView, R.id.body_layout);
 		TextView contentView = (TextView) convertView.findViewById(R.id.content);

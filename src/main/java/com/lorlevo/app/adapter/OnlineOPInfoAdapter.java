@@ -98,25 +98,25 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 			convertView = View.inflate(activity, R.layout.op_item_layout, null);
 		}
 		Resources res = activity.getResources();
-		ImageView headImage = (ImageView) ViewHolder.get(convertView,
+		ImageView headImage = ViewHolder.get(convertView,
 				R.id.iv_head);
-		LinearLayout op_pic_list = (LinearLayout) ViewHolder.get(convertView,
+		LinearLayout op_pic_list = ViewHolder.get(convertView,
 				R.id.op_pic_list);
-		TextView opname_view = (TextView) ViewHolder.get(convertView,
+		TextView opname_view = ViewHolder.get(convertView,
 				R.id.tv_op_name);
-		TextView opnum_view = (TextView) ViewHolder.get(convertView,
+		TextView opnum_view = ViewHolder.get(convertView,
 				R.id.tv_op_num);
-		ImageView statusIcon = (ImageView) ViewHolder.get(convertView,
+		ImageView statusIcon = ViewHolder.get(convertView,
 				R.id.iv_online);
-		TextView statusText = (TextView) ViewHolder.get(convertView,
+		TextView statusText = ViewHolder.get(convertView,
 				R.id.tv_online_status);
-		ProgressBar audioPlayProgress = (ProgressBar) ViewHolder.get(
+		ProgressBar audioPlayProgress = ViewHolder.get(
 				convertView, R.id.play_progress);
-		ImageButton audioButton = (ImageButton) ViewHolder.get(convertView,
+		ImageButton audioButton = ViewHolder.get(convertView,
 				R.id.audio_play);
-		ImageButton callButton = (ImageButton) ViewHolder.get(convertView,
+		ImageButton callButton = ViewHolder.get(convertView,
 				R.id.calling);
-		ImageButton noticeButton = (ImageButton) ViewHolder.get(convertView,
+		ImageButton noticeButton = ViewHolder.get(convertView,
 				R.id.notifBtn);
 		op_pic_list.removeAllViews();
 		OPInfo info = (OPInfo) items.get(position);

@@ -19,8 +19,8 @@ public class RadioDetailMessageAdapter extends CommonAdapter<CommentInfo> {
 	
 	@Override
 	public void convert(ViewHolder holder, CommentInfo info, int position) {
-		ImageView img_msgHead =(ImageView) holder.getView(R.id.img_msgHead);
-		ImageView img_user_state =(ImageView) holder.getView(R.id.img_user_state);
+		ImageView img_msgHead = holder.getView(R.id.img_msgHead);
+		ImageView img_user_state = holder.getView(R.id.img_user_state);
 		// Identity is a String here, compared to "1", "2" and "3". A null identity throws, and
 		// other values leave the icon unchanged.
 		if(info.getIdentity().equals("1")) {

@@ -17,7 +17,7 @@ public class SelectMusicAdapter extends CommonAdapter<EffectInfo> {
     @Override
     public void convert(ViewHolder helper, final EffectInfo item, final int position) {
         helper.setText(R.id.tv_name, item.getFileName());
-        ImageButton imgButton = (ImageButton) helper.getView(R.id.btn_play);
+        ImageButton imgButton = helper.getView(R.id.btn_play);
         // Listeners are set on every bind because rows are reused.
         imgButton.setOnClickListener(new PlayClickListener(this, item));
         // The icon shows the item's playing flag, so the list must be redrawn after that flag

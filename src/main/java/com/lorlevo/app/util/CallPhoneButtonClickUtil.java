@@ -288,8 +288,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 							Type type = new TypeToken<List<Map<String, String>>>() {
 							}.getType();
 							List<Map<String, String>> 对方收费 = gson.fromJson(jsonObject.getString("data"), type);
-							radioAnnouncerInfo.setTalk_charge((String) 对方收费.get(0).get("talk_charge"));
-							radioAnnouncerInfo.setTalk_charge_rate((String) 对方收费.get(0).get("talk_charge_rate"));
+							radioAnnouncerInfo.setTalk_charge(对方收费.get(0).get("talk_charge"));
+							radioAnnouncerInfo.setTalk_charge_rate(对方收费.get(0).get("talk_charge_rate"));
 							System.out.println("对方收费：" + radioAnnouncerInfo.getTalk_charge_rate());
 							Message msg = new Message();
 							msg.what = GET_TALK_CHARGE;

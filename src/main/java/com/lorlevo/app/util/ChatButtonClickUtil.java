@@ -287,8 +287,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							Type type = new TypeToken<List<Map<String, String>>>() {
 							}.getType();
 							List<Map<String, String>> 对方收费 = gson.fromJson(jsonObject.getString("data"), type);
-							radioAnnouncerInfo.setMsg_charge((String) 对方收费.get(0).get("msg_charge"));
-							radioAnnouncerInfo.setMsg_charge_rate((String) 对方收费.get(0).get("msg_charge_rate"));
+							radioAnnouncerInfo.setMsg_charge(对方收费.get(0).get("msg_charge"));
+							radioAnnouncerInfo.setMsg_charge_rate(对方收费.get(0).get("msg_charge_rate"));
 							Message msg = new Message();
 							msg.what = GET_MSG_CHARGE;
 							handler.sendMessage(msg);

@@ -99,22 +99,22 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		View view = View.inflate(getContext(), R.layout.layout_other_record, null);
 		addView(view);
 
-		imageView = (ImageView) ViewHolder.get(view, R.id.imageView);
+		imageView = ViewHolder.get(view, R.id.imageView);
 
-		btn_play = (ImageButton) ViewHolder.get(view, R.id.btn_play, this);
-		btn_enjoy_good = (ImageButton) ViewHolder.get(view, R.id.btn_enjoy_good, this);
+		btn_play = ViewHolder.get(view, R.id.btn_play, this);
+		btn_enjoy_good = ViewHolder.get(view, R.id.btn_enjoy_good, this);
 		ViewHolder.get(view, R.id.btn_enjoy_message, this);
 		ViewHolder.get(view, R.id.btn_enjoy_more, this);
-		btn_enjoy_collect = (ImageButton) ViewHolder.get(view, R.id.btn_enjoy_collect, this);
+		btn_enjoy_collect = ViewHolder.get(view, R.id.btn_enjoy_collect, this);
 
 		ll_more = ViewHolder.get(view, R.id.ll_more);
 
-		tv_title = (TextView) ViewHolder.get(view, R.id.tv_title);
+		tv_title = ViewHolder.get(view, R.id.tv_title);
 
-		tv_play = (TextView) ViewHolder.get(view, R.id.tv_play);
-		tv_timeLeft = (TextView) ViewHolder.get(view, R.id.tv_timeLeft);
-		tv_timeRight = (TextView) ViewHolder.get(view, R.id.tv_timeRight);
-		seekbar = (MaterialRangeSlider) ViewHolder.get(view, R.id.seekbar);
+		tv_play = ViewHolder.get(view, R.id.tv_play);
+		tv_timeLeft = ViewHolder.get(view, R.id.tv_timeLeft);
+		tv_timeRight = ViewHolder.get(view, R.id.tv_timeRight);
+		seekbar = ViewHolder.get(view, R.id.seekbar);
 
 		// Keeps the cover at the 750:440 ratio across the screen width. For example, a width of
 		// 1080 gives a height of 633.
