@@ -27,7 +27,7 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	public MediaPlayer mediaPlayer;
 	private final IBinder binder = new MyBinder();
 	private String mPlayingPath = null;
-	private onPlayerListener mPlayerCompletion;
+	private onPlayerListener mPlayerListener;
 	private boolean isonPrepared=false;
 	static MusicService service;
 
@@ -101,8 +101,8 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 		handler.removeCallbacks(updateThread);
 	}
 
-	public void setonPlayerListener(onPlayerListener mPlayerCompletion) {
-		this.mPlayerCompletion = mPlayerCompletion;
+	public void setonPlayerListener(onPlayerListener mPlayerListener) {
+		this.mPlayerListener = mPlayerListener;
 	}
 
 	/**
@@ -374,8 +374,8 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	Runnable updateThread = new Runnable() {
 
 		public void run() {
-			if (mPlayerCompletion != null) {
-				mPlayerCompletion.onPlayerPlaying(
+			if (mPlayerListener != null) {
+				mPlayerListener.onPlayerPlaying(
 						mediaPlayer.getCurrentPosition(),
 						mediaPlayer.getDuration());
 			}
@@ -392,17 +392,17 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		if (mPlayerCompletion != null) {
-			mPlayerCompletion.onBufferingUpdate(percent, mediaPlayer.getDuration());
+		if (mPlayerListener != null) {
+			mPlayerListener.onBufferingUpdate(percent, mediaPlayer.getDuration());
 		}
 	}
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		isonPrepared = true;
-		if (mPlayerCompletion != null) {
+		if (mPlayerListener != null) {
 			LogUtils.w("=========onPrepared=============");
-			mPlayerCompletion.onPlayerPrepared(mediaPlayer.getDuration());
+			mPlayerListener.onPlayerPrepared(mediaPlayer.getDuration());
 		}
 	}
 
@@ -410,8 +410,8 @@ public class MusicService extends Service implements OnPreparedListener, OnBuffe
 	public void onCompletion(MediaPlayer mp) {
 		// Stopping updates first means no onPlayerPlaying follows onPlayerCompletion.
 		handler.removeCallbacks(updateThread);
-		if (mPlayerCompletion != null) {
-			mPlayerCompletion.onPlayerCompletion();
+		if (mPlayerListener != null) {
+			mPlayerListener.onPlayerCompletion();
 		}
 		if(effectInfo != null) {
 			effectInfo.setPlaying(false);

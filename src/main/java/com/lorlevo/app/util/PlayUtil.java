@@ -31,8 +31,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
      * prepares, and pause() or stop() clear it so a prepare still pending will not start sound.
      */
     private boolean isToPlay = false;
-    private onPlayerListener mPlayerCompletion;
-    private static PlayUtil recorderAndPlayUtil;
+    private onPlayerListener mPlayerListener;
+    private static PlayUtil instance;
     private RadioAnnouncerInfo radioAnnouncerInfo;
     BaseAdapter adapter;
     RecyclerView.Adapter adapter2;
@@ -46,7 +46,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
     private static boolean sendBroadcast;
 
     public void setonPlayerListener(onPlayerListener listener) {
-        mPlayerCompletion = listener;
+        mPlayerListener = listener;
     }
 
     public interface onPlayerListener {
@@ -75,10 +75,10 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
      */
     public synchronized static PlayUtil getInstence() {
         sendBroadcast = true;
-        if (recorderAndPlayUtil == null) {
-            recorderAndPlayUtil = new PlayUtil();
+        if (instance == null) {
+            instance = new PlayUtil();
         }
-        return recorderAndPlayUtil;
+        return instance;
     }
 
     private String fileUrl;
@@ -381,8 +381,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
             mPlayer.release();
         }
         synchronized (PlayUtil.class) {
-            if (recorderAndPlayUtil == this) {
-                recorderAndPlayUtil = null;
+            if (instance == this) {
+                instance = null;
             }
         }
     }
@@ -407,8 +407,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
     @Override
     public void onBufferingUpdate(MediaPlayer player, int percent) {
         // The duration is only read once prepared; before that getDuration() has no valid value.
-        if (mPlayerCompletion != null && isonPrepared) {
-            mPlayerCompletion.onBufferingUpdate(percent, mPlayer.getDuration());
+        if (mPlayerListener != null && isonPrepared) {
+            mPlayerListener.onBufferingUpdate(percent, mPlayer.getDuration());
         }
     }
 
@@ -417,8 +417,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
     @Override
     public void onPrepared(MediaPlayer player) {
         isonPrepared = true;
-        if (mPlayerCompletion != null) {
-            mPlayerCompletion.onPlayerPrepared(mPlayer.getDuration());
+        if (mPlayerListener != null) {
+            mPlayerListener.onPlayerPrepared(mPlayer.getDuration());
         }
         // This is the deferred half of start(...). The prepare began there, and playback begins
         // here only if nothing cleared isToPlay meanwhile.
@@ -429,8 +429,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        if (mPlayerCompletion != null) {
-            mPlayerCompletion.onPlayerCompletion();
+        if (mPlayerListener != null) {
+            mPlayerListener.onPlayerCompletion();
         }
         if (effectInfo != null) {
             effectInfo.setPlaying(false);
@@ -459,8 +459,8 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener,
     Handler handler = new Handler();
     Runnable updateThread = new Runnable() {
         public void run() {
-            if (mPlayerCompletion != null) {
-                mPlayerCompletion.onPlayerPlaying(mPlayer.getCurrentPosition(), mPlayer.getDuration());
+            if (mPlayerListener != null) {
+                mPlayerListener.onPlayerPlaying(mPlayer.getCurrentPosition(), mPlayer.getDuration());
             }
             // Reports the item as seen once, after more than 5000 ms of playback. For example, a
             // tick at 6000 ms sends the report and clears sendBroadcast, so the tick at 7000 ms
