@@ -63,8 +63,8 @@ public class NoticeAdapter extends BaseAdapter {
 		}
 	}
 
-	final void animateExpand(View bodyView, int pos) {
-		Animation a = new ExpandCollapseAnimation(bodyView, pos);
+	final void animateExpand(View bodyView, int type) {
+		Animation a = new ExpandCollapseAnimation(bodyView, type);
 		a.setDuration(330);
 		bodyView.startAnimation(a);
 	}

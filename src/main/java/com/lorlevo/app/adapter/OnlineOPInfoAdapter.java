@@ -55,9 +55,9 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 		params.put("md", "op_notice");
 		params.put("opid", opid);
 		params.put("notice_type", nt);
-		String str = new StringBuilder().append(mid).append(SALT)
+		String sign = new StringBuilder().append(mid).append(SALT)
 				.append("op_notice").append(opid).append(nt).toString();
-		params.put("s", MD5Util.encode(str).substring(0, 8));
+		params.put("s", MD5Util.encode(sign).substring(0, 8));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://service.example/api/add_op_notice.php", params, new AddNoticeCallback(this,info));
 	}
@@ -70,9 +70,9 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 		params.put("mid", mid);
 		params.put("md", "cancel_notice");
 		params.put("opid", opid);
-		String str = new StringBuilder().append(mid).append(SALT)
+		String sign = new StringBuilder().append(mid).append(SALT)
 				.append("cancel_notice").append(opid).toString();
-		params.put("s", MD5Util.encode(str).substring(0, 8));
+		params.put("s", MD5Util.encode(sign).substring(0, 8));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://service.example/api/cancel_op_notice.php", params, new CancelNoticeCallback(this,info));
 	}

@@ -76,9 +76,9 @@ public class SystemNoticeAdapter extends CommonAdapter<NoticeInfo> {
 							try {
 								if (new JSONObject(result).getInt("code") == 1 && info.getIs_read() == 0) {
 									info.setIs_read(1);
-									int u = sharedPreferencesUtil.getInt("unread");
-									if (u > 0) {
-										sharedPreferencesUtil.setInt("unread", --u);
+									int unread = sharedPreferencesUtil.getInt("unread");
+									if (unread > 0) {
+										sharedPreferencesUtil.setInt("unread", --unread);
 										UserInfo userInfo = AppContext.getUserInfo();
 										if (userInfo != null) {
 											userInfo.setUnread(userInfo.getUnread() - 1);

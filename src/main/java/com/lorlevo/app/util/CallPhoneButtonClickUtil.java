@@ -147,8 +147,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 			else
 				lang = "en";
 			params.addPart("lang", new StringBody(lang));
-			String password = uid + "loverread" + lang;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = uid + "loverread" + lang;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,8 +213,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 			else
 				lang = "en";
 			params.addPart("lang", new StringBody(lang));
-			String password = uid + "loverwrite" + lang;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = uid + "loverwrite" + lang;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -112,8 +112,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 			MultipartEntity params = new MultipartEntity();
 			params.addPart("m", new StringBody(memberLoginId));
 			params.addPart("p", new StringBody(memberPwd));
-			String password = memberLoginId + "lover" + memberPwd;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = memberLoginId + "lover" + memberPwd;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 			params.addPart("lang", new StringBody(lang));
 			HttpUtil httpUtil = new HttpUtil();
@@ -231,8 +231,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 			MultipartEntity params = new MultipartEntity();
 			params.addPart("m", new StringBody(memberLoginId));
 			params.addPart("p", new StringBody(memberPwd));
-			String password = memberLoginId + "lover" + memberPwd;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = memberLoginId + "lover" + memberPwd;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 			params.addPart("lang", new StringBody(lang));
 			params.addPart("block_id", new StringBody(userid));

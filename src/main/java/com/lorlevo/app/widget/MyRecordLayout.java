@@ -302,7 +302,7 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 	}
 	 //播放缓冲
 	@Override
-	public void onBufferingUpdate(int percent, int secondaryPercent) {
+	public void onBufferingUpdate(int percent, int duration) {
 		seekbar.setMiddleProgress(percent);
 	}
 	 // 自己拖动seek bar
@@ -379,8 +379,8 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 		try {
 			entity.addPart("m", new StringBody(email));
 			entity.addPart("userid", new StringBody(userid));
-			String string = email + "lover" + userid;
-			String key = MD5Util.encode(string).substring(0, 8);
+			String sign = email + "lover" + userid;
+			String key = MD5Util.encode(sign).substring(0, 8);
 			entity.addPart("s", new StringBody(key));
 			if(!StringUtils.isEmpty(recordAudioInfo.getR_record_id())){
 				record_id=recordAudioInfo.getR_record_id();

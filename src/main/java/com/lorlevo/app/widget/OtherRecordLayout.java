@@ -394,18 +394,18 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	 * Parses "h:m:s" or "m:s" into seconds: "1:02:03" gives 3723 and "2:05" gives 125. A value
 	 * with no colon gives 0, and a non-numeric part throws NumberFormatException.
 	 */
-	private int getAddTime(String t) {
-		String[] args_string = t.split(":");
+	private int getAddTime(String time) {
+		String[] parts = time.split(":");
 
-		int s = 0;
-		if (args_string.length > 2) {
-			s = Integer.parseInt(args_string[0]) * 60 * 60 + Integer.parseInt(args_string[1]) * 60
-					+ Integer.parseInt(args_string[2]);
-		} else if (args_string.length > 1) {
-			s = Integer.parseInt(args_string[0]) * 60 + Integer.parseInt(args_string[1]);
+		int seconds = 0;
+		if (parts.length > 2) {
+			seconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60
+					+ Integer.parseInt(parts[2]);
+		} else if (parts.length > 1) {
+			seconds = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
 		}
 
-		return s;
+		return seconds;
 	}
 
 	private MediaPlayer getMediaPlayer(String filePath) {
@@ -531,7 +531,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	}
 
 	@Override
-	public void onBufferingUpdate(int percentComplete, int position) {
+	public void onBufferingUpdate(int percentComplete, int duration) {
 		seekbar.setMiddleProgress(percentComplete);
 	}
 
@@ -540,10 +540,10 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	}
 
 	@Override
-	public void onMinChanged(int maxValue) {
+	public void onMinChanged(int minValue) {
 		// Converts the slider value back to milliseconds. For example, 50 of a max of 100 on a
 		// 200000 ms track gives 100000.
-		int seek = (maxValue * playUtil.getDuration()) / seekbar.getMax();
+		int seek = (minValue * playUtil.getDuration()) / seekbar.getMax();
 		playUtil.seekTo(seek);
 
 		tv_timeLeft.setText(StringUtils.simpleTime(seek));
