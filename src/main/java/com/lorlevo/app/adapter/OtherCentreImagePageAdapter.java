@@ -30,8 +30,7 @@ public class OtherCentreImagePageAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		// newInstance is called on a throwaway fragment. Each page gets its own image plus the
 		// shared announcer info.
-		OtherCentreImageFragment fragment = new OtherCentreImageFragment().newInstance(pics.get(position), radioAnnouncerInfo);
-		return fragment;
+		return new OtherCentreImageFragment().newInstance(pics.get(position), radioAnnouncerInfo);
 	}
 	
 

@@ -51,8 +51,7 @@ public class NotificationUtil {
 			msg = nickName + "："+content;
 			// The in-app banner shows only in the foreground; the status bar notification below is
 			// posted either way.
-			boolean b = TDevice.isAppOnForeground();
-			if(b){
+			if(TDevice.isAppOnForeground()){
 				final Intent finalIntent = i;
 				NiftyNotificationView niftyNotificationView = NiftyNotificationView.build(AppManager.getAppManager().currentActivity(), msg, Effects.standard, 12345);
 				niftyNotificationView.setOnClickListener(new View.OnClickListener() {
