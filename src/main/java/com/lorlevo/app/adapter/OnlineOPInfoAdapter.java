@@ -46,7 +46,7 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 			callListener.onCallPhoneButtonClick(info);
 	}
 
-	final void addNotice(OPInfo info, String nt) {
+	final void addNotice(OPInfo info, String noticeType) {
 		String opid = new StringBuilder().append(info.getOpid()).toString();
 		String mid = new SharedPreferencesUtil(activity)
 				.getString("userid");
@@ -54,9 +54,9 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 		params.put("mid", mid);
 		params.put("md", "op_notice");
 		params.put("opid", opid);
-		params.put("notice_type", nt);
+		params.put("notice_type", noticeType);
 		String sign = new StringBuilder().append(mid).append(SALT)
-				.append("op_notice").append(opid).append(nt).toString();
+				.append("op_notice").append(opid).append(noticeType).toString();
 		params.put("s", MD5Util.encode(sign).substring(0, 8));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://service.example/api/add_op_notice.php", params, new AddNoticeCallback(this,info));
