@@ -63,8 +63,8 @@ public class NoticeAdapter extends BaseAdapter {
 		}
 	}
 
-	final void animateExpand(View bodyView, int pos) {
-		Animation a = new ExpandCollapseAnimation(bodyView, pos);
+	final void animateExpand(View bodyView, int type) {
+		Animation a = new ExpandCollapseAnimation(bodyView, type);
 		a.setDuration(330);
 		bodyView.startAnimation(a);
 	}
@@ -91,11 +91,11 @@ public class NoticeAdapter extends BaseAdapter {
 					null);
 		}
 		View header = ViewHolder.get(convertView, R.id.header_layout);
-		TextView title = (TextView) ViewHolder.get(convertView, R.id.tv_header_title);
-		TextView time = (TextView) ViewHolder.get(convertView, R.id.timetext);
-		ImageView roundIcon = (ImageView) ViewHolder.get(convertView,
+		TextView title = ViewHolder.get(convertView, R.id.tv_header_title);
+		TextView time = ViewHolder.get(convertView, R.id.timetext);
+		ImageView roundIcon = ViewHolder.get(convertView,
 				R.id.round_icon);
-		ImageView arrowView = (ImageView) ViewHolder.get(convertView,
+		ImageView arrowView = ViewHolder.get(convertView,
 				R.id.arrow_icon);
 		View bodyView = ViewHolder.get(convertView, R.id.body_layout);
 		TextView contentView = (TextView) convertView.findViewById(R.id.content);

@@ -46,7 +46,7 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 			callListener.onCallPhoneButtonClick(info);
 	}
 
-	final void addNotice(OPInfo info, String nt) {
+	final void addNotice(OPInfo info, String noticeType) {
 		String opid = new StringBuilder().append(info.getOpid()).toString();
 		String mid = new SharedPreferencesUtil(activity)
 				.getString("userid");
@@ -54,10 +54,10 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 		params.put("mid", mid);
 		params.put("md", "op_notice");
 		params.put("opid", opid);
-		params.put("notice_type", nt);
-		String str = new StringBuilder().append(mid).append(SALT)
-				.append("op_notice").append(opid).append(nt).toString();
-		params.put("s", MD5Util.encode(str).substring(0, 8));
+		params.put("notice_type", noticeType);
+		String sign = new StringBuilder().append(mid).append(SALT)
+				.append("op_notice").append(opid).append(noticeType).toString();
+		params.put("s", MD5Util.encode(sign).substring(0, 8));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://service.example/api/add_op_notice.php", params, new AddNoticeCallback(this,info));
 	}
@@ -70,9 +70,9 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 		params.put("mid", mid);
 		params.put("md", "cancel_notice");
 		params.put("opid", opid);
-		String str = new StringBuilder().append(mid).append(SALT)
+		String sign = new StringBuilder().append(mid).append(SALT)
 				.append("cancel_notice").append(opid).toString();
-		params.put("s", MD5Util.encode(str).substring(0, 8));
+		params.put("s", MD5Util.encode(sign).substring(0, 8));
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://service.example/api/cancel_op_notice.php", params, new CancelNoticeCallback(this,info));
 	}
@@ -98,25 +98,25 @@ public class OnlineOPInfoAdapter extends BaseAdapter {
 			convertView = View.inflate(activity, R.layout.op_item_layout, null);
 		}
 		Resources res = activity.getResources();
-		ImageView headImage = (ImageView) ViewHolder.get(convertView,
+		ImageView headImage = ViewHolder.get(convertView,
 				R.id.iv_head);
-		LinearLayout op_pic_list = (LinearLayout) ViewHolder.get(convertView,
+		LinearLayout op_pic_list = ViewHolder.get(convertView,
 				R.id.op_pic_list);
-		TextView opname_view = (TextView) ViewHolder.get(convertView,
+		TextView opname_view = ViewHolder.get(convertView,
 				R.id.tv_op_name);
-		TextView opnum_view = (TextView) ViewHolder.get(convertView,
+		TextView opnum_view = ViewHolder.get(convertView,
 				R.id.tv_op_num);
-		ImageView statusIcon = (ImageView) ViewHolder.get(convertView,
+		ImageView statusIcon = ViewHolder.get(convertView,
 				R.id.iv_online);
-		TextView statusText = (TextView) ViewHolder.get(convertView,
+		TextView statusText = ViewHolder.get(convertView,
 				R.id.tv_online_status);
-		ProgressBar audioPlayProgress = (ProgressBar) ViewHolder.get(
+		ProgressBar audioPlayProgress = ViewHolder.get(
 				convertView, R.id.play_progress);
-		ImageButton audioButton = (ImageButton) ViewHolder.get(convertView,
+		ImageButton audioButton = ViewHolder.get(convertView,
 				R.id.audio_play);
-		ImageButton callButton = (ImageButton) ViewHolder.get(convertView,
+		ImageButton callButton = ViewHolder.get(convertView,
 				R.id.calling);
-		ImageButton noticeButton = (ImageButton) ViewHolder.get(convertView,
+		ImageButton noticeButton = ViewHolder.get(convertView,
 				R.id.notifBtn);
 		op_pic_list.removeAllViews();
 		OPInfo info = (OPInfo) items.get(position);

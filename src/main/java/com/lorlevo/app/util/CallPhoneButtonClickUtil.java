@@ -147,8 +147,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 			else
 				lang = "en";
 			params.addPart("lang", new StringBody(lang));
-			String password = uid + "loverread" + lang;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = uid + "loverread" + lang;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,7 +178,7 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 
 			@Override
 			public void onFailure(String errorMsg) {
-				Toast.makeText(context, context.getResources().getString(R.string.toast_network_fail), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.toast_network_fail), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -213,8 +213,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 			else
 				lang = "en";
 			params.addPart("lang", new StringBody(lang));
-			String password = uid + "loverwrite" + lang;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = uid + "loverwrite" + lang;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,8 +288,8 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 							Type type = new TypeToken<List<Map<String, String>>>() {
 							}.getType();
 							List<Map<String, String>> 对方收费 = gson.fromJson(jsonObject.getString("data"), type);
-							radioAnnouncerInfo.setTalk_charge((String) 对方收费.get(0).get("talk_charge"));
-							radioAnnouncerInfo.setTalk_charge_rate((String) 对方收费.get(0).get("talk_charge_rate"));
+							radioAnnouncerInfo.setTalk_charge(对方收费.get(0).get("talk_charge"));
+							radioAnnouncerInfo.setTalk_charge_rate(对方收费.get(0).get("talk_charge_rate"));
 							System.out.println("对方收费：" + radioAnnouncerInfo.getTalk_charge_rate());
 							Message msg = new Message();
 							msg.what = GET_TALK_CHARGE;
@@ -307,7 +307,7 @@ public class CallPhoneButtonClickUtil implements View.OnClickListener, OnDialogC
 
 				@Override
 				public void onFailure(String errorMsg) {
-					Toast.makeText(context, R.string.toast_network_fail, 0).show();
+					Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {

@@ -112,8 +112,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 			MultipartEntity params = new MultipartEntity();
 			params.addPart("m", new StringBody(memberLoginId));
 			params.addPart("p", new StringBody(memberPwd));
-			String password = memberLoginId + "lover" + memberPwd;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = memberLoginId + "lover" + memberPwd;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 			params.addPart("lang", new StringBody(lang));
 			HttpUtil httpUtil = new HttpUtil();
@@ -129,7 +129,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							blockList = gson.fromJson(jsonObject.getString("data"), type);
 							ifBlock();
 						} else {
-							Toast.makeText(context, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							closeLoadingDialog();
 						}
 
@@ -147,7 +147,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 				@Override
 				public void onFailure(String errorMsg) {
 					closeLoadingDialog();
-					Toast.makeText(context, context.getString(R.string.toast_network_fail), 0).show();
+					Toast.makeText(context, context.getString(R.string.toast_network_fail), Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -231,8 +231,8 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 			MultipartEntity params = new MultipartEntity();
 			params.addPart("m", new StringBody(memberLoginId));
 			params.addPart("p", new StringBody(memberPwd));
-			String password = memberLoginId + "lover" + memberPwd;
-			String s = MD5Util.encode(password).substring(0, 8);
+			String sign = memberLoginId + "lover" + memberPwd;
+			String s = MD5Util.encode(sign).substring(0, 8);
 			params.addPart("s", new StringBody(s));
 			params.addPart("lang", new StringBody(lang));
 			params.addPart("block_id", new StringBody(userid));
@@ -245,9 +245,9 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 						if (json.getInt("code") == 1) {
 							blockList.remove(userid);
 							Toast.makeText(context, context.getString(R.string.text_block_cancel) + context.getString(R.string.text_success),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(context, json.getString("msg"), 0).show();
+							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						closeLoadingDialog();
@@ -262,7 +262,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 
 				@Override
 				public void onFailure(String errorMsg) {
-					Toast.makeText(context, context.getString(R.string.toast_network_fail), 0).show();
+					Toast.makeText(context, context.getString(R.string.toast_network_fail), Toast.LENGTH_SHORT).show();
 				}
 			});
 
@@ -287,13 +287,13 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 							Type type = new TypeToken<List<Map<String, String>>>() {
 							}.getType();
 							List<Map<String, String>> 对方收费 = gson.fromJson(jsonObject.getString("data"), type);
-							radioAnnouncerInfo.setMsg_charge((String) 对方收费.get(0).get("msg_charge"));
-							radioAnnouncerInfo.setMsg_charge_rate((String) 对方收费.get(0).get("msg_charge_rate"));
+							radioAnnouncerInfo.setMsg_charge(对方收费.get(0).get("msg_charge"));
+							radioAnnouncerInfo.setMsg_charge_rate(对方收费.get(0).get("msg_charge_rate"));
 							Message msg = new Message();
 							msg.what = GET_MSG_CHARGE;
 							handler.sendMessage(msg);
 						} else {
-							Toast.makeText(context, jsonObject.getString("msg"), 0).show();
+							Toast.makeText(context, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 							closeLoadingDialog();
 						}
 					} catch (Exception e) {
@@ -310,7 +310,7 @@ public class ChatButtonClickUtil implements View.OnClickListener {
 				@Override
 				public void onFailure(String errorMsg) {
 					closeLoadingDialog();
-					Toast.makeText(context, R.string.toast_network_fail, 0).show();
+					Toast.makeText(context, R.string.toast_network_fail, Toast.LENGTH_SHORT).show();
 				}
 			});
 		} catch (Exception e) {

@@ -99,22 +99,22 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 		View view = View.inflate(getContext(), R.layout.layout_other_record, null);
 		addView(view);
 
-		imageView = (ImageView) ViewHolder.get(view, R.id.imageView);
+		imageView = ViewHolder.get(view, R.id.imageView);
 
-		btn_play = (ImageButton) ViewHolder.get(view, R.id.btn_play, this);
-		btn_enjoy_good = (ImageButton) ViewHolder.get(view, R.id.btn_enjoy_good, this);
+		btn_play = ViewHolder.get(view, R.id.btn_play, this);
+		btn_enjoy_good = ViewHolder.get(view, R.id.btn_enjoy_good, this);
 		ViewHolder.get(view, R.id.btn_enjoy_message, this);
 		ViewHolder.get(view, R.id.btn_enjoy_more, this);
-		btn_enjoy_collect = (ImageButton) ViewHolder.get(view, R.id.btn_enjoy_collect, this);
+		btn_enjoy_collect = ViewHolder.get(view, R.id.btn_enjoy_collect, this);
 
 		ll_more = ViewHolder.get(view, R.id.ll_more);
 
-		tv_title = (TextView) ViewHolder.get(view, R.id.tv_title);
+		tv_title = ViewHolder.get(view, R.id.tv_title);
 
-		tv_play = (TextView) ViewHolder.get(view, R.id.tv_play);
-		tv_timeLeft = (TextView) ViewHolder.get(view, R.id.tv_timeLeft);
-		tv_timeRight = (TextView) ViewHolder.get(view, R.id.tv_timeRight);
-		seekbar = (MaterialRangeSlider) ViewHolder.get(view, R.id.seekbar);
+		tv_play = ViewHolder.get(view, R.id.tv_play);
+		tv_timeLeft = ViewHolder.get(view, R.id.tv_timeLeft);
+		tv_timeRight = ViewHolder.get(view, R.id.tv_timeRight);
+		seekbar = ViewHolder.get(view, R.id.seekbar);
 
 		// Keeps the cover at the 750:440 ratio across the screen width. For example, a width of
 		// 1080 gives a height of 633.
@@ -394,18 +394,18 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	 * Parses "h:m:s" or "m:s" into seconds: "1:02:03" gives 3723 and "2:05" gives 125. A value
 	 * with no colon gives 0, and a non-numeric part throws NumberFormatException.
 	 */
-	private int getAddTime(String t) {
-		String[] args_string = t.split(":");
+	private int getAddTime(String time) {
+		String[] parts = time.split(":");
 
-		int s = 0;
-		if (args_string.length > 2) {
-			s = Integer.parseInt(args_string[0]) * 60 * 60 + Integer.parseInt(args_string[1]) * 60
-					+ Integer.parseInt(args_string[2]);
-		} else if (args_string.length > 1) {
-			s = Integer.parseInt(args_string[0]) * 60 + Integer.parseInt(args_string[1]);
+		int seconds = 0;
+		if (parts.length > 2) {
+			seconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60
+					+ Integer.parseInt(parts[2]);
+		} else if (parts.length > 1) {
+			seconds = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
 		}
 
-		return s;
+		return seconds;
 	}
 
 	private MediaPlayer getMediaPlayer(String filePath) {
@@ -531,7 +531,7 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	}
 
 	@Override
-	public void onBufferingUpdate(int percentComplete, int position) {
+	public void onBufferingUpdate(int percentComplete, int duration) {
 		seekbar.setMiddleProgress(percentComplete);
 	}
 
@@ -540,10 +540,10 @@ public class OtherRecordLayout extends LinearLayout implements MaterialRangeSlid
 	}
 
 	@Override
-	public void onMinChanged(int maxValue) {
+	public void onMinChanged(int minValue) {
 		// Converts the slider value back to milliseconds. For example, 50 of a max of 100 on a
 		// 200000 ms track gives 100000.
-		int seek = (maxValue * playUtil.getDuration()) / seekbar.getMax();
+		int seek = (minValue * playUtil.getDuration()) / seekbar.getMax();
 		playUtil.seekTo(seek);
 
 		tv_timeLeft.setText(StringUtils.simpleTime(seek));
