@@ -157,7 +157,7 @@ public class CallsTest {
         idle(Duration.ZERO);
     }
 
-    // Job 1: MainActivity's login() → api_get_sipalive.php → registerSip → PortSipSdkHelper.registerToServer; the
+    // MainActivity's login() → api_get_sipalive.php → registerSip → PortSipSdkHelper.registerToServer; the
     // sip_register_success broadcast turns on the call button of a profile already open.
     @Test
     public void loginRegistersForCalls() {
@@ -172,7 +172,7 @@ public class CallsTest {
         assertTrue(PortSipSdkHelper.isRegisterSuccess());
     }
 
-    // Job 2: the profile's call button → talk-charge confirm → "rate us" (call now) → the call, billed after it.
+    // The profile's call button → talk-charge confirm → "rate us" (call now) → the call, billed after it.
     @Test
     public void callAMemberAndPayForTheTalk() {
         signIn("M", 600);
@@ -199,7 +199,7 @@ public class CallsTest {
         waitFor(() -> AppContext.getUserInfo().getChat_point() == 400); // and on the phone
     }
 
-    // Job 2's "rate us" check: the left button opens the store page and records the rating, so the next call goes straight on.
+    // The "rate us" check: the left button opens the store page and records the rating, so the next call goes straight on.
     @Test
     public void rateUsIsAskedUntilRated() {
         signIn("F", 0);
@@ -214,7 +214,7 @@ public class CallsTest {
         nextStarted(PhoningActivity.class);
     }
 
-    // Job 2's gates: not enough chat points for the rate; outside the member's talk hours.
+    // A call's gates: not enough chat points for the rate; outside the member's talk hours.
     @Test
     public void callGates() {
         signIn("M", 100);
@@ -236,7 +236,7 @@ public class CallsTest {
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    // Job 2: talk hours may run over midnight.
+    // Talk hours may run over midnight.
     @Test
     public void talkHoursOverMidnight() {
         signIn("F", 0);
@@ -248,7 +248,7 @@ public class CallsTest {
         nextStarted(PhoningActivity.class);
     }
 
-    // Job 2: a member whose gender is not set calls as a woman does, with no charge asked.
+    // A member whose gender is not set calls as a woman does, with no charge asked.
     @Test
     public void callWithoutGenderSet() {
         signIn("M", 0);
@@ -259,7 +259,7 @@ public class CallsTest {
         nextStarted(PhoningActivity.class);
     }
 
-    // Job 2: the call hangs up by itself when the talk has used up the chat points (90 a minute: 1.5 a second).
+    // The call hangs up by itself when the talk has used up the chat points (90 a minute: 1.5 a second).
     @Test
     public void callEndsWhenPointsRunOut() {
         signIn("M", 90);
@@ -277,7 +277,7 @@ public class CallsTest {
         waitFor(() -> me.chat_point == 0);
     }
 
-    // Job 3: the home page's centre button → random call among the members who take calls (a man below 20 points: free ones only).
+    // The home page's centre button → random call among the members who take calls (a man below 20 points: free ones only).
     @Test
     public void randomCall() {
         signIn("M", 10);
@@ -300,7 +300,7 @@ public class CallsTest {
         assertEquals("bea", text(a, R.id.tv_name));
     }
 
-    // Job 3 before the SIP account is registered: the call screen says so and closes, dialling nobody.
+    // Before the SIP account is registered: the call screen says so and closes, dialling nobody.
     @Test
     public void randomCallBeforeSipRegistration() throws InterruptedException {
         me = TestSupport.signIn("me@mail.example", "secret1", "M", "chat_point", "100", "sip_account", "");
@@ -327,7 +327,7 @@ public class CallsTest {
         return false;
     }
 
-    // Job 4: another member calls; PortSipSdkHelper opens PhoningActivity with the number; slide to answer; the caller hangs up.
+    // Another member calls; PortSipSdkHelper opens PhoningActivity with the number; slide to answer; the caller hangs up.
     @Test
     public void incomingCallAnswered() {
         signIn("F", 0);
@@ -351,7 +351,7 @@ public class CallsTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 4: slide to decline; the caller hears "busy".
+    // Slide to decline; the caller hears "busy".
     @Test
     public void incomingCallDeclined() {
         signIn("F", 0);
@@ -366,7 +366,7 @@ public class CallsTest {
         assertTrue(phoneEvents.contains("onInviteFailure486"));
     }
 
-    // Job 5: the drawer's call records list the member's calls from getMyCDR.
+    // The drawer's call records list the member's calls from getMyCDR.
     @Test
     public void callRecordsListTheCalls() {
         signIn("F", 0);

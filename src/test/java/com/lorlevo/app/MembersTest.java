@@ -152,7 +152,7 @@ public class MembersTest {
         store.memberData.photos.computeIfAbsent(m.mid, k -> new java.util.TreeMap<>()).put(seq, p);
     }
 
-    // Job 1: MainActivity page 0 lists the other members; a row's chat button opens the chat; the "more" popup switches to
+    // MainActivity page 0 lists the other members; a row's chat button opens the chat; the "more" popup switches to
     // the grid; a cell opens the member's page; the centre button on page 1 is "forthcoming".
     @Test
     public void memberListAsListOrGridOpensMemberPage() {
@@ -195,7 +195,7 @@ public class MembersTest {
         assertEquals(string(R.string.text_forthcoming), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 1, page 0's centre button: random talk calls only members free to talk (a man short of points: free ones only);
+    // Page 0's centre button: random talk calls only members free to talk (a man short of points: free ones only);
     // with none, it says so.
     @Test
     public void randomTalkPicksOnlyMembersFreeToTalk() {
@@ -213,7 +213,7 @@ public class MembersTest {
         assertEquals(string(R.string.dialog_nobody_talk_msg), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialogMsg));
     }
 
-    // Job 2: RadioListActivity shows the same list with its drawer and "more" popup.
+    // RadioListActivity shows the same list with its drawer and "more" popup.
     @Test
     public void radioListScreenListsMembersAndOpensSearch() {
         lover("anna@mail.example", "F");
@@ -227,7 +227,7 @@ public class MembersTest {
         assertEquals(SearchPeopleActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
-    // Job 3: the search form's criteria reach SearchPeopleResultActivity, which lists only the members matching them.
+    // The search form's criteria reach SearchPeopleResultActivity, which lists only the members matching them.
     @Test
     public void searchListsMatchingMembers() {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -254,7 +254,7 @@ public class MembersTest {
         assertEquals(anna.nickname, text(row, R.id.tn_nick));
     }
 
-    // Job 3, the form's checks: no city without one's own country; no charge filter for women.
+    // The search form's checks: no city without one's own country; no charge filter for women.
     @Test
     public void searchFormChecks() {
         signIn("F");
@@ -265,14 +265,14 @@ public class MembersTest {
         assertNull(next(s));
     }
 
-    // Job 3: the search form opens before one's profile is in, with the charge filter.
+    // The search form opens before one's profile is in, with the charge filter.
     @Test
     public void searchFormWithoutAProfile() {
         SearchPeopleActivity s = start(SearchPeopleActivity.class, null);
         assertEquals(View.VISIBLE, s.findViewById(R.id.tv_charge).getVisibility());
     }
 
-    // Job 4: a member's page: profile, photos, her recordings, follow and unfollow, block.
+    // A member's page: profile, photos, her recordings, follow and unfollow, block.
     @Test
     public void memberPageShowsProfileFollowsAndBlocks() throws Exception {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -308,7 +308,7 @@ public class MembersTest {
         assertEquals(string(R.string.toast_block_success), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: a member's photo pages given other photos show those, not the pages made before.
+    // A member's photo pages given other photos show those, not the pages made before.
     @Test
     public void memberPagePhotosReplaced() throws Exception {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -322,7 +322,7 @@ public class MembersTest {
         assertEquals("empty", ((ImageInfo) fragment(a, OtherCentreImageFragment.class).getArguments().getSerializable("ImageInfo")).getUrl());
     }
 
-    // Job 4: a follow broadcast about another member leaves this page's follow state alone (the receiver reads the broadcast).
+    // A follow broadcast about another member leaves this page's follow state alone (the receiver reads the broadcast).
     @Test
     public void followBroadcastOnlyForThisMember() {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -337,7 +337,7 @@ public class MembersTest {
         waitFor(() -> !store.chat.time("favorite", me.mid, anna.mid).isEmpty());
     }
 
-    // Job 4: a follow broadcast that comes before the page's member is in is passed over.
+    // A follow broadcast that comes before the page's member is in is passed over.
     @Test
     public void followBroadcastBeforeThePageLoaded() {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -351,7 +351,7 @@ public class MembersTest {
         waitFor(() -> text(a.getWindow().getDecorView(), R.id.tv_name).contains("anna"));
     }
 
-    // Job 4: report (ReportDialog → insertReport) and the gift's chat-point rule.
+    // Report (ReportDialog → insertReport) and the gift's chat-point rule.
     @Test
     public void reportNeedsAReasonAndGiftNeedsPoints() {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -375,7 +375,7 @@ public class MembersTest {
         waitFor(() -> !report.isShowing());
     }
 
-    // Job 4: listening to the member's voice (over 5 s) reports "ever seen"; only then a private photo opens full size.
+    // Listening to the member's voice (over 5 s) reports "ever seen"; only then a private photo opens full size.
     @Test
     public void listeningMarksSeenAndOpensPrivatePhoto() throws Exception {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -408,7 +408,7 @@ public class MembersTest {
         assertTrue(show.isFinishing()); // a tap closes it
     }
 
-    // Job 5: MyAttentionActivity lists the members I follow; swiping a row unfollows; a row opens the member's page.
+    // MyAttentionActivity lists the members I follow; swiping a row unfollows; a row opens the member's page.
     @Test
     public void favouritesListUnfollowAndOpen() {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -430,7 +430,7 @@ public class MembersTest {
         assertEquals(anna.mid, open.getStringExtra("userId"));
     }
 
-    // Job 5: MainFragment, hosted: a message from another member shows the unread red point; it loads the members and
+    // MainFragment, hosted: a message from another member shows the unread red point; it loads the members and
     // opens the card stack of those free to talk; its tabs open favourites, the chat table and a random talk.
     @Test
     public void mainFragmentOpensCardStackAndFavourites() {
@@ -485,7 +485,7 @@ public class MembersTest {
         assertEquals(PhoningActivity.class.getName(), next(host).getComponent().getClassName());
     }
 
-    // Job 6: the card stack: the guide once, the cards, listening needs one's own voice, swiping the last card closes it.
+    // The card stack: the guide once, the cards, listening needs one's own voice, swiping the last card closes it.
     @Test
     public void cardStackShowsMembersAndClosesWhenSwipedThrough() {
         Store.Member anna = lover("anna@mail.example", "F");
@@ -521,7 +521,7 @@ public class MembersTest {
         waitFor(a::isFinishing);
     }
 
-    // Job 7: the drawer's personal information: one's own profile is loaded, edited and saved, then read back.
+    // The drawer's personal information: one's own profile is loaded, edited and saved, then read back.
     @Test
     public void ownProfileLoadedEditedAndSaved() {
         signIn("M", "slogan", "Hello", "city", "", "country", "");
@@ -561,7 +561,7 @@ public class MembersTest {
         assertEquals("Japan", text(b.getWindow().getDecorView(), R.id.tv_country));
     }
 
-    // Job 7: the form completed before one's saved profile has come in is saved.
+    // The form completed before one's saved profile has come in is saved.
     @Test
     public void ownProfileSavedBeforeItLoaded() {
         signIn("M");
@@ -584,7 +584,7 @@ public class MembersTest {
         assertEquals("Max Japan", me.nickname + " " + me.country);
     }
 
-    // Job 7: identity 3 (voice partner) is refused while mood, occupation and weight are empty.
+    // Identity 3 (voice partner) is refused while mood, occupation and weight are empty.
     @Test
     public void voicePartnerNeedsMoodOccupationAndWeight() {
         signIn("F");
@@ -600,7 +600,7 @@ public class MembersTest {
         assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.array_identity)[0], text(root, R.id.tv_identity));
     }
 
-    // Job 8: own photos: pick from the gallery, crop, upload to slot 1; reopened it is approved; then deleted.
+    // Own photos: pick from the gallery, crop, upload to slot 1; reopened it is approved; then deleted.
     @Test
     public void ownPhotoUploadedShownAndDeleted() throws Exception {
         signIn("F");

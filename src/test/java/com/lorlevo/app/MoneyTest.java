@@ -109,7 +109,7 @@ public class MoneyTest {
         return m;
     }
 
-    // Job 1: the drawer's recharge entry opens the recharge centre (the chat cards); types 1 to 4 list their programmes.
+    // The drawer's recharge entry opens the recharge centre (the chat cards); types 1 to 4 list their programmes.
     @Test
     public void rechargeCentreListsTheProgrammesOfEachType() {
         TestSupport.signIn("bob@mail.example", "pw1", "M");
@@ -134,7 +134,7 @@ public class MoneyTest {
         return ((LoadingStateLayout) a.findViewById(R.id.loadingStateLayout)).getErrorState();
     }
 
-    // Jobs 1, 2, 5: a list the server refuses shows the error state and reloads on a tap; an empty list shows the empty state.
+    // A list the server refuses shows the error state and reloads on a tap; an empty list shows the empty state.
     @Test
     public void listsShowTheirErrorAndEmptyStates() {
         Store.Member m = TestSupport.signIn("bob@mail.example", "pw1", "M");
@@ -153,7 +153,7 @@ public class MoneyTest {
         waitFor(() -> state(history) == LoadingStateLayout.NODATA);
     }
 
-    // Job 2: every order shows unpaid through the billing stand-in, paid only where the test set it.
+    // Every order shows unpaid through the billing stand-in, paid only where the test set it.
     @Test
     public void purchasesShowUnpaidUnlessTheTestSetPaid() {
         Store.Member m = TestSupport.signIn("bob@mail.example", "pw1", "M");
@@ -169,7 +169,7 @@ public class MoneyTest {
         assertTrue(text(row(a, 1), R.id.tv_extrainfo).startsWith("Order T"));
     }
 
-    // Job 3: a trade written to a Parcel and read back keeps its fields; getPostData and getJSON as written.
+    // A trade written to a Parcel and read back keeps its fields; getPostData and getJSON as written.
     @Test
     public void tradeKeepsItsFieldsThroughAParcel() throws Exception {
         CreateTrade trade = new CreateTrade("M1", "P1", "5", "APP", "T0001", "2024/01/02 03:04:05", 299, "Chat card",
@@ -188,7 +188,7 @@ public class MoneyTest {
         assertEquals("T0001", new JSONObject(back.getJSON()).getString("merchantTradeNo"));
     }
 
-    // Job 4: the drawer's withdraw entry opens the income, with today's breakdown and the how-to text.
+    // The drawer's withdraw entry opens the income, with today's breakdown and the how-to text.
     @Test
     public void incomeShowsWhatTheMemberEarned() {
         earner("F");
@@ -213,7 +213,7 @@ public class MoneyTest {
         assertTrue(text(howTo.getWindow().getDecorView(), R.id.tv_text).startsWith("You earn income"));
     }
 
-    // Job 4 and 5: set the payout account, withdraw, and see the withdrawal in the history.
+    // Set the payout account, withdraw, and see the withdrawal in the history.
     @Test
     public void withdrawToTheChosenAccountAndSeeItInTheHistory() {
         Store.Member m = earner("F");
@@ -248,7 +248,7 @@ public class MoneyTest {
         assertEquals("Processing", text(row(history, 0), R.id.tv_paid));
     }
 
-    // Job 6: exchange the available income for talk and radio time; the income reloads on the result.
+    // Exchange the available income for talk and radio time; the income reloads on the result.
     @Test
     public void exchangeSplitsTheIncomeIntoTalkAndRadioTime() {
         Store.Member m = earner("F");
@@ -283,7 +283,7 @@ public class MoneyTest {
         waitFor(() -> text(iv, R.id.tv_total).contains("5.80"));
     }
 
-    // Job 6: the server's exchange rates, where they differ from the screen's first ones, set the minutes sent.
+    // The server's exchange rates, where they differ from the screen's first ones, set the minutes sent.
     @Test
     public void exchangeFollowsTheServersRates() throws Exception {
         Store.Member m = earner("F");

@@ -181,7 +181,7 @@ public class OldScreensTest {
         return list;
     }
 
-    // Job 1: HomeActivity hosts OPListFragment (get_op_status.php: the girls, online first); its buttons; back → exit.
+    // HomeActivity hosts OPListFragment (get_op_status.php: the girls, online first); its buttons; back → exit.
     @Test
     public void homeListsOperatorsAndExits() {
         operator("ann", false);
@@ -207,7 +207,7 @@ public class OldScreensTest {
         assertTrue(home.isFinishing());
     }
 
-    // Job 1: the next page of operators when the list reaches its end.
+    // The next page of operators when the list reaches its end.
     @Test
     public void homeLoadsTheNextPage() {
         for (int i = 0; i < 52; i++) operator("op" + i, false);
@@ -217,7 +217,7 @@ public class OldScreensTest {
         waitFor(() -> rows(list) == 52);
     }
 
-    // Job 1: the operator list's view made again (detached, attached) hears the like broadcast once.
+    // The operator list's view made again (detached, attached) hears the like broadcast once.
     @Test
     public void homeListMadeAgainHasOneLikeReceiver() {
         HomeActivity home = start(HomeActivity.class, null);
@@ -228,7 +228,7 @@ public class OldScreensTest {
                 .filter(w -> w.getBroadcastReceiver() instanceof com.lorlevo.app.fragment.LikeOpReceiver).count());
     }
 
-    // Job 1: a free call: CallActivity with no operator picks one online and free (get_op_status.php) and dials.
+    // A free call: CallActivity with no operator picks one online and free (get_op_status.php) and dials.
     @Test
     public void freeCallPicksAFreeOperator() {
         Store.Member ann = operator("ann", true);
@@ -244,7 +244,7 @@ public class OldScreensTest {
         assertEquals("88601613" + ann.mid, PortSipSdk.callRecords().get(PortSipSdk.callRecords().size() - 1).callee);
     }
 
-    // Job 2: OnlineOPInfo's favourites (get_favorite.php), a row's states, notify-me on/off, delete one, call one.
+    // OnlineOPInfo's favourites (get_favorite.php), a row's states, notify-me on/off, delete one, call one.
     @Test
     public void favouriteOperatorRows() throws Exception {
         Store.Member ann = operator("ann", true), bea = operator("bea", false);
@@ -295,7 +295,7 @@ public class OldScreensTest {
         assertEquals("ann", op.getOp_name());
     }
 
-    // Job 2: OnlineOPInfo without "isMyFavorite" (a notice's noti_oplist): the operators online (get_op_status.php);
+    // OnlineOPInfo without "isMyFavorite" (a notice's noti_oplist): the operators online (get_op_status.php);
     // refresh reloads them, the list's end adds the next page.
     @Test
     public void onlineOperatorsScreen() {
@@ -321,7 +321,7 @@ public class OldScreensTest {
         return Robolectric.buildActivity(CallActivity.class, call).setup();
     }
 
-    // Job 3: CallActivity dials the OP on AppContext.mSipSdk, counts the card down, hangs up, bills, offers favourite.
+    // CallActivity dials the OP on AppContext.mSipSdk, counts the card down, hangs up, bills, offers favourite.
     @Test
     public void callAnOperator() throws Exception {
         Store.Member ann = operator("ann", true);
@@ -344,7 +344,7 @@ public class OldScreensTest {
         assertFalse(store.chat.time("favorite", me.mid, ann.mid).isEmpty());
     }
 
-    // Job 3: the OP's side ends the invite before it is answered: the call screen closes and no talk time is billed.
+    // The OP's side ends the invite before it is answered: the call screen closes and no talk time is billed.
     @Test
     public void operatorEndsTheInviteBeforeAnswering() {
         Store.Member ann = operator("ann", true);
@@ -366,7 +366,7 @@ public class OldScreensTest {
         assertEquals(600, me.talk_second);
     }
 
-    // Job 3: the in-call panel dialog: the OP's cover (api_get_op_cover.php), mute, hang up through its listener.
+    // The in-call panel dialog: the OP's cover (api_get_op_cover.php), mute, hang up through its listener.
     @Test
     public void inCallPanel() {
         operator("ann", true);
@@ -398,7 +398,7 @@ public class OldScreensTest {
         assertEquals("您的聊天卡余额不足", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4: PersonalCenter: e-mail, time left, rate the app (api_ever_comment.php read → dialog → write), log out.
+    // PersonalCenter: e-mail, time left, rate the app (api_ever_comment.php read → dialog → write), log out.
     @Test
     public void personalCentre() {
         PersonalCenter centre = start(PersonalCenter.class, null);
@@ -413,7 +413,7 @@ public class OldScreensTest {
         assertFalse(new SharedPreferencesUtil(centre).getBoolean("autoLogin"));
     }
 
-    // Job 4: the drawer of the old home shows the time left again when a call changed it (time_changed).
+    // The drawer of the old home shows the time left again when a call changed it (time_changed).
     @Test
     public void drawerFollowsTheTimeLeft() {
         HomeActivity home = start(HomeActivity.class, null);
@@ -428,7 +428,7 @@ public class OldScreensTest {
         assertEquals(home.getString(R.string.old_about), nextStarted(About.class).getStringExtra("TITLE"));
     }
 
-    // Job 5: the old LoginActivity logs in (sv_login.php) and opens the old home; sign-up (sv_reg.php) logs in too.
+    // The old LoginActivity logs in (sv_login.php) and opens the old home; sign-up (sv_reg.php) logs in too.
     @Test
     public void oldLogIn() {
         new SharedPreferencesUtil(RuntimeEnvironment.getApplication()).setBoolean("autoLogin", false);
@@ -456,7 +456,7 @@ public class OldScreensTest {
         assertEquals(store.byEmail("new@mail.example").mid, new SharedPreferencesUtil(signUp).getString("userid"));
     }
 
-    // Job 5: ForgetPassword (sv_sendpw.php) and AlterPassword (old password checked, sv_modifypw.php, → LoginActivity).
+    // ForgetPassword (sv_sendpw.php) and AlterPassword (old password checked, sv_modifypw.php, → LoginActivity).
     @Test
     public void oldPasswords() {
         ForgetPassword forget = start(ForgetPassword.class, null);
@@ -483,7 +483,7 @@ public class OldScreensTest {
         assertEquals("secret2", new SharedPreferencesUtil(alter).getString("password"));
     }
 
-    // Job 6: Notice (get_notice.php): expand one (read_notice.php, the dot goes), its action opens the article.
+    // Notice (get_notice.php): expand one (read_notice.php, the dot goes), its action opens the article.
     @Test
     public void oldNotices() {
         SettingRoutes.addNotice(store, me, null, "Welcome", "Nice to have you");
@@ -504,7 +504,7 @@ public class OldScreensTest {
         assertEquals("lorlevo://noti_postdetail?id=101", nextStarted(PostDetail.class).getStringExtra("uri"));
     }
 
-    // Job 6: About (get_about.php), from the personal centre.
+    // About (get_about.php), from the personal centre.
     @Test
     public void oldAbout() {
         PersonalCenter centre = start(PersonalCenter.class, null);
@@ -514,7 +514,7 @@ public class OldScreensTest {
         waitFor(() -> text(about, R.id.content_text).startsWith("A voice community"));
     }
 
-    // Job 7: PostDetail by uri (sv_getarticle.php), favourite it (add_collect.php), back gives the article.
+    // PostDetail by uri (sv_getarticle.php), favourite it (add_collect.php), back gives the article.
     @Test
     public void oldPostDetail() {
         String content = "<p>100% of them answer. #1</p>";
@@ -541,7 +541,7 @@ public class OldScreensTest {
         assertFalse(store.fm.favourites.get(me.mid).contains("101"));
     }
 
-    // Job 7: an article that failed to load offers reload, which loads it.
+    // An article that failed to load offers reload, which loads it.
     @Test
     public void oldPostDetailReloads() {
         java.util.Map<String, String> first = store.fm.articles.remove(0);
@@ -555,7 +555,7 @@ public class OldScreensTest {
         assertEquals(View.GONE, reload.getVisibility());
     }
 
-    // Job 7: PostListActivity1 with TAG: its title and tabs from nav_array; "mine" shows the second page.
+    // PostListActivity1 with TAG: its title and tabs from nav_array; "mine" shows the second page.
     @Test
     public void oldPostList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostListActivity1.class).putExtra("TAG", 1);

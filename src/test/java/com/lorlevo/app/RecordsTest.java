@@ -322,7 +322,7 @@ public class RecordsTest {
         return c.get().getSupportFragmentManager().getFragments().get(0).getView();
     }
 
-    // Job 1: MainActivity's centre button on the records page opens RecordActivity; takes append to the
+    // MainActivity's centre button on the records page opens RecordActivity; takes append to the
     // file, the edit pane cuts a range out of the MP3 (whole frames), and submit hands on the length.
     @Test
     public void recordCutAndSubmit() throws Exception {
@@ -360,7 +360,7 @@ public class RecordsTest {
         assertEquals(cut, publish.getIntExtra("duration", 0), 30);
     }
 
-    // Job 1, re-record: the selected range is replaced by a new take, the head and tail kept around it.
+    // Re-record: the selected range is replaced by a new take, the head and tail kept around it.
     @Test
     public void reRecordReplacesTheSelectedRange() throws Exception {
         RecordActivity a = start(RecordActivity.class, null);
@@ -394,7 +394,7 @@ public class RecordsTest {
         assertFalse(java.util.Arrays.equals(original, now));
     }
 
-    // Job 1: a take's end stops the screen's MediaRecorder too and makes it ready for the next take.
+    // A take's end stops the screen's MediaRecorder too and makes it ready for the next take.
     @Test
     public void aTakeEndsTheMicrophoneRecording() throws Exception {
         RecordActivity a = start(RecordActivity.class, null);
@@ -402,7 +402,7 @@ public class RecordsTest {
         assertEquals(ShadowMediaRecorder.STATE_PREPARED, microphone(a).getState());
     }
 
-    // Job 2: title, category (getRecordCats through ChooseRecordCatActivity), a preset cover
+    // Title, category (getRecordCats through ChooseRecordCatActivity), a preset cover
     // (getRecorderPics through ChooseRecordImgActivity), paid (5 minutes or more), uploadRec.
     @Test
     public void publishWithCategoryCoverAndPaid() throws Exception {
@@ -449,7 +449,7 @@ public class RecordsTest {
         assertEquals(me.mid, rec.mid);
     }
 
-    // Job 2: below five minutes the paid box will not stay checked; without a cover nothing is sent.
+    // Below five minutes the paid box will not stay checked; without a cover nothing is sent.
     @Test
     public void publishRulesBeforeUpload() throws Exception {
         Files.write(new File(AppConfig.TEMP_RECORD_FILE).toPath(), RecordRoutes.silence(10));
@@ -465,7 +465,7 @@ public class RecordsTest {
         assertTrue(store.records.list.isEmpty());
     }
 
-    // Job 3: MainActivity's records page lists the selected category; the sort buttons reload the list
+    // MainActivity's records page lists the selected category; the sort buttons reload the list
     // (hot: most heard first; favourites: mine only) and a row opens the pager.
     @Test
     public void browseRecordsBySort() {
@@ -495,7 +495,7 @@ public class RecordsTest {
         assertEquals(quiet.id, ((List<RecordAudioInfo>) pager.getSerializableExtra("RecordAudioList")).get(0).getRid());
     }
 
-    // Job 3: a long list loads its next page (start, numbers) at its end; the sorts by what members did list theirs:
+    // A long list loads its next page (start, numbers) at its end; the sorts by what members did list theirs:
     // heard before, by members I follow, by members who heard me, by members who follow me.
     @Test
     public void browseRecordsPagedAndByWhatMembersDid() {
@@ -526,7 +526,7 @@ public class RecordsTest {
         }
     }
 
-    // Job 3: the channel page (FMMainActivity) has its own tabs; choosing one reloads the list.
+    // The channel page (FMMainActivity) has its own tabs; choosing one reloads the list.
     @Test
     public void channelPageTabReloadsList() {
         record(other, "Quiet song", "001", 5);
@@ -540,7 +540,7 @@ public class RecordsTest {
         await(() -> list.getCount() == 3 && text(list.getChildAt(1), R.id.tv_title).endsWith("A story"));
     }
 
-    // Job 3: a channel page whose first load failed loads its tabs on a tap at the error layout.
+    // A channel page whose first load failed loads its tabs on a tap at the error layout.
     @Test
     public void channelPageRetriesItsTabsOnATap() {
         Backend.stop();
@@ -556,7 +556,7 @@ public class RecordsTest {
         await(() -> tabs.getAdapter().getCount() == 6); // 031 and the stand-in's five
     }
 
-    // Job 3: a closed channel page no longer hears the search's tab broadcast.
+    // A closed channel page no longer hears the search's tab broadcast.
     @Test
     public void closedChannelPageHearsNoMoreTabBroadcasts() {
         Robolectric.buildActivity(FMMainActivity.class).setup().pause().stop().destroy();
@@ -565,7 +565,7 @@ public class RecordsTest {
         await(() -> ChannelPageFragment.selectNum == 0);
     }
 
-    // Job 4: the pager pages RadioDetailFragment: getRecordByID, play, like, favourite, comment; leaving
+    // The pager pages RadioDetailFragment: getRecordByID, play, like, favourite, comment; leaving
     // reports the listening time.
     @Test
     public void listenLikeFavouriteComment() {
@@ -607,7 +607,7 @@ public class RecordsTest {
         await(() -> first.listens.getOrDefault(me.mid, 0) >= 3);
     }
 
-    // Job 4, paid record: confirm first; below 170 chat points it will not play; listening charges.
+    // A paid record: confirm first; below 170 chat points it will not play; listening charges.
     @Test
     public void paidRecordNeedsChatPoints() {
         RecordRoutes.Records.Record paid = record(other, "Paid", "001", 20);
@@ -633,7 +633,7 @@ public class RecordsTest {
         await(() -> AppContext.getUserInfo().getChat_point() == 30);
     }
 
-    // Job 5: my records (getMainPageRecordsStatusByMyself) → RecordAudioDetailActivity: play, the
+    // My records (getMainPageRecordsStatusByMyself) → RecordAudioDetailActivity: play, the
     // five-minute rule of the paid switch, delete (the broadcast drops the row).
     @Test
     public void myRecordsDetailPaidSwitchAndDelete() {
@@ -671,7 +671,7 @@ public class RecordsTest {
         await(() -> "Y".equals(longOne.is_charge));
     }
 
-    // Job 5: a paid record's detail shows it paid, and loading the page changes nothing on the server.
+    // A paid record's detail shows it paid, and loading the page changes nothing on the server.
     @Test
     public void paidRecordDetailKeepsItPaid() {
         RecordRoutes.Records.Record paid = store.records.add(me.mid, "Paid", "001", RecordRoutes.silence(6), new byte[]{1}, "Y");
@@ -682,7 +682,7 @@ public class RecordsTest {
         assertEquals("Y", paid.is_charge);
     }
 
-    // Job 5: the detail's comments come a page at a time (start, numbers), the list's end adding the next page.
+    // The detail's comments come a page at a time (start, numbers), the list's end adding the next page.
     @Test
     public void recordCommentsPaged() {
         RecordRoutes.Records.Record rec = record(me, "Talked about", "001", 5);
@@ -695,7 +695,7 @@ public class RecordsTest {
         assertEquals("c50", ((CommentInfo) list.getItemAtPosition(list.getHeaderViewsCount() + 50)).getComment());
     }
 
-    // Job 6: my favourite records; the swipe menu removes one (deleteRecordFavorite).
+    // My favourite records; the swipe menu removes one (deleteRecordFavorite).
     @Test
     public void favouritesSwipeRemove() {
         RecordRoutes.Records.Record a = record(other, "Fav one", "001", 5), b = record(other, "Fav two", "002", 5);
@@ -715,7 +715,7 @@ public class RecordsTest {
         assertEquals(a.id, ((List<RecordAudioInfo>) pager.getSerializableExtra("RecordAudioList")).get(0).getRid());
     }
 
-    // Job 7: the voice bank shows the four slots' state; a slot opens RecordVoiceActivity, whose clip
+    // The voice bank shows the four slots' state; a slot opens RecordVoiceActivity, whose clip
     // goes up with uploadVoice; back on the bank the slot is under review and a new tap asks to cover it.
     @Test
     public void voiceBankRecordAndUpload() {
@@ -745,7 +745,7 @@ public class RecordsTest {
         assertEquals(1, next(bank, RecordVoiceActivity.class).getIntExtra("recordIndex", 0));
     }
 
-    // Job 7: a member's page asks a viewer without a voice for one: RecordVoiceActivity (its slider seeks the take) sends
+    // A member's page asks a viewer without a voice for one: RecordVoiceActivity (its slider seeks the take) sends
     // it and hands its result back to the page, whose buttons go on working.
     @Test
     public void memberPageGetsTheRecordedVoice() {
@@ -768,7 +768,7 @@ public class RecordsTest {
         await(() -> !store.chat.time("favorite", me.mid, other.mid).isEmpty());
     }
 
-    // Job 7: a clip under three seconds is not sent.
+    // A clip under three seconds is not sent.
     @Test
     public void voiceClipTooShort() {
         RecordVoiceActivity voice = start(RecordVoiceActivity.class, null);
@@ -779,7 +779,7 @@ public class RecordsTest {
         assertFalse(voice.isFinishing());
     }
 
-    // Job 7: a take's end stops the screen's MediaRecorder and readies it for the next; its file is the app's own,
+    // A take's end stops the screen's MediaRecorder and readies it for the next; its file is the app's own,
     // gone with the screen.
     @Test
     public void voiceTakeEndsTheMicrophoneRecording() throws Exception {
@@ -793,7 +793,7 @@ public class RecordsTest {
         assertFalse(file.exists());
     }
 
-    // Job 8: search by voice: the case list (getVoiceSendCaseID) through SingleChooseActivity, a clip,
+    // Search by voice: the case list (getVoiceSendCaseID) through SingleChooseActivity, a clip,
     // then the chat list; without a case it asks for one.
     @Test
     public void searchByVoice() {
@@ -817,7 +817,7 @@ public class RecordsTest {
         next(a, ChatListActivity.class);
     }
 
-    // Job 9: background music / effects: getEffects (XML) listed, a row's button previews it, a row chosen.
+    // Background music / effects: getEffects (XML) listed, a row's button previews it, a row chosen.
     @Test
     public void selectEffect() {
         SelectMusicActivity a = start(SelectMusicActivity.class,
@@ -835,7 +835,7 @@ public class RecordsTest {
         assertTrue(chosen.getFileUrl().contains("f=effect&id=3"));
     }
 
-    // Job 9: the recording's local music: with no media store answer the list is empty, and a tap on it looks again.
+    // The recording's local music: with no media store answer the list is empty, and a tap on it looks again.
     @Test
     public void localMusicWithoutMediaStore() {
         SelectMusicActivity a = start(SelectMusicActivity.class, null);
@@ -844,7 +844,7 @@ public class RecordsTest {
         assertEquals(0, ((ListView) a.findViewById(R.id.listView)).getCount());
     }
 
-    // Job 9: a record's effect track starts beside it at the server's start time.
+    // A record's effect track starts beside it at the server's start time.
     @Test
     public void effectTrackStartsAtItsTime() {
         RecordRoutes.Records.Record rec = record(other, "With rain", "001", 10);
@@ -869,7 +869,7 @@ public class RecordsTest {
         assertEquals(0.5f, shadowOf(effect).getLeftVolume(), 0.01);
     }
 
-    // Job 10: the audition list plays a clip (its row turns "playing"); a voice bubble in a chat plays its file.
+    // The audition list plays a clip (its row turns "playing"); a voice bubble in a chat plays its file.
     @Test
     public void chatVoiceClipsPlay() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -898,7 +898,7 @@ public class RecordsTest {
         assertEquals(R.drawable.chat_voice2, shadowOf(bubble.getDrawable()).getCreatedFromResId());
     }
 
-    // Job 4: played to its end and played again, a record's effect waits for its start time again.
+    // Played to its end and played again, a record's effect waits for its start time again.
     @Test
     public void recordPlayedAgainStartsItsEffectAtItsTime() {
         RecordRoutes.Records.Record rec = record(other, "Short", "001", 3);
@@ -916,7 +916,7 @@ public class RecordsTest {
         assertTrue(player(players, rec.effect_file_1).isPlaying());
     }
 
-    // Job 4: the record view given another record frees the first one's effect player and reports the new record
+    // The record view given another record frees the first one's effect player and reports the new record
     // seen as well; leaving the page frees its players.
     @Test
     public void recordViewGivenAnotherRecord() {
@@ -939,7 +939,7 @@ public class RecordsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(players, next.getAudio())).getState());
     }
 
-    // Job 5: my record played to its end and played again starts its effect at its time; leaving frees the effect.
+    // My record played to its end and played again starts its effect at its time; leaving frees the effect.
     @Test
     public void myRecordPlayedAgainThenLeft() {
         RecordRoutes.Records.Record mine = record(me, "Mine", "001", 3);
@@ -963,7 +963,7 @@ public class RecordsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState());
     }
 
-    // Job 9: a second tap while the effect still loads takes its start back; after a chat voice, its tap plays it again.
+    // A second tap while the effect still loads takes its start back; after a chat voice, its tap plays it again.
     @Test
     public void effectPreviewTappedWhileLoadingAndAfterAVoice() {
         PlayUtil player = PlayUtil.getInstence();
@@ -987,7 +987,7 @@ public class RecordsTest {
         assertTrue(((EffectInfo) list.getAdapter().getItem(2)).isPlaying());
     }
 
-    // Job 3: one announcer's clip, then another's, keeps one progress tick a second.
+    // One announcer's clip, then another's, keeps one progress tick a second.
     @Test
     public void anotherAnnouncersClipKeepsOneProgressTick() {
         PlayUtil player = PlayUtil.getInstence();
@@ -1001,7 +1001,7 @@ public class RecordsTest {
         assertEquals(2, ticks[0]);
     }
 
-    // Job 10 after job 3: a chat voice played after an announcer's clip does not report her as seen.
+    // A chat voice played after an announcer's clip does not report her as seen.
     @Test
     public void chatVoiceAfterAnAnnouncersClip() throws Exception {
         PlayUtil player = PlayUtil.getInstence();
@@ -1031,7 +1031,7 @@ public class RecordsTest {
         assertNotSame(player, PlayUtil.getInstence());
     }
 
-    // Job 8's player: once another clip is loading, it gives no length (nor plays) until that clip is ready.
+    // The search-by-voice player: once another clip is loading, it gives no length (nor plays) until that clip is ready.
     @Test
     public void musicServiceWaitsForTheNextClip() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EFFECT + 3), new ShadowMediaPlayer.MediaInfo(3000, 1000));
@@ -1045,7 +1045,7 @@ public class RecordsTest {
         assertEquals(3000, player.getDuration());
     }
 
-    // Job 8: leaving the search-by-voice screen while its clip plays ends the player's progress ticks.
+    // Leaving the search-by-voice screen while its clip plays ends the player's progress ticks.
     @Test
     public void searchByVoiceLeftWhilePlaying() {
         ActivityController<SearchVoiceActivity> c = Robolectric.buildActivity(SearchVoiceActivity.class).setup();
@@ -1057,7 +1057,7 @@ public class RecordsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    // Job 8's player run as a bound service: destroying it ends its progress ticks to the bound screen.
+    // The search-by-voice player run as a bound service: destroying it ends its progress ticks to the bound screen.
     @Test
     public void musicServiceDestroyedWhilePlaying() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
