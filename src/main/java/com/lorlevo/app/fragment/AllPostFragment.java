@@ -79,7 +79,7 @@ public class AllPostFragment extends BaseFragment implements
 		super.initView();
 		categories_id = getArguments().getString("categories_id");
 		loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout_all);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView = (RefreshListView) getViewById(R.id.listView_all);
 		listView.setCanRefresh(false);
 		listView.setAutoLoadMore(true);
@@ -184,7 +184,7 @@ public class AllPostFragment extends BaseFragment implements
 								}
 								if (datas.size() == 0) {
 									loadingStateLayout
-											.setErrorType(3);
+											.setErrorType(LoadingStateLayout.NODATA);
 								} else {
 									adapter.setData(datas);
 								}
@@ -198,14 +198,14 @@ public class AllPostFragment extends BaseFragment implements
 							super.onFinished();
 							listView.onLoadMoreComplete();
 							loadingStateLayout
-									.setErrorType(4);
+									.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						}
 
 						@Override
 						public void onFailure(String reason) {
 							if (datas.size() == 0) {
 								loadingStateLayout
-										.setErrorType(1);
+										.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							}
 							showToast(R.string.toast_network_fail);
 						}
@@ -223,7 +223,7 @@ public class AllPostFragment extends BaseFragment implements
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getPostList(0, mCount);
 		}
 

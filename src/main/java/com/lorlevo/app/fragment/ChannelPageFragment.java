@@ -108,7 +108,7 @@ public class ChannelPageFragment extends BaseFragment {
     protected void initView() {
         super.initView();
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout_main);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         btnAll = (Button) getViewByIdToClick(R.id.btn_all);
         btnSmart = (Button) getViewByIdToClick(R.id.btn_smart);
@@ -225,7 +225,7 @@ public class ChannelPageFragment extends BaseFragment {
                 if (!isNetworkConnected()) {
                     showToast(R.string.toast_network_fail);
                 } else {
-                    loadingStateLayout.setErrorType(2);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                     getChannelTab();
                 }
                 break;

@@ -171,7 +171,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 
 			getBlockListData();
 		} else {
-			loadingStateLayout.setErrorType(4);
+			loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 			refreshing=false;
 		}
 		adapter.notifyDataSetChanged();
@@ -199,7 +199,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getData();
 
 			break;
@@ -244,7 +244,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 										getChargeListData();
 									}else {
 										loadingStateLayout
-												.setErrorType(4);
+												.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 										refreshing = false;
 									}
 
@@ -265,7 +265,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 						@Override
 						public void onFailure(String error) {
 							loadingStateLayout
-									.setErrorType(1);
+									.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							showToast(R.string.toast_network_fail);
 							refreshing = false;
 						}
@@ -340,14 +340,14 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 						public void onFinished() {
 							super.onFinished();
 							loadingStateLayout
-									.setErrorType(4);
+									.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 
 						}
 
 						@Override
 						public void onFailure(String error) {
 							loadingStateLayout
-									.setErrorType(1);
+									.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							refreshing = false;
 							showToast(R.string.toast_network_fail);
 						}
@@ -406,7 +406,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 								adapter.notifyDataSetChanged();
 							} else {
 								showToast(jsonObject.getString("msg"));
-								loadingStateLayout.setErrorType(1);
+								loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

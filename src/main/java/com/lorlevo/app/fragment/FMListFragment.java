@@ -107,7 +107,7 @@ public class FMListFragment extends BaseFragment implements RefreshListView.OnRe
         if (AppContext.recordCatType.isEmpty()) {
             return;
         }
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
         listView.setCanLoadMore(true);
         getData(0, ++generation);
     }
@@ -198,7 +198,7 @@ public class FMListFragment extends BaseFragment implements RefreshListView.OnRe
                         listView.setCanLoadMore(false);
                     }
                     adapter.setData(datas);
-                    loadingStateLayout.setErrorType(datas.isEmpty() ? 3 : 4);
+                    loadingStateLayout.setErrorType(datas.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -207,7 +207,7 @@ public class FMListFragment extends BaseFragment implements RefreshListView.OnRe
             @Override
             public void onFailure(String msg) {
                 if (loadGeneration == generation && getActivity() != null && datas.isEmpty()) {
-                    loadingStateLayout.setErrorType(1);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
                 }
             }
 

@@ -253,7 +253,7 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
     protected void initView() {
         //初始化加载布局
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout_fm);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         //更多动态与更多精选
         getViewByIdToClick(R.id.tv_more_dynamics);
@@ -313,7 +313,7 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
                 if (!isNetworkConnected()) {
                     showToast(R.string.toast_network_fail);
                 } else {
-                    loadingStateLayout.setErrorType(2);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                     loadAnchorRecords(0);
                     loadFineRecords(0);
                 }

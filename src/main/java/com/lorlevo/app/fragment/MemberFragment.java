@@ -86,7 +86,7 @@ public class MemberFragment extends BaseFragment implements PullToRefreshLayout.
 	protected void initView() {
 		super.initView();
 		loadingState = getViewByIdToClick(R.id.loadingStateLayout);
-		loadingState.setErrorType(2);
+		loadingState.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		refreshViewGrid = getViewById(R.id.refresh_view);
 		refreshViewGrid.setOnRefreshListener(this);
 		refreshViewList = getViewById(R.id.refresh_view2);
@@ -130,7 +130,7 @@ public class MemberFragment extends BaseFragment implements PullToRefreshLayout.
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingState.setErrorType(2);
+			loadingState.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			loadMembers(0, mCount);
 		}
 	}
@@ -185,14 +185,14 @@ public class MemberFragment extends BaseFragment implements PullToRefreshLayout.
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				loadingState.setErrorType(announcers.size() == 0 ? 3 : 4);
+				loadingState.setErrorType(announcers.size() == 0 ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 				finishRefresh(start, state);
 			}
 
 			@Override
 			public void onFailure(String msg) {
 				if (announcers.size() == 0) {
-					loadingState.setErrorType(1);
+					loadingState.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 				}
 				showToast(R.string.toast_network_fail);
 				finishRefresh(start, PullToRefreshLayout.FAIL);

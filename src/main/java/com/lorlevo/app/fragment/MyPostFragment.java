@@ -54,7 +54,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 				datas.add(0, post);
 			}
 			adapter.setData(datas);
-			loadingStateLayout.setErrorType(datas.isEmpty() ? 3 : 4);
+			loadingStateLayout.setErrorType(datas.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 		}
 	};
 
@@ -83,7 +83,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 	protected void initView() {
 		categories_id = getArguments().getString("categories_id");
 		loadingStateLayout = getViewByIdToClick(R.id.loadingStateLayout_all);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView = getViewById(R.id.listView_all);
 		listView.setCanRefresh(false);
 		listView.setOnItemClickListener(this);
@@ -115,7 +115,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 				showToast(R.string.toast_network_fail);
 				return;
 			}
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			getPostList(0, mCount);
 		}
 	}
@@ -152,7 +152,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 								datas.addAll(list);
 								listView.setCanLoadMore(list.size() >= count);
 								adapter.setData(datas);
-								loadingStateLayout.setErrorType(datas.isEmpty() ? 3 : 4);
+								loadingStateLayout.setErrorType(datas.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -165,7 +165,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 
 						@Override
 						public void onFailure(String reason) {
-							loadingStateLayout.setErrorType(datas.isEmpty() ? 1 : 4);
+							loadingStateLayout.setErrorType(datas.isEmpty() ? LoadingStateLayout.NETWORK_ERROR : LoadingStateLayout.HIDE_LAYOUT);
 							showToast(R.string.toast_network_fail);
 						}
 					});

@@ -107,7 +107,7 @@ public class OPListFragment extends BaseFragment implements OnClickListener,
 		// 初始化加载布局
 		loadingLayout = (LoadingStateLayout) getViewByIdToClick(R.id.state_loading);
 		// 给loadingStateLayout设置loadingType属性
-		loadingLayout.setErrorType(2);
+		loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		// 初始化下拉刷新控件
 		listView = (RefreshListView) getViewById(R.id.lv_list);
 		listView.setAutoLoadMore(true);
@@ -194,7 +194,7 @@ public class OPListFragment extends BaseFragment implements OnClickListener,
 			if (isNetworkConnected()) {
 				// 加载数据
 				opList.clear();
-				loadingLayout.setErrorType(2);
+				loadingLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 				// 获取op列表
 				loadOPList(0, mCount);
 			} else {

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lorlevo.app.R;
 import com.lorlevo.app.bean.OPInfo;
 import com.lorlevo.app.util.OnHttpLoadListener;
+import com.lorlevo.app.widget.LoadingStateLayout;
 
 import java.util.List;
 
@@ -30,15 +31,15 @@ public class OpStatusCallback extends OnHttpLoadListener {
 			fragment.opList.addAll(list);
 			fragment.adapter.setData(fragment.opList);
 			fragment.listView.setCanLoadMore(list.size() >= count);
-			fragment.loadingLayout.setErrorType(fragment.opList.isEmpty() ? 3 : 4);
+			fragment.loadingLayout.setErrorType(fragment.opList.isEmpty() ? LoadingStateLayout.NODATA : LoadingStateLayout.HIDE_LAYOUT);
 		} catch (Exception e) {
-			fragment.loadingLayout.setErrorType(1);
+			fragment.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		}
 	}
 
 	@Override
 	public void onFailure(String msg) {
-		if (fragment.opList.isEmpty()) fragment.loadingLayout.setErrorType(1);
+		if (fragment.opList.isEmpty()) fragment.loadingLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 		else fragment.showToast(R.string.error_net);
 	}
 

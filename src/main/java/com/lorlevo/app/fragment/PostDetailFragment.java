@@ -235,7 +235,7 @@ public class PostDetailFragment extends BaseFragment {
 			return;
 		}
 		try {
-			loadingStateLayout.setErrorType(2);
+			loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 			String email = sharedPreferencesUtil.getString("email");
 			String password = sharedPreferencesUtil.getString("password");
 			MultipartEntity entity = new MultipartEntity();
@@ -259,7 +259,7 @@ public class PostDetailFragment extends BaseFragment {
 							setData();
 						} else {
 							showToast(jsonObject.getString("msg"));
-							loadingStateLayout.setErrorType(1);
+							loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -269,13 +269,13 @@ public class PostDetailFragment extends BaseFragment {
 				@Override
 				public void onFinished() {
 					super.onFinished();
-					loadingStateLayout.setErrorType(4);
+					loadingStateLayout.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 				}
 
 				@Override
 				public void onFailure(String error) {
 					showToast(R.string.toast_network_fail);
-					loadingStateLayout.setErrorType(1);
+					loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 				}
 			});
 		} catch (Exception e) {

@@ -90,7 +90,7 @@ public class RadioDetailFragment extends BaseFragment implements
 	protected void initView(View view) {
 
 		loadingStateLayout = ViewHolder.get(view, R.id.loadingStateLayout, this);
-		loadingStateLayout.setErrorType(2);
+		loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 		listView = ViewHolder.get(view, R.id.listView);
 		listView.setOnLoadListener(this);
 
@@ -242,7 +242,7 @@ public class RadioDetailFragment extends BaseFragment implements
 			if (!isNetworkConnected()) {
 				showToast(R.string.toast_network_fail);
 			} else {
-				loadingStateLayout.setErrorType(2);
+				loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 				getRecordByID();
 			}
 			break;
@@ -680,13 +680,13 @@ public class RadioDetailFragment extends BaseFragment implements
 						public void onFinished() {
 							super.onFinished();
 							loadingStateLayout
-									.setErrorType(4);
+									.setErrorType(LoadingStateLayout.HIDE_LAYOUT);
 						}
 
 						@Override
 						public void onFailure(String errorInfo) {
 							loadingStateLayout
-									.setErrorType(1);
+									.setErrorType(LoadingStateLayout.NETWORK_ERROR);
 							showToast(R.string.toast_network_fail);
 						}
 					}
