@@ -125,8 +125,8 @@ public class MainFragment extends BaseFragment {
             entity.addPart("lang", new StringBody(lang));
             entity.addPart("start", new StringBody(String.valueOf(from)));
             entity.addPart("numbers", new StringBody(String.valueOf(cnt)));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         HttpUtil httpUtil = new HttpUtil();
         httpUtil.send(HttpRequest.HttpMethod.POST, "https://api.chatservice.example/index.php/api_main/getMainPageMemberStatus" ,entity,new MemberStatusCallback(this,from,cnt));
@@ -145,14 +145,13 @@ public class MainFragment extends BaseFragment {
                         announcer.getAllow_talk().equals("1") ) {
                     Calendar c = Calendar.getInstance();
                     int nowT = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-                    String s = announcer.getAllow_talk_period();
-                    String[] ss = s.split("-");
-                    if (ss != null && ss.length > 1) {
-                        String[] from = ss[0].split(":");
-                        String[] to = ss[1].split(":");
-                        int f = Integer.parseInt(from[0]) * 60 + Integer.parseInt(from[1]);
-                        int t = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]);
-                        if (nowT < f || nowT > t)
+                    String[] period = announcer.getAllow_talk_period().split("-");
+                    if (period != null && period.length > 1) {
+                        String[] from = period[0].split(":");
+                        String[] to = period[1].split(":");
+                        int start = Integer.parseInt(from[0]) * 60 + Integer.parseInt(from[1]);
+                        int end = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]);
+                        if (nowT < start || nowT > end)
                             continue;
                         else if (AppContext.getUserInfo().getGender().equals("F"))
                             filteredList.add(announcer);
@@ -190,14 +189,13 @@ public class MainFragment extends BaseFragment {
 
                     Calendar c = Calendar.getInstance();
                     int nowT = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-                    String s = announcer.getAllow_talk_period();
-                    String[] ss = s.split("-");
-                    if (ss != null && ss.length > 1) {
-                        String[] from = ss[0].split(":");
-                        String[] to = ss[1].split(":");
-                        int f = Integer.parseInt(from[0]) * 60 + Integer.parseInt(from[1]);
-                        int t = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]);
-                        if (nowT >= f && nowT <= t)
+                    String[] period = announcer.getAllow_talk_period().split("-");
+                    if (period != null && period.length > 1) {
+                        String[] from = period[0].split(":");
+                        String[] to = period[1].split(":");
+                        int start = Integer.parseInt(from[0]) * 60 + Integer.parseInt(from[1]);
+                        int end = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]);
+                        if (nowT >= start && nowT <= end)
                             filteredList.add(announcer);
                     }
                 }

@@ -239,15 +239,15 @@ public class MemberFragment extends BaseFragment implements PullToRefreshLayout.
 					|| StringUtils.isEmpty(announcer.getAllow_talk_period())) {
 				continue;
 			}
-			String[] ss = announcer.getAllow_talk_period().split("-");
-			if (ss.length < 2) {
+			String[] period = announcer.getAllow_talk_period().split("-");
+			if (period.length < 2) {
 				continue;
 			}
-			String[] from = ss[0].split(":");
-			String[] to = ss[1].split(":");
-			int f = Integer.parseInt(from[0]) * 60 + Integer.parseInt(from[1]);
-			int t = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]);
-			if (nowT < f || nowT > t) {
+			String[] from = period[0].split(":");
+			String[] to = period[1].split(":");
+			int start = Integer.parseInt(from[0]) * 60 + Integer.parseInt(from[1]);
+			int end = Integer.parseInt(to[0]) * 60 + Integer.parseInt(to[1]);
+			if (nowT < start || nowT > end) {
 				continue;
 			}
 			if (AppContext.getUserInfo().getGender().equals("F") || AppContext.getUserInfo().getChat_point() >= 20

@@ -143,8 +143,8 @@ public class RegisterFragment extends BaseFragment {
 			entity.addPart("m", new StringBody(account));
 			entity.addPart("p", new StringBody(password));
 			entity.addPart("imei", new StringBody(IMEI));
-			String string = MD5Util.encode(account + "lover" + password + IMEI);
-			entity.addPart("s", new StringBody(string.substring(0, 8)));
+			String md5 = MD5Util.encode(account + "lover" + password + IMEI);
+			entity.addPart("s", new StringBody(md5.substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));
 			if (rb_man.isChecked()) {
 				entity.addPart("gender", new StringBody("M"));
@@ -224,8 +224,8 @@ public class RegisterFragment extends BaseFragment {
 		try {
 			entity.addPart("m", new StringBody(account));
 			entity.addPart("p", new StringBody(password));
-			String string = MD5Util.encode(account + "lover" + password);
-			entity.addPart("s", new StringBody(string.substring(0, 8)));
+			String md5 = MD5Util.encode(account + "lover" + password);
+			entity.addPart("s", new StringBody(md5.substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));
 		} catch (Exception e) {
 			e.printStackTrace();

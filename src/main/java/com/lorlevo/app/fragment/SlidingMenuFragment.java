@@ -266,8 +266,8 @@ public class SlidingMenuFragment extends BaseFragment {
 			MultipartEntity entity = new MultipartEntity();
 			entity.addPart("m", new StringBody(account));
 			entity.addPart("p", new StringBody(password));
-			String string = MD5Util.encode(account + "lover" + password);
-			entity.addPart("s", new StringBody(string.substring(0, 8)));
+			String md5 = MD5Util.encode(account + "lover" + password);
+			entity.addPart("s", new StringBody(md5.substring(0, 8)));
 			
 			HttpUtil httpUtil = new HttpUtil();
 			httpUtil.send(HttpRequest.HttpMethod.POST, "https://api.app.example/index.php/api_me/getMyProfit_v2",
