@@ -68,9 +68,8 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
             RequestParams params = new RequestParams();
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("p", new StringBody(p));
-            String ss = m + "lover" + p;
             multipartEntity.addPart("m", new StringBody(m));
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(ss).substring(0, 8)));
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
 
             multipartEntity.addPart("start", new StringBody(String.valueOf(start)));
@@ -168,10 +167,8 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
             RequestParams params = new RequestParams();
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("p", new StringBody(p));
-            String ss = m + "lover" + p;
-
             multipartEntity.addPart("m", new StringBody(m));
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(ss).substring(0, 8)));
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
 
             multipartEntity.addPart("start", new StringBody(String.valueOf(start)));

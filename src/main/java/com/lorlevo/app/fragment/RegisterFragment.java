@@ -39,8 +39,7 @@ public class RegisterFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_register, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_register, null);
 	}
 	
 	@Override

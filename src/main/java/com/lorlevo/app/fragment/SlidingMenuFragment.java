@@ -56,8 +56,7 @@ public class SlidingMenuFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_slidingmenu, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_slidingmenu, null);
 	}
 	
 	@Override
