@@ -93,9 +93,9 @@ public class DrawerFragment extends BaseFragment implements OnDialogClickListene
 		tvEmail.setText(sharedPreferencesUtil.getString("email"));
 		int remaindTime = sharedPreferencesUtil.getInt("usablesecond");
 		if (remaindTime / 60 > 0)
-			tvRemindTime.setText(new StringBuilder(String.valueOf(remaindTime / 60)).append("分钟").toString());
+			tvRemindTime.setText(remaindTime / 60 + "分钟");
 		else
-			tvRemindTime.setText(new StringBuilder(String.valueOf(remaindTime)).append("秒").toString());
+			tvRemindTime.setText(remaindTime + "秒");
 	}
 
 	@Override
