@@ -68,9 +68,8 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
             RequestParams params = new RequestParams();
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("p", new StringBody(p));
-            String ss = m + "lover" + p;
             multipartEntity.addPart("m", new StringBody(m));
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(ss).substring(0, 8)));
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
 
             multipartEntity.addPart("start", new StringBody(String.valueOf(start)));
@@ -168,10 +167,8 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
             RequestParams params = new RequestParams();
             MultipartEntity multipartEntity = new MultipartEntity();
             multipartEntity.addPart("p", new StringBody(p));
-            String ss = m + "lover" + p;
-
             multipartEntity.addPart("m", new StringBody(m));
-            multipartEntity.addPart("s", new StringBody(MD5Util.encode(ss).substring(0, 8)));
+            multipartEntity.addPart("s", new StringBody(MD5Util.encode(m + "lover" + p).substring(0, 8)));
             multipartEntity.addPart("lang", new StringBody(lang));
 
             multipartEntity.addPart("start", new StringBody(String.valueOf(start)));
@@ -253,7 +250,7 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
     protected void initView() {
         //初始化加载布局
         loadingStateLayout = (LoadingStateLayout) getViewByIdToClick(R.id.loadingStateLayout_fm);
-        loadingStateLayout.setErrorType(2);
+        loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
 
         //更多动态与更多精选
         getViewByIdToClick(R.id.tv_more_dynamics);
@@ -313,7 +310,7 @@ public class MainFMFragment extends BaseFragment implements PullToRefreshLayout.
                 if (!isNetworkConnected()) {
                     showToast(R.string.toast_network_fail);
                 } else {
-                    loadingStateLayout.setErrorType(2);
+                    loadingStateLayout.setErrorType(LoadingStateLayout.NETWORK_LOADING);
                     loadAnchorRecords(0);
                     loadFineRecords(0);
                 }

@@ -39,8 +39,7 @@ public class RegisterFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_register, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_register, null);
 	}
 	
 	@Override
@@ -143,8 +142,8 @@ public class RegisterFragment extends BaseFragment {
 			entity.addPart("m", new StringBody(account));
 			entity.addPart("p", new StringBody(password));
 			entity.addPart("imei", new StringBody(IMEI));
-			String string = MD5Util.encode(account + "lover" + password + IMEI);
-			entity.addPart("s", new StringBody(string.substring(0, 8)));
+			String md5 = MD5Util.encode(account + "lover" + password + IMEI);
+			entity.addPart("s", new StringBody(md5.substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));
 			if (rb_man.isChecked()) {
 				entity.addPart("gender", new StringBody("M"));
@@ -224,8 +223,8 @@ public class RegisterFragment extends BaseFragment {
 		try {
 			entity.addPart("m", new StringBody(account));
 			entity.addPart("p", new StringBody(password));
-			String string = MD5Util.encode(account + "lover" + password);
-			entity.addPart("s", new StringBody(string.substring(0, 8)));
+			String md5 = MD5Util.encode(account + "lover" + password);
+			entity.addPart("s", new StringBody(md5.substring(0, 8)));
 			entity.addPart("lang", new StringBody(lang));
 		} catch (Exception e) {
 			e.printStackTrace();
