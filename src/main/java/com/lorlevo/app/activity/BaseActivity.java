@@ -433,7 +433,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 											object.getJSONObject("data")
 													.getInt("chat_point"));
 									Intent it = new Intent();
-									it.setAction("com.lorlevo.app." + "refresh_chatpoint");
+									it.setAction(AppConfig.ACTION_REFRESH_CHATPOINT);
 									sendBroadcast(it);
 									System.out
 											.println("-------刷新聊币："

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.R;
 import com.lorlevo.app.bean.OPInfo;
@@ -137,7 +138,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener, O
 			finish();
 		}
 		Intent intent = new Intent();
-		intent.setAction("com.lorlevo.app.time_changed");
+		intent.setAction(AppConfig.ACTION_TIME_CHANGED);
 		sendBroadcast(intent);
 	}
 

@@ -1,5 +1,6 @@
 package com.lorlevo.app.activity;
 
+import com.lorlevo.app.AppConfig;
 import android.content.Intent;
 
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -26,7 +27,7 @@ public class CallRecordCallback extends TextHttpResponseHandler {
 				JSONObject data = obj.getJSONObject("data");
 				activity.recordId = data.getString("crid");
 				BaseActivity.sharedPreferencesUtil.setInt("usablesecond", data.getInt("usablesecond"));
-				activity.sendBroadcast(new Intent("com.lorlevo.app.time_changed"));
+				activity.sendBroadcast(new Intent(AppConfig.ACTION_TIME_CHANGED));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.adapter.CardAdapter;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.widget.cardswipelayout.CardItemTouchHelperCallback;
@@ -71,8 +72,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener
 
         receiver = new CardReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lorlevo.app.seen_time");
-        filter.addAction("com.lorlevo.app.sip_register_success");
+        filter.addAction(AppConfig.ACTION_SEEN_TIME);
+        filter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS);
         registerReceiver(receiver, filter); // 注册广播接收者
     }
 
@@ -137,10 +138,10 @@ public class CardActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if (intent.getAction().equals("com.lorlevo.app.sip_register_success")) {
+            if (intent.getAction().equals(AppConfig.ACTION_SIP_REGISTER_SUCCESS)) {
                 // SIP 帐号注册成功通知
                 if (adapter != null) adapter.notifyDataSetChanged();
-            } else if (intent.getAction().equals("com.lorlevo.app.seen_time")){
+            } else if (intent.getAction().equals(AppConfig.ACTION_SEEN_TIME)){
                 // 标记查看时间
                 if (intent != null){
                     String uid = intent.getStringExtra("userId");

@@ -175,7 +175,7 @@ public class ChatActivity extends BaseActivity implements
         receiveBroadCast = new ReceiveBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("setNewMsg");
-        intentFilter.addAction("com.lorlevo.app.sip_register_success");
+        intentFilter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS);
         registerReceiver(receiveBroadCast, intentFilter);
         radioAnnouncerInfo = (RadioAnnouncerInfo) getIntent().getSerializableExtra("RadioAnnouncerInfo");
         targetId = radioAnnouncerInfo.getUserid();
@@ -948,7 +948,7 @@ public class ChatActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtils.w("--ReceiveBroadCast---");
-            if (intent.getAction().equals("com.lorlevo.app.sip_register_success")) {
+            if (intent.getAction().equals(AppConfig.ACTION_SIP_REGISTER_SUCCESS)) {
                 //当sip注册成功，更改通话按钮样式
                 setBtnCallState();
             } else {
@@ -1061,11 +1061,11 @@ public class ChatActivity extends BaseActivity implements
                             if (!StringUtils.isEmpty(radioAnnouncerInfo.getFavorite_time())) {
                                 showToast(getString(R.string.text_cancelAttention) + getString(R.string.text_success));
                                 radioAnnouncerInfo.setFavorite_time("");
-                                intent.setAction("com.lorlevo.app.unfavorite_user");
+                                intent.setAction(AppConfig.ACTION_UNFAVORITE_USER);
                             } else {
                                 showToast(getString(R.string.btn_attention) + getString(R.string.text_success));
                                 radioAnnouncerInfo.setFavorite_time("abc");
-                                intent.setAction("com.lorlevo.app.favorite_user");
+                                intent.setAction(AppConfig.ACTION_FAVORITE_USER);
                             }
                             intent.putExtra("userId", radioAnnouncerInfo.getUserid());
                             sendBroadcast(intent);

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.adapter.ChatListAdapter;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
@@ -84,7 +85,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         receiver = new ChatListReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh");
-        filter.addAction("com.lorlevo.app.sip_register_success");
+        filter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS);
         registerReceiver(receiver, filter);
 
         initView();
@@ -324,7 +325,7 @@ public class ChatListActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent)
         {
             LogUtils.w("--ReceiveBroadCast---");
-            if (intent.getAction().equals("com.lorlevo.app.sip_register_success"))
+            if (intent.getAction().equals(AppConfig.ACTION_SIP_REGISTER_SUCCESS))
             {
                 // SIP 帐号注册成功通知
 

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.MD5Util;
 import com.lorlevo.app.util.OnHttpLoadListener;
@@ -178,7 +179,7 @@ public class ExchangeActivity extends BaseActivity implements View.OnTouchListen
                                 JSONObject jsonObject = new JSONObject(result);
                                 if (jsonObject.getInt("code") == 1) {
                                     Intent intent = new Intent();
-                                    intent.setAction("com.lorlevo.app.refresh_slidingmenu");
+                                    intent.setAction(AppConfig.ACTION_REFRESH_SLIDINGMENU);
                                     sendBroadcast(intent);
                                     showToast(getString(R.string.btn_exchange) + getString(R.string.text_success));
                                     setResult(RESULT_OK);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.adapter.FMGridAdapter;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.bean.RecordAudioInfo;
@@ -125,7 +126,7 @@ public class FMFineDetailActivity extends BaseActivity {
 		setActivityTitle(info.getNickname());
 		setText(R.id.tv_name, info.getNickname());
 		GlideUtil.load_head(this, info.getFile(), (ImageView) getViewById(R.id.img_head));
-		sendBroadcast(new Intent("com.lorlevo.app.refresh_fm_fine_info"));
+		sendBroadcast(new Intent(AppConfig.ACTION_REFRESH_FMFINEINFO));
 	}
 
 	private MultipartEntity newEntity() throws Exception {

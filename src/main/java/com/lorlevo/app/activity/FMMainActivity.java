@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.fragment.ChannelPageFragment;
 import com.thevoicelover.app.R;
@@ -41,7 +42,7 @@ public class FMMainActivity extends BaseActivity
 	{
 		super.onClick(v);
 		Intent intent = new Intent();
-		intent.setAction("com.lorlevo.app.channel_tab");
+		intent.setAction(AppConfig.ACTION_CHANNEL_TAB);
 		switch (v.getId())
 		{
 			case R.id.btn_back:

@@ -2,6 +2,7 @@ package com.lorlevo.app.activity;
 
 import android.content.Intent;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -25,7 +26,7 @@ public class FavoriteCallback extends TextHttpResponseHandler {
 			JSONObject obj = new JSONObject(result);
 			if (obj.getInt("code") == 1) {
 				activity.showToast(R.string.old_favorite_added);
-				activity.sendBroadcast(new Intent("com.lorlevo.app.like_op").putExtra("opid", activity.opInfo.getOpid()));
+				activity.sendBroadcast(new Intent(AppConfig.ACTION_LIKE_OP).putExtra("opid", activity.opInfo.getOpid()));
 			} else {
 				activity.showToast(obj.getString("msg"));
 			}

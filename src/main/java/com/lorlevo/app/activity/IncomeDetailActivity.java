@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.util.HttpUtil;
 import com.lorlevo.app.util.MD5Util;
 import com.lorlevo.app.util.OnHttpLoadListener;
@@ -257,7 +258,7 @@ public class IncomeDetailActivity extends BaseActivity {
 						JSONObject jo = new JSONObject(str);
 						if (jo.getInt("code") == 1) {
 							Intent intent = new Intent();
-							intent.setAction("com.lorlevo.app.refresh_slidingmenu");
+							intent.setAction(AppConfig.ACTION_REFRESH_SLIDINGMENU);
 							sendBroadcast(intent);
 							showToast(getString(R.string.btn_extract) + getString(R.string.text_success));
 							getMyProfitDetail();

@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppManager;
 import com.lorlevo.app.adapter.MainPagerAdapter;
@@ -144,9 +145,9 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
 
         // register receiver
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lorlevo.app.channel_tab");
-        filter.addAction("com.lorlevo.app.refresh_note_num");
-        filter.addAction("com.lorlevo.app.sip_register_failed");
+        filter.addAction(AppConfig.ACTION_CHANNEL_TAB);
+        filter.addAction(AppConfig.ACTION_REFRESH_NOTES_NUM);
+        filter.addAction(AppConfig.ACTION_SIP_REGISTER_FAILED);
         registerReceiver(receiver, filter);
     }
 
@@ -238,7 +239,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
 
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("com.lorlevo.app.channel_tab_select");
+                    intent.setAction(AppConfig.ACTION_CHANNEL_TAB_SELECT);
                     sendBroadcast(intent);
                     selectNum = position;
                     adapter.notifyDataSetChanged();
@@ -281,10 +282,10 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.lorlevo.app.channel_tab")) {   // 获取电台数据
+            if (intent.getAction().equals(AppConfig.ACTION_CHANNEL_TAB)) {   // 获取电台数据
                 getChannelTab();
 
-            } else if (intent.getAction().equals("com.lorlevo.app.refresh_note_num")) {  //更新Message 数量
+            } else if (intent.getAction().equals(AppConfig.ACTION_REFRESH_NOTES_NUM)) {  //更新Message 数量
                 // A missing extra shows and badges 0, whereas onResume hides the counter when
                 // there is nothing unread.
                 tv_msgCount.setVisibility(View.VISIBLE);
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
                 getRecordCat();
             }
 
-            // On failure the tabs keep their previous content and "com.lorlevo.app.loading.ok" is
+            // On failure the tabs keep their previous content and AppConfig.ACTION_LOADING_OK is
             // not sent.
             @Override
             public void onFailure(String data) {
@@ -457,7 +458,7 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
         adapter.notifyDataSetChanged();
         // Sent only after a successful load and rebuild of the tabs.
         Intent intent = new Intent();
-        intent.setAction("com.lorlevo.app.loading.ok");
+        intent.setAction(AppConfig.ACTION_LOADING_OK);
         sendBroadcast(intent);
 
     }
@@ -506,14 +507,14 @@ public class MainActivity extends BaseActivity implements RongIMClient.OnReceive
             case R.id.btn_more4:
                 sharedPreferencesUtil.setBoolean("isGrid", true);
                 Intent intent = new Intent();
-                intent.setAction("com.lorlevo.app.radio_display");
+                intent.setAction(AppConfig.ACTION_RADIO_DISPLAY);
                 AppContext.context().sendBroadcast(intent);
                 closeMorePopupWindow();
                 break;
             case R.id.btn_more5:
                 sharedPreferencesUtil.setBoolean("isGrid", false);
                 Intent intent1 = new Intent();
-                intent1.setAction("com.lorlevo.app.radio_display");
+                intent1.setAction(AppConfig.ACTION_RADIO_DISPLAY);
                 AppContext.context().sendBroadcast(intent1);
                 closeMorePopupWindow();
                 break;

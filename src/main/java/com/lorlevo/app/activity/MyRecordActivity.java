@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.adapter.MyRecordAdapter;
 import com.lorlevo.app.bean.RecordAudioInfo;
 import com.lorlevo.app.util.HttpUtil;
@@ -57,7 +58,7 @@ public class MyRecordActivity extends BaseActivity implements AdapterView.OnItem
         IntentFilter filter = new IntentFilter();
         // A broadcast with this action carries a "Record_id" extra, and the matching row is
         // dropped from the list.
-        filter.addAction("com.lorlevo.app.delete_record_audio");
+        filter.addAction(AppConfig.ACTION_DELETE_RECORD_AUDIO);
         registerReceiver(receiver, filter);
 
         // Loads the first page from index 0 with the mCount page size.

@@ -14,6 +14,7 @@ import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.R;
 import com.lorlevo.app.adapter.OnlineOPInfoAdapter;
 import com.lorlevo.app.bean.OPInfo;
@@ -202,7 +203,7 @@ public class OnlineOPInfo extends BaseActivity implements OnClickListener,OnCall
 		initView();
 		likeReceiver=new LikeOpReceiver(this);
 		IntentFilter f=new IntentFilter();
-		f.addAction("com.lorlevo.app.like_op");
+		f.addAction(AppConfig.ACTION_LIKE_OP);
 		registerReceiver(likeReceiver, f);
 	}
 	

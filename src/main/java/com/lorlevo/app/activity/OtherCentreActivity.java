@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.adapter.OtherCentreButtonPagerAdapter;
 import com.lorlevo.app.adapter.OtherCentreImagePageAdapter;
@@ -85,9 +86,9 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 		setContentView(R.layout.activity_other_centre);
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lorlevo.app.favorite_user");//可以说添加多个action
-		filter.addAction("com.lorlevo.app.unfavorite_user");//可以说添加多个action
-		filter.addAction("com.lorlevo.app.sip_register_success");
+		filter.addAction(AppConfig.ACTION_FAVORITE_USER);//可以说添加多个action
+		filter.addAction(AppConfig.ACTION_UNFAVORITE_USER);//可以说添加多个action
+		filter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS);
 
 		registerReceiver(receiveBroadCast, filter);
 		PlayUtil.getInstence().setonPlayerListener(this);
@@ -759,7 +760,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 		public void onReceive(Context context, Intent intent)
 		{
 			LogUtils.w("--ReceiveBroadCast---");
-			if(intent.getAction().equals("com.lorlevo.app.favorite_user"))
+			if(intent.getAction().equals(AppConfig.ACTION_FAVORITE_USER))
 			{
 				String favorite_user_id = intent.getStringExtra("userId");
 				if(radioAnnouncerInfo != null && radioAnnouncerInfo.getUserid().equals(favorite_user_id))
@@ -768,7 +769,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 					radioAnnouncerInfo.setFavorite_time("abc");
 				}
 			}
-			else if(intent.getAction().equals("com.lorlevo.app.unfavorite_user"))
+			else if(intent.getAction().equals(AppConfig.ACTION_UNFAVORITE_USER))
 			{
 				String unfavorite_user_id = intent.getStringExtra("userId");
 				if(radioAnnouncerInfo != null && radioAnnouncerInfo.getUserid().equals(unfavorite_user_id))
@@ -777,7 +778,7 @@ public class OtherCentreActivity extends BaseActivity implements ViewPager.OnPag
 					radioAnnouncerInfo.setFavorite_time("");
 				}
 			}
-			else if(intent.getAction().equals("com.lorlevo.app.sip_register_success"))
+			else if(intent.getAction().equals(AppConfig.ACTION_SIP_REGISTER_SUCCESS))
 			{
 				setData();
 			}

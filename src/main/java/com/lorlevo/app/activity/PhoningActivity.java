@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
 import com.lorlevo.app.util.ApiUtil;
@@ -457,7 +458,7 @@ public class PhoningActivity extends BaseActivity implements View.OnTouchListene
 							System.out.println("通话结束的聊币数："+AppContext.getUserInfo().getChat_point());
 							//广播刷新聊币
 							Intent intent = new Intent();
-							intent.setAction("com.lorlevo.app.refresh_chatpoint");
+							intent.setAction(AppConfig.ACTION_REFRESH_CHATPOINT);
 							sendBroadcast(intent);
 						}
 					} catch (Exception e) {

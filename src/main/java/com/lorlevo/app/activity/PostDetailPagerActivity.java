@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.adapter.PostDetailPagerAdapter;
 import com.lorlevo.app.bean.PostInfo;
 import com.lorlevo.app.util.HttpUtil;
@@ -66,7 +67,7 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 		index = getIntent().getIntExtra("index", 0);
 		currentPostInfo = data.get(index);
 		initView();
-		registerReceiver(postInfoReceiver, new IntentFilter("com.lorlevo.app.postinfo"));
+		registerReceiver(postInfoReceiver, new IntentFilter(AppConfig.ACTION_POSTINFO));
 	}
 
 	@Override
@@ -174,7 +175,7 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 								showCollextToast(getString(R.string.text_cancelCollection));
 								data.get(postIndex).setIsFavorite("N");
 								Intent intent = new Intent();
-								intent.setAction("com.lorlevo.app.post_uncollect");
+								intent.setAction(AppConfig.ACTION_POST_UNCOLLECT);
 								intent.putExtra("POST", data.get(postIndex));
 								sendBroadcast(intent);
 							} else {
@@ -184,7 +185,7 @@ public class PostDetailPagerActivity extends BaseActivity implements ViewPager.O
 								showCollextToast(getString(R.string.btn_collect) + getString(R.string.text_success));
 								data.get(postIndex).setIsFavorite("Y");
 								Intent intent = new Intent();
-								intent.setAction("com.lorlevo.app.post_collect");
+								intent.setAction(AppConfig.ACTION_POST_COLLECT);
 								intent.putExtra("POST", data.get(postIndex));
 								sendBroadcast(intent);
 							}

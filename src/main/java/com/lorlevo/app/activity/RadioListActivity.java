@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.adapter.MainGridAdapter;
 import com.lorlevo.app.adapter.MainListAdapter;
@@ -184,14 +185,14 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 		case R.id.btn_more4:
 			sharedPreferencesUtil.setBoolean("isGrid", true);
 			Intent intent = new Intent();
-			intent.setAction("com.lorlevo.app.radio_display");
+			intent.setAction(AppConfig.ACTION_RADIO_DISPLAY);
 			AppContext.context().sendBroadcast(intent);
 			dismissMoreMenu();
 			break;
 		case R.id.btn_more5:
 			sharedPreferencesUtil.setBoolean("isGrid", false);
 			intent = new Intent();
-			intent.setAction("com.lorlevo.app.radio_display");
+			intent.setAction(AppConfig.ACTION_RADIO_DISPLAY);
 			AppContext.context().sendBroadcast(intent);
 			dismissMoreMenu();
 			break;
@@ -220,9 +221,9 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 		loadMainPage(0, mCount);
 		receiver = new RadioBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.lorlevo.app.seen_time");
-		intentFilter.addAction("com.lorlevo.app.sip_register_success");
-		intentFilter.addAction("com.lorlevo.app.radio_display");
+		intentFilter.addAction(AppConfig.ACTION_SEEN_TIME);
+		intentFilter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS);
+		intentFilter.addAction(AppConfig.ACTION_RADIO_DISPLAY);
 		registerReceiver(receiver, intentFilter);
 	}
 	
@@ -290,7 +291,7 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.lorlevo.app.sip_register_success")){
+			if(intent.getAction().equals(AppConfig.ACTION_SIP_REGISTER_SUCCESS)){
 				if(isGrid){
 					if(gridAdapter!=null){
 						gridAdapter.notifyDataSetChanged();
@@ -300,7 +301,7 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 						listAdapter.notifyDataSetChanged();
 					}
 				}
-			}else if(intent.getAction().equals("com.lorlevo.app.seen_time")){
+			}else if(intent.getAction().equals(AppConfig.ACTION_SEEN_TIME)){
 				if(intent != null){
 					String userId = intent.getStringExtra("userId");
 					if(userId!=null){
@@ -322,7 +323,7 @@ public class RadioListActivity extends BaseActivity implements DrawerLayout.Draw
 						}
 					}
 				}
-			}else if(intent.getAction().equals("com.lorlevo.app.radio_display")){
+			}else if(intent.getAction().equals(AppConfig.ACTION_RADIO_DISPLAY)){
 				isGrid = sharedPreferencesUtil.getBoolean("isGrid");
 				if(isGrid){
 					gridAdapter = new MainGridAdapter(RadioListActivity.this, announcers);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.activity.PostDetailPagerActivity;
 import com.lorlevo.app.adapter.PostListAdapter;
 import com.lorlevo.app.bean.PostInfo;
@@ -62,8 +63,8 @@ public class AllPostFragment extends BaseFragment implements
 		initView();
 		receiver = new BroadReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lorlevo.app.post_collect");
-		filter.addAction("com.lorlevo.app.post_uncollect");
+		filter.addAction(AppConfig.ACTION_POST_COLLECT);
+		filter.addAction(AppConfig.ACTION_POST_UNCOLLECT);
 		getActivity().registerReceiver(receiver, filter);
 	}
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.activity.FMFineDetailActivity;
 import com.lorlevo.app.util.StringUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -37,7 +38,7 @@ public class AnchorInfoFragment extends BaseFragment {
 		
 		receiveBroadCast = new ReceiveBroadCast ();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.lorlevo.app.refresh_fm_fine_info");
+		intentFilter.addAction(AppConfig.ACTION_REFRESH_FMFINEINFO);
 		getActivity().registerReceiver(receiveBroadCast , intentFilter);
 	}
 
@@ -144,7 +145,7 @@ public class AnchorInfoFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogUtils.w("--ReceiveBroadCast---");
-			if (intent.getAction().equals("com.lorlevo.app.refresh_fm_fine_info")){
+			if (intent.getAction().equals(AppConfig.ACTION_REFRESH_FMFINEINFO)){
 				
 				setData();
 			}

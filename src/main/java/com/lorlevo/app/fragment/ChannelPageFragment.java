@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.adapter.TabGridAdapter;
 import com.lorlevo.app.bean.RadioAnnouncerInfo;
@@ -74,7 +75,7 @@ public class ChannelPageFragment extends BaseFragment {
     class ChannelTabReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.lorlevo.app.channel_tab")) {
+            if (intent.getAction().equals(AppConfig.ACTION_CHANNEL_TAB)) {
                 if (categories.size() != 2) {
                     categories.clear();
                     categories.add(new RecordCatInfo("021", "录音"));
@@ -132,7 +133,7 @@ public class ChannelPageFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (selectNum != position) {
                     selectNum = position;
-                    getActivity().sendBroadcast(new Intent("com.lorlevo.app.channel_tab_select"));
+                    getActivity().sendBroadcast(new Intent(AppConfig.ACTION_CHANNEL_TAB_SELECT));
                 }
                 tabAdapter.notifyDataSetChanged();
             }
@@ -174,7 +175,7 @@ public class ChannelPageFragment extends BaseFragment {
         //注册接收器，监听更新分类tabs的广播
         channelTabReceiver = new ChannelTabReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.lorlevo.app.channel_tab");
+        filter.addAction(AppConfig.ACTION_CHANNEL_TAB);
         getActivity().registerReceiver(channelTabReceiver, filter);
     }
 
@@ -275,7 +276,7 @@ public class ChannelPageFragment extends BaseFragment {
                 break;
         }
         Intent intent = new Intent();
-        intent.setAction("com.lorlevo.app.fm_sort");
+        intent.setAction(AppConfig.ACTION_FM_SORT);
         getActivity().sendBroadcast(intent);
     }
 
@@ -319,7 +320,7 @@ public class ChannelPageFragment extends BaseFragment {
         }
 
         Intent intent = new Intent();
-        intent.setAction("com.lorlevo.app.fm_sort");
+        intent.setAction(AppConfig.ACTION_FM_SORT);
         getActivity().sendBroadcast(intent);
     }
 

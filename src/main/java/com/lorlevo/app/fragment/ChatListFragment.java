@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.ChatActivity;
 import com.lorlevo.app.adapter.ChatListAdapter;
@@ -87,7 +88,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh") ;
-		filter.addAction("com.lorlevo.app.sip_register_success") ;
+		filter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS) ;
 		mContext.registerReceiver(receiveBroadCast, filter);
 		layout_state = (LinearLayout) getViewById(R.id.layout_state);
 		tv_chager_state = (TextView)getViewById(R.id.tv_chager_state);
@@ -561,7 +562,7 @@ public class ChatListFragment extends BaseFragment implements AdapterView.OnItem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			LogUtils.w("--ReceiveBroadCast---");
-			if(!intent.getAction().equals("com.lorlevo.app.sip_register_success") && intent!=null){
+			if(!intent.getAction().equals(AppConfig.ACTION_SIP_REGISTER_SUCCESS) && intent!=null){
 			    getData();
 			}
 

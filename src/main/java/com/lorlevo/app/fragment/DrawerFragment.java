@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppManager;
 import com.lorlevo.app.R;
 import com.lorlevo.app.activity.About;
@@ -105,7 +106,7 @@ public class DrawerFragment extends BaseFragment implements OnDialogClickListene
 		// 注册广播接收者
 		timeChangedReceiver = new TimeChangedReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lorlevo.app.time_changed");
+		filter.addAction(AppConfig.ACTION_TIME_CHANGED);
 		getActivity().registerReceiver(timeChangedReceiver, filter);
 	}
 

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.client.multipart.MultipartEntity;
 import com.lidroid.xutils.http.client.multipart.content.StringBody;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.MainActivity;
 import com.lorlevo.app.activity.RadioListPagerActivity;
@@ -66,9 +67,9 @@ public class FMListFragment extends BaseFragment implements RefreshListView.OnRe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initView();
-        IntentFilter filter = new IntentFilter("com.lorlevo.app.fm_sort");
-        filter.addAction("com.lorlevo.app.channel_tab_select");
-        filter.addAction("com.lorlevo.app.loading.ok");
+        IntentFilter filter = new IntentFilter(AppConfig.ACTION_FM_SORT);
+        filter.addAction(AppConfig.ACTION_CHANNEL_TAB_SELECT);
+        filter.addAction(AppConfig.ACTION_LOADING_OK);
         getActivity().registerReceiver(receiver, filter);
         refresh();
     }

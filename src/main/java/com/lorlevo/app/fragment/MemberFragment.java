@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.activity.PhoningActivity;
 import com.lorlevo.app.adapter.MainGridAdapter;
@@ -68,9 +69,9 @@ public class MemberFragment extends BaseFragment implements PullToRefreshLayout.
 		loadMembers(0, mCount);
 		receiver = new MemberReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lorlevo.app.seen_time");
-		filter.addAction("com.lorlevo.app.sip_register_success");
-		filter.addAction("com.lorlevo.app.radio_display");
+		filter.addAction(AppConfig.ACTION_SEEN_TIME);
+		filter.addAction(AppConfig.ACTION_SIP_REGISTER_SUCCESS);
+		filter.addAction(AppConfig.ACTION_RADIO_DISPLAY);
 		mContext.registerReceiver(receiver, filter);
 	}
 
@@ -267,9 +268,9 @@ public class MemberFragment extends BaseFragment implements PullToRefreshLayout.
 	class MemberReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.lorlevo.app.radio_display".equals(intent.getAction())) {
+			if (AppConfig.ACTION_RADIO_DISPLAY.equals(intent.getAction())) {
 				showDisplay();
-			} else if ("com.lorlevo.app.seen_time".equals(intent.getAction())) {
+			} else if (AppConfig.ACTION_SEEN_TIME.equals(intent.getAction())) {
 				String userId = intent.getStringExtra("userId");
 				for (RadioAnnouncerInfo info : announcers) {
 					if (info.getUserid() != null && info.getUserid().equals(userId)) {

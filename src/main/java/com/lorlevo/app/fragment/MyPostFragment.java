@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.activity.PostDetailPagerActivity;
 import com.lorlevo.app.adapter.PostListAdapter;
 import com.lorlevo.app.bean.PostInfo;
@@ -50,7 +51,7 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 					datas.remove(i);
 				}
 			}
-			if ("com.lorlevo.app.post_collect".equals(intent.getAction())) {
+			if (AppConfig.ACTION_POST_COLLECT.equals(intent.getAction())) {
 				datas.add(0, post);
 			}
 			adapter.setData(datas);
@@ -67,8 +68,8 @@ public class MyPostFragment extends BaseFragment implements AdapterView.OnItemCl
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
-		IntentFilter filter = new IntentFilter("com.lorlevo.app.post_collect");
-		filter.addAction("com.lorlevo.app.post_uncollect");
+		IntentFilter filter = new IntentFilter(AppConfig.ACTION_POST_COLLECT);
+		filter.addAction(AppConfig.ACTION_POST_UNCOLLECT);
 		getActivity().registerReceiver(receiver, filter);
 	}
 

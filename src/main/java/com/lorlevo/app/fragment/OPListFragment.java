@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.R;
 import com.lorlevo.app.activity.CallActivity;
 import com.lorlevo.app.activity.OnlineOPInfo;
@@ -131,7 +132,7 @@ public class OPListFragment extends BaseFragment implements OnClickListener,
 		// 注册广播接收者
 		likeOpReceiver = new LikeOpReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lorlevo.app.like_op");
+		filter.addAction(AppConfig.ACTION_LIKE_OP);
 		getActivity().registerReceiver(likeOpReceiver, filter);
 	}
 

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.activity.PostDetailPagerActivity;
 import com.lorlevo.app.activity.WebViewActivity;
 import com.lorlevo.app.bean.PostInfo;
@@ -311,7 +312,7 @@ public class PostDetailFragment extends BaseFragment {
 				scrollView.scrollTo(0, 0);
 			}
 		}, 1500);
-		Intent intent = new Intent("com.lorlevo.app.postinfo");
+		Intent intent = new Intent(AppConfig.ACTION_POSTINFO);
 		intent.putExtra("postInfo", postInfo);
 		getActivity().sendBroadcast(intent);
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.activity.MainActivity;
 import com.thevoicelover.app.R;
 
@@ -123,7 +124,7 @@ public class RecordsSortFragment extends BaseFragment {
 			}
 		}
 		Intent intent = new Intent();
-		intent.setAction("com.lorlevo.app.fm_sort");
+		intent.setAction(AppConfig.ACTION_FM_SORT);
 		getActivity().sendBroadcast(intent);
 
 	}
@@ -159,7 +160,7 @@ public class RecordsSortFragment extends BaseFragment {
 			btn_attention_me.setCompoundDrawables(null, null, null, icon_Un);
 		}
 		Intent intent = new Intent();
-		intent.setAction("com.lorlevo.app.fm_sort");
+		intent.setAction(AppConfig.ACTION_FM_SORT);
 		getActivity().sendBroadcast(intent);
 
 	}

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppManager;
 import com.lorlevo.app.activity.CallRecords;
@@ -66,8 +67,8 @@ public class SlidingMenuFragment extends BaseFragment {
 		getMyProfit();
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.lorlevo.app.refresh_slidingmenu");
-		filter.addAction("com.lorlevo.app.refresh_chatpoint");
+		filter.addAction(AppConfig.ACTION_REFRESH_SLIDINGMENU);
+		filter.addAction(AppConfig.ACTION_REFRESH_CHATPOINT);
 		getActivity().registerReceiver(receiveBroadCast, filter);
 	}
 	
@@ -246,9 +247,9 @@ public class SlidingMenuFragment extends BaseFragment {
 	class ReceiveBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.lorlevo.app.refresh_slidingmenu")) {
+			if (intent.getAction().equals(AppConfig.ACTION_REFRESH_SLIDINGMENU)) {
 				getMyProfit();
-			} else if (intent.getAction().equals("com.lorlevo.app.refresh_chatpoint")) {
+			} else if (intent.getAction().equals(AppConfig.ACTION_REFRESH_CHATPOINT)) {
 				setText(R.id.tv_chat_point,
 						getString(R.string.text_surplus_chatpoint) + ":" + AppContext.getUserInfo().getChat_point());
 			}
@@ -315,7 +316,7 @@ public class SlidingMenuFragment extends BaseFragment {
 							}
 							if (notes_nums > 0) {
 								Intent intent = new Intent();
-								intent.setAction("com.lorlevo.app.refresh_note_num");
+								intent.setAction(AppConfig.ACTION_REFRESH_NOTES_NUM);
 								intent.putExtra("notes_nums", notes_nums);
 								mContext.sendBroadcast(intent);// 发送留言条数的广播
 							}

@@ -35,7 +35,7 @@ public class ApiUtil {
 						public void onSuccess(String result) {
 							try {
 								if (new JSONObject(result).getInt("code") == 1) {
-									Intent intent = new Intent("com.lorlevo.app.seen_time");
+									Intent intent = new Intent(AppConfig.ACTION_SEEN_TIME);
 									intent.putExtra("userId", userid);
 									AppContext.context().sendBroadcast(intent);
 								}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorlevo.app.AppConfig;
 import com.lorlevo.app.AppContext;
 import com.lorlevo.app.AppManager;
 import com.lorlevo.app.activity.RecordAudioDetailActivity;
@@ -405,7 +406,7 @@ public class MyRecordLayout extends LinearLayout implements MaterialRangeSlider.
 				if(map.get("code").equals("1")){
 					Intent intent = new Intent();
 					intent.putExtra("Record_id", record_id);
-					intent.setAction("com.lorlevo.app.delete_record_audio");
+					intent.setAction(AppConfig.ACTION_DELETE_RECORD_AUDIO);
 					getContext().sendBroadcast(intent);
 					Toast.makeText(MyRecordLayout.this.getContext(), "删除成功", Toast.LENGTH_SHORT).show();
 					AppManager.getAppManager().finishActivity(RecordAudioDetailActivity.class);
